@@ -1,0 +1,97 @@
+package com.norlara.yiqikan.glass.net.nettyserverclient;
+
+import android.util.Log;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.ByteToMessageDecoder;
+
+import java.util.List;
+
+public class ChartDecoder extends ByteToMessageDecoder {
+	static final int HEADER_LEN = 28;
+	private int mTotalLen;
+	private String TAG = "css_ChartDecoder";
+
+	private boolean isReadContent = false;
+	private boolean isReadError = false;
+
+	private int iNeedContentLen = HEADER_LEN;
+
+	/**
+	 * 包结构：唯一标识数（4个字节）+ 总包长度（4个字节）+ cmd、time、remark、byteType、byteData
+	 * 各字段依次为字节长度（4个字节）+ 字段数据（N个字节）
+	 */
+
+	@Override
+	protected void decode(ChannelHandlerContext ctx, ByteBuf in,
+			List<Object> out) {
+		
+		int readleLength = in.readableBytes();
+		Log.i(TAG, "===decode=readleLength=" + readleLength);
+		
+		if (in.readableBytes() < iNeedContentLen  && !isReadError) {
+			Log.i(TAG, "=in.readableBytes() < iNeedContentLen && !isReadError= "+"==iNeedContentLen="+iNeedContentLen
+					+"=readleLength=="+readleLength+"==isReadError=="+isReadError);
+			return;
+		}
+
+		if (!isReadContent) {
+
+			int iDentified = in.readInt();
+
+			if (iDentified != Constants.IMSG_IDENTIFIED) {
+				isReadError = true;
+				Log.i(TAG, "=iDentified != Constants.IMSG_IDENTIFIED= ");
+
+			} else {
+
+				int iTotalLen = in.readInt();
+				isReadContent = true;
+				iNeedContentLen = iTotalLen - 8;
+				Log.i(TAG, "=!isReadContent= ");
+
+			}
+		} else {
+			
+			int iHolderLen = in.readInt();
+			byte[] holder = new byte[iHolderLen];
+			in.readBytes(holder);
+			String cmdHolder = new String(holder);
+			Log.i(TAG, "=cmdHolder= "+cmdHolder);
+
+			int iTimeLen = in.readInt();
+			byte[] time = new byte[iTimeLen];
+			in.readBytes(time);
+			String timeString = new String(time);
+			Log.i(TAG, "=timeString= "+timeString);
+
+			int iMsgRemarkLen = in.readInt();
+			byte[] msg = new byte[iMsgRemarkLen];
+			Log.i(TAG, "msgLen\t\t   -----> " + iMsgRemarkLen);
+			Log.i(TAG, "reable msg Len------> " + in.readableBytes());
+			in.readBytes(msg);
+			String msgData = new String(msg);
+			Log.i(TAG, "=msgData= "+msgData);
+
+			int byteTypeLen = in.readInt();
+			byte[] biteType = new byte[byteTypeLen];
+			in.readBytes(biteType);
+			String btyeType = new String(biteType);
+			Log.i(TAG, "=btyeType= "+btyeType);
+
+			int byteLen = in.readInt();
+			byte[] byteData = new byte[byteLen];
+			in.readBytes(byteData);
+
+			// 将解码后的数据传递到下一个处理
+			out.add(new MsgEntity(cmdHolder, timeString, msgData, btyeType,
+					byteData));
+			iNeedContentLen = HEADER_LEN;
+			isReadContent = false;
+			isReadError = false;
+		}
+
+	}
+
+}
