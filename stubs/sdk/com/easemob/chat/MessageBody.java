@@ -1,0 +1,7 @@
+/*
+ * Working replacement of the Easemob chat SDK's MessageBody: the content of an EMMessage.
+ */
+package com.easemob.chat;
+
+public abstract class MessageBody {
+}
