@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Umeng share SDK: one share service per descriptor, so content set on the
+ * service of a descriptor is there for every caller of that descriptor.
+ */
+package com.umeng.socialize.controller;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UMServiceFactory {
+
+    private static final Map<String, UMSocialService> services = new HashMap<String, UMSocialService>();
+
+    public static synchronized UMSocialService getUMSocialService(String descriptor) {
+        UMSocialService service = services.get(descriptor);
+        if (service == null) {
+            service = new UMSocialService(descriptor);
+            services.put(descriptor, service);
+        }
+        return service;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Umeng share SDK: content to share to Sina Weibo; holds what it is given.
+ */
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class SinaShareContent extends BaseShareContent {
+
+    @Override
+    public SHARE_MEDIA getPlatform() {
+        return SHARE_MEDIA.SINA;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Umeng share SDK: content to share to WeChat moments; holds what it is given.
+ */
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+
+    @Override
+    public SHARE_MEDIA getPlatform() {
+        return SHARE_MEDIA.WEIXIN_CIRCLE;
+    }
+}
