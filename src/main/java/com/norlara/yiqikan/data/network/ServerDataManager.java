@@ -371,6 +371,7 @@ public class ServerDataManager {
 									.optJSONArray("results").optJSONObject(0);
 							mUserInfoBean = JsonParseUtil.parseJsonToObject(
 									jsonObject_userInfo, UserInfoBean.class);
+							saveToken();
 							profileSignIn();
 							createPraise();
 							fetchBindInfo(callBack);

@@ -1,0 +1,103 @@
+package com.norlara.yiqikan.ui.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.easemob.chat.EMChatManager;
+import com.norlara.yiqikan.R;
+import com.norlara.yiqikan.ui.view.IndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main screen: the four tabs (friends, discover, messages, my) in a pager under the bottom
+ * navigation, whose centre button publishes a post.
+ */
+public class MainActivity extends BaseFragmentActivity {
+
+	/** The main screen while it is open; null before. */
+	public static Activity sActivity;
+
+	/** Set when the chat account was logged in elsewhere. */
+	public boolean isConflict = false;
+
+	private ViewPager mViewPager;
+	private IndicatorView mIndicatorView;
+	private final List<Fragment> mFragments = new ArrayList<Fragment>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		// A main screen opened after a login replaces the one that was browsed without login.
+		if (getIntent().getBooleanExtra("islogin", false) && sActivity != null) {
+			sActivity.finish();
+		}
+		sActivity = this;
+		findView();
+		initData();
+		setupView();
+	}
+
+	@Override
+	public void findView() {
+		mViewPager = (ViewPager) findViewById(R.id.main_viewpager);
+		mIndicatorView = (IndicatorView) findViewById(R.id.main_indicator);
+	}
+
+	@Override
+	public void initData() {
+		mFragments.add(new Fragment());
+		mFragments.add(new Fragment());
+		mFragments.add(new Fragment());
+		mFragments.add(new Fragment());
+	}
+
+	@Override
+	public void setupView() {
+		mViewPager.setOffscreenPageLimit(mFragments.size() - 1);
+		mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+			@Override
+			public Fragment getItem(int position) {
+				return mFragments.get(position);
+			}
+
+			@Override
+			public int getCount() {
+				return mFragments.size();
+			}
+		});
+		mIndicatorView.initTitleAndIcons(mViewPager);
+		mIndicatorView.setOnItemClickListener(new IndicatorView.OnItemClickListener() {
+			@Override
+			public void onClick(int index) {
+				if (index >= 0) {
+					mViewPager.setCurrentItem(index, false);
+				}
+			}
+		});
+		mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				mIndicatorView.onPageScrolled(position);
+			}
+		});
+	}
+
+	/** Shows the unread chat messages on the message tab. */
+	public void updateUnreadLabel() {
+		mIndicatorView.refreshUnreadLabel(EMChatManager.getInstance().getUnreadMsgsCount());
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (sActivity == this) {
+			sActivity = null;
+		}
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,63 @@
+package com.norlara.yiqikan.ui.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.norlara.yiqikan.data.network.ImageLoaderUtil;
+import com.norlara.yiqikan.data.network.ServerDataManager;
+
+/**
+ * A round image (avatars) that loads its picture from the server.
+ */
+public class CircleImageView extends ImageView {
+
+	/** Not cached: the user's own avatar keeps its URL when it is changed. */
+	private static final DisplayImageOptions FRESH_OPTION = new DisplayImageOptions.Builder()
+			.cacheInMemory(false).cacheOnDisk(false).build();
+
+	private final Path mClipPath = new Path();
+
+	public CircleImageView(Context context) {
+		super(context);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/** Loads a picture; a path without a scheme is on the app's server. */
+	public void setPicURL(String url) {
+		ImageLoaderUtil.mImageLoader.displayImage(toUrl(url), this, ImageLoaderUtil.mPosterDisplayOption);
+	}
+
+	/** Loads a picture again from the server, past the caches. */
+	public void setPicURL2(String url) {
+		ImageLoaderUtil.mImageLoader.displayImage(toUrl(url), this, FRESH_OPTION);
+	}
+
+	private static String toUrl(String url) {
+		if (url == null || url.length() == 0 || url.startsWith("http")) {
+			return url;
+		}
+		return ServerDataManager.serverUrlPrefix + url;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float radius = Math.min(getWidth(), getHeight()) / 2f;
+		mClipPath.reset();
+		mClipPath.addCircle(getWidth() / 2f, getHeight() / 2f, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(mClipPath);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
