@@ -201,6 +201,7 @@ public class ImeSyncModule extends SyncModule {
     }
 
     public void removeRefreshData(RefreshData mrefreshData) {
+        if (refreshDatalistener == mrefreshData) refreshDatalistener = null;
     }
 
 

@@ -1,0 +1,15 @@
+package com.norlara.yiqikan.glass.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    public static void showToast(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration).show();
+    }
+
+    public static void showToast(Context context, int resId, int duration) {
+        Toast.makeText(context, resId, duration).show();
+    }
+}
