@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The sync link to the glasses stand-in: connect, frames both ways, disconnect, input, time. */
 @RunWith(RobolectricTestRunner.class)
@@ -258,6 +259,15 @@ public class GlassSyncLinkTest {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         box.newIntent(shadowOf(app).getNextStartedActivity());
         assertTrue(box.get().isFinishing());
+    }
+
+    @Test
+    public void theGlassesKeepThePhoneAwakeDuringATransfer() {
+        connect();
+        Glasses.get().holdPhoneAwake(true);
+        await(() -> ShadowPowerManager.getLatestWakeLock() != null && ShadowPowerManager.getLatestWakeLock().isHeld());
+        Glasses.get().holdPhoneAwake(false);
+        await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
