@@ -1,5 +1,6 @@
 package glasses;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
@@ -103,7 +104,10 @@ public class Glasses {
         send("GlassSyncModule", d);
     }
 
-    /** Shadow of BluetoothDevice: an RFCOMM socket to the glasses reaches them, any other fails. */
+    /**
+     * Shadow of BluetoothDevice: an RFCOMM socket to the glasses reaches them while the phone's
+     * Bluetooth is on; any other fails to connect.
+     */
     @Implements(BluetoothDevice.class)
     public static class Radio extends ShadowBluetoothDevice {
         @RealObject
@@ -120,7 +124,8 @@ public class Glasses {
     }
 
     synchronized boolean accept(String address, UUID uuid, ShadowBluetoothSocket socket) {
-        if (!poweredOn || !ADDRESS.equals(address) || !DefaultSyncManager.SYNC_UUID.equals(uuid)) {
+        if (!poweredOn || !BluetoothAdapter.getDefaultAdapter().isEnabled() || !ADDRESS.equals(address)
+                || !DefaultSyncManager.SYNC_UUID.equals(uuid)) {
             return false;
         }
         if (link != null) {

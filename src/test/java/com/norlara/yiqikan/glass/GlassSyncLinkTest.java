@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -59,6 +60,7 @@ public class GlassSyncLinkTest {
     @Before
     public void startModules() {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // The phone makes the manifest's providers when the app starts; Robolectric leaves it to us.
         Robolectric.setupContentProvider(ContactsLiteMidSrcContentProvider.class);
         ImeSyncModule.getInstance(app);
