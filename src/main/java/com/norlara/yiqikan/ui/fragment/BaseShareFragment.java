@@ -30,7 +30,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  * Base of the fragments whose posts can be shared through the Umeng share controller
  * ("com.umeng.share", the one ShareDialog posts through).
  */
-public abstract class BaseShareFragment extends Fragment {
+public class BaseShareFragment extends Fragment {
 
     protected Context mContext;
 
@@ -43,15 +43,22 @@ public abstract class BaseShareFragment extends Fragment {
     }
 
     /** The list the posts are in. */
-    public abstract ListView getListView();
+    public ListView getListView() {
+        return null;
+    }
 
     /** The post at an adapter index. */
-    public abstract IssueItemBean getIssueItemBean(int position);
+    public IssueItemBean getIssueItemBean(int position) {
+        return null;
+    }
 
-    public abstract String getTagTypeNo();
+    public String getTagTypeNo() {
+        return null;
+    }
 
     /** Deletes one of my posts. */
-    public abstract void deleteIssue(int position, String fileId);
+    public void deleteIssue(int position, String fileId) {
+    }
 
     /**
      * Sets the share content of the post at an adapter index: its text and link, and the

@@ -13,7 +13,7 @@ import android.widget.TextView;
  * A fragment that shows a progress indicator until its content is loaded, and a text when the
  * content is empty. Subclasses install their view with setContentView in onActivityCreated.
  */
-public abstract class ProgressFragment extends BaseShareFragment {
+public class ProgressFragment extends BaseShareFragment {
 
     private View mProgressView;
     private FrameLayout mContentContainer;
