@@ -1,6 +1,7 @@
 package com.norlara.yiqikan.utils;
 
 import android.content.Context;
+import android.os.Environment;
 
 public class CommonUtils {
 
@@ -10,5 +11,12 @@ public class CommonUtils {
 	public static int dip2px(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
+	}
+
+	/**
+	 * True when the external storage (SD card) is mounted.
+	 */
+	public static boolean isExitsSdcard() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }
