@@ -55,7 +55,7 @@ public class DefaultSyncManager extends Handler {
 	private Context mContext;
 	private final Map<String, SyncModule> mModules = new HashMap<String, SyncModule>();
 	private volatile Link mLink;
-	private String mLockedAddress;
+	private volatile String mLockedAddress;
 
 	private DefaultSyncManager() {
 		super(Looper.getMainLooper());

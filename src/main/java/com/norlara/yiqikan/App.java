@@ -10,6 +10,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.norlara.yiqikan.easemob.base.DemoHXSDKHelper;
+import com.norlara.yiqikan.glass.devicemanager.DeviceModule;
+import com.norlara.yiqikan.glass.ime.GlassSyncModule;
+import com.norlara.yiqikan.glass.ime.ImeSyncModule;
+import com.norlara.yiqikan.glass.ime.SettingModule;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -45,6 +49,12 @@ public class App extends CoreApplication {
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		new DemoHXSDKHelper().onInit(this);
+		// The glasses sync link: each module registers with DefaultSyncManager (the contacts module
+		// comes with its provider).
+		ImeSyncModule.getInstance(this);
+		GlassSyncModule.getInstance(this);
+		SettingModule.getInstance(this);
+		DeviceModule.getInstance(this);
 	}
 
 	private RequestQueue getRequestQueue() {

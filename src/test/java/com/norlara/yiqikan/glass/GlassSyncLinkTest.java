@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -63,10 +64,6 @@ public class GlassSyncLinkTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // The phone makes the manifest's providers when the app starts; Robolectric leaves it to us.
         Robolectric.setupContentProvider(ContactsLiteMidSrcContentProvider.class);
-        ImeSyncModule.getInstance(app);
-        GlassSyncModule.getInstance(app);
-        SettingModule.getInstance(app);
-        DeviceModule.getInstance(app);
         manager = DefaultSyncManager.getDefault();
     }
 
@@ -150,8 +147,9 @@ public class GlassSyncLinkTest {
         assertTrue(((ContactsLiteModule) ContactsLiteModule.getInstance(app)).getConnectionState());
         manager.disconnect();
         stop();
-        startModules();
-        assertEquals(Glasses.ADDRESS, manager.getLockedAddress());
+        // as when the app starts again
+        ImeSyncModule.getInstance(app);
+        assertEquals(Glasses.ADDRESS, DefaultSyncManager.getDefault().getLockedAddress());
     }
 
     @Test
@@ -217,6 +215,17 @@ public class GlassSyncLinkTest {
         assertFalse(DeviceModule.mTimeSyncEnabled);
         await(() -> !Glasses.get().linked());
         assertFalse(broadcast("receiver.action.STATE_CHANGE", "extra_state", 10));
+    }
+
+    @Test
+    public void unpairingTheGlassesUnbindsThem() {
+        connect();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Glasses.ADDRESS);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        await(() -> broadcast("receiver.action.DISCONNECTED", null, null));
+        assertFalse(DefaultSyncManager.isConnect());
+        await(() -> manager.getLockedAddress().isEmpty());
     }
 
     @Test
