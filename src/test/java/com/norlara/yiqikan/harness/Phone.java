@@ -1,0 +1,886 @@
+package com.norlara.yiqikan.harness;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The phone around the app under Robolectric (the host's part, no more): it launches the
+ * manifest's launcher activity, stacks the activities the app starts, delivers their results,
+ * keeps the requests for things outside the app until {@link #reply}, sets the device state and
+ * takes the commands of the start (see {@link #run}). Use it on the main (test) thread.
+ */
+public class Phone {
+    public static final int BACKEND_PORT = 32855;
+    private static final int RESUMED = 0, PAUSED = 1, STOPPED = 2;
+
+    /** An activity on the stack. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> c;
+        final Activity a;
+        int state = RESUMED;
+        Entry caller;                 // who started it for a result, with requestCode
+        int requestCode = -1;
+        Intent outside;               // its request to something outside the app, until reply
+        int outsideCode = -1;
+        final List<Object[]> results = new ArrayList<>();   // {requestCode, resultCode, data}
+
+        Entry(ActivityController<? extends Activity> c) { this.c = c; this.a = c.get(); }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private boolean mobile = true;
+    private String ssid, ip = "192.168.1.100";
+    private int toastsSeen;
+    private long lastStep;
+    /** Real milliseconds every command lets the app run after acting. */
+    public long settleMs = 200;
+
+    /** The device with the backend up, network on, storage mounted, permissions granted; no app yet. */
+    public Phone() {
+        startServices();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try {
+            String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (perms != null) shadowOf(app).grantPermissions(perms);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        PhoneGeocoder.set(0, 0, (String[]) null);
+        applyNetwork();
+        lastStep = System.nanoTime();
+    }
+
+    /** The servers on loopback, once per JVM (a system property is seen by every sandbox). */
+    private static synchronized void startServices() {
+        if (System.getProperty("harness.backend") != null) return;
+        try {
+            Class.forName("backend.Backend").getMethod("start", int.class).invoke(null, BACKEND_PORT);
+        } catch (ClassNotFoundException e) {
+            // the backend replacement has not landed yet
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("backend did not start", e);
+        }
+        // HOOK (lead): start the glasses stand-in here once it lands.
+        System.setProperty("harness.backend", String.valueOf(BACKEND_PORT));
+    }
+
+    // ---- the app's activities -------------------------------------------------------------
+
+    /** Launches the manifest's MAIN/LAUNCHER activity and lets it run briefly. */
+    public Phone start() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        main.setClassName(app, found.get(0).activityInfo.name);
+        launch(main, -1, null);
+        settle(settleMs);
+        return this;
+    }
+
+    /** Kills the app's activities (static state and the Application stay) and starts it again. */
+    public Phone restart() {
+        close();
+        ShadowDialog.reset();
+        return start();
+    }
+
+    /** Destroys every activity, top first. */
+    public void close() {
+        drain();
+        while (!stack.isEmpty()) destroy(top());
+    }
+
+    /** The foreground activity, or null when the app has no activity left. */
+    public Activity activity() {
+        Entry t = top();
+        return t == null ? null : t.a;
+    }
+
+    /** The request for something outside the app that waits for a reply, or null. */
+    public Intent pending() {
+        Entry t = top();
+        return t == null ? null : t.outside;
+    }
+
+    private Entry top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    private List<IntentForResult> drain() {
+        List<IntentForResult> started = new ArrayList<>();
+        try {
+            Object si = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Method next = ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivityForResult");
+            next.setAccessible(true);
+            for (Object s; (s = next.invoke(si)) != null; ) started.add(0, (IntentForResult) s);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(app).clearNextStartedActivities();
+        return started;
+    }
+
+    /** Takes the starts and finishes the app made; returns whether anything changed. */
+    private boolean pump() {
+        boolean changed = false;
+        Entry from = top();
+        for (IntentForResult s : drain()) {
+            changed = true;
+            launch(s.intent, s.requestCode, from);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = i < stack.size() ? stack.get(i) : null;
+            if (e == null || !e.a.isFinishing()) continue;
+            changed = true;
+            boolean wasTop = e == top();
+            background(e, false);
+            if (e.caller != null && stack.contains(e.caller)) {
+                e.caller.results.add(new Object[] {e.requestCode, shadowOf(e.a).getResultCode(),
+                        shadowOf(e.a).getResultIntent()});
+            }
+            stack.remove(e);
+            if (wasTop && top() != null && top().outside == null) front(top(), null);
+            destroy(e);
+        }
+        Entry t = top();
+        if (t != null && t.outside == null && t.state != RESUMED) {
+            front(t, null);
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void launch(Intent intent, int requestCode, Entry from) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+        }
+        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+            if (from == null) return;             // nobody to answer: the request goes nowhere
+            from.outside = intent;
+            from.outsideCode = requestCode;
+            background(from, true);
+            return;
+        }
+        int mode = 0, flags = intent.getFlags();
+        Class<? extends Activity> cls;
+        try {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(cn, 0);
+            mode = info.launchMode;
+            cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException("activity not found: " + cn.getClassName(), e);
+        }
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) destroy(top());
+        }
+        Entry same = null;
+        for (Entry e : stack) if (e.a.getClass() == cls && !e.a.isFinishing()) same = e;
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        if (same != null && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode >= ActivityInfo.LAUNCH_SINGLE_TASK)) {
+            while (top() != same) destroy(top());
+            if (singleTop || mode >= ActivityInfo.LAUNCH_SINGLE_TASK) {
+                front(same, intent);
+                return;
+            }
+            destroy(same);
+        } else if (same != null && same == top() && singleTop) {
+            front(same, intent);
+            return;
+        }
+        Entry below = top();
+        if (below != null) background(below, false);
+        Entry e = new Entry(Robolectric.buildActivity(cls, intent));
+        if (requestCode >= 0 && from != null) {
+            e.caller = from;
+            e.requestCode = requestCode;
+            shadowOf(e.a).setCallingActivity(from.a.getComponentName());
+        }
+        stack.add(e);
+        e.c.setup();
+        if (below != null && !e.a.getWindow().isFloating()) background(below, true);
+    }
+
+    private void background(Entry e, boolean stop) {
+        if (e.state == RESUMED) {
+            e.c.pause();
+            e.state = PAUSED;
+        }
+        if (stop && e.state == PAUSED) {
+            e.c.stop();
+            e.state = STOPPED;
+        }
+    }
+
+    /** Brings an activity to the front: onNewIntent if given, results, then onResume. */
+    private void front(Entry e, Intent newIntent) {
+        if (newIntent != null) background(e, false);
+        if (e.state == STOPPED) e.c.restart();
+        if (newIntent != null) e.c.newIntent(newIntent);
+        for (Object[] r : e.results) shadowOf(e.a).callOnActivityResult((int) r[0], (int) r[1], (Intent) r[2]);
+        e.results.clear();
+        if (e.state != RESUMED) e.c.resume();
+        e.state = RESUMED;
+    }
+
+    /** Stops and destroys an activity and closes its windows (its dialogs leak as on a phone). */
+    private void destroy(Entry e) {
+        background(e, true);
+        stack.remove(e);
+        e.c.destroy();
+        WindowManagerGlobal.getInstance().closeAll(e.a.getActivityToken(), e.a.getClass().getName(), "Activity");
+        idle();
+    }
+
+    // ---- time ------------------------------------------------------------------------------
+
+    private void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper, its clock moving with real time, and takes the app's starts and finishes. */
+    private boolean step() {
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, now - lastStep)));
+        lastStep = now;
+        boolean changed = pump();
+        idle();
+        return changed;
+    }
+
+    /** Lets the app and its background work run for ms milliseconds of real time. */
+    public void settle(long ms) {
+        long end = System.nanoTime() + ms * 1_000_000L;
+        step();
+        while (System.nanoTime() < end) {
+            sleep(10);
+            step();
+        }
+    }
+
+    /** Waits up to ms for the condition, letting the app run; returns it. */
+    public boolean until(BooleanSupplier done, long ms) {
+        long end = System.nanoTime() + ms * 1_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) return false;
+            sleep(10);
+            step();
+        }
+        return true;
+    }
+
+    /** Waits up to ms until the foreground activity has this simple class name. */
+    public boolean waitFor(String activity, long ms) {
+        return until(() -> activity() != null && activity().getClass().getSimpleName().equals(activity), ms);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    // ---- windows and views -----------------------------------------------------------------
+
+    /** The shown windows of the foreground activity: its own first, then dialogs and popups. */
+    public List<View> windows() {
+        List<View> out = new ArrayList<>();
+        Entry t = top();
+        View decor = t == null ? null : t.a.getWindow().peekDecorView();
+        if (decor == null || t.outside != null) return out;
+        Set<Object> tokens = new HashSet<>();
+        tokens.add(params(decor).token);
+        tokens.add(decor.getWindowToken());
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (w != decor && !tokens.contains(params(w).token)) continue;
+            tokens.add(w.getWindowToken());
+            if (w.getVisibility() == View.VISIBLE && w.isAttachedToWindow()) out.add(w);
+        }
+        return out;
+    }
+
+    private static WindowManager.LayoutParams params(View root) {
+        ViewGroup.LayoutParams p = root.getLayoutParams();
+        return p instanceof WindowManager.LayoutParams ? (WindowManager.LayoutParams) p : new WindowManager.LayoutParams();
+    }
+
+    private String windowName(View w) {
+        if (w == activity().getWindow().peekDecorView()) return activity().getClass().getSimpleName();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getWindow() != null && d.getWindow().peekDecorView() == w) return "dialog " + d.getClass().getSimpleName();
+        }
+        return w.getClass().getSimpleName().contains("Popup") ? "popup" : "window";
+    }
+
+    /** The resource entry name of a view's id, or null. */
+    public static String idName(View v) {
+        if (v.getId() == View.NO_ID || (v.getId() >>> 24) == 0) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static boolean appId(View v) {
+        return idName(v) != null && !"android".equals(v.getResources().getResourcePackageName(v.getId()));
+    }
+
+    private static boolean isList(View v) {
+        return v instanceof AdapterView || v instanceof RecyclerView || v instanceof ViewPager;
+    }
+
+    /** The shown children of a view group; in a pager only its current page. */
+    private static List<View> children(ViewGroup g) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            if (c.getVisibility() != View.VISIBLE) continue;
+            if (g instanceof ViewPager && !((ViewPager.LayoutParams) c.getLayoutParams()).isDecor
+                    && pagePosition(c) != ((ViewPager) g).getCurrentItem()) continue;
+            out.add(c);
+        }
+        return out;
+    }
+
+    private static int pagePosition(View page) {
+        try {
+            Field f = ViewPager.LayoutParams.class.getDeclaredField("position");
+            f.setAccessible(true);
+            return f.getInt(page.getLayoutParams());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A row's position in its list, or -1. */
+    private static int rowOf(ViewGroup list, View row) {
+        if (list instanceof AdapterView) return ((AdapterView<?>) list).getPositionForView(row);
+        if (list instanceof RecyclerView) return ((RecyclerView) list).getChildAdapterPosition(row);
+        return pagePosition(row);
+    }
+
+    private static String describe(View v) {
+        String id = idName(v);
+        StringBuilder s = new StringBuilder();
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0) s.append(" \"").append(t.getText()).append('"');
+            else if (t.getHint() != null && t.getHint().length() > 0) s.append(" hint=\"").append(t.getHint()).append('"');
+        }
+        if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " checked" : " unchecked");
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) s.append(" rows=").append(((AdapterView<?>) v).getAdapter().getCount());
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) s.append(" rows=").append(((RecyclerView) v).getAdapter().getItemCount());
+        if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) s.append(" page=").append(((ViewPager) v).getCurrentItem()).append('/').append(((ViewPager) v).getAdapter().getCount());
+        boolean worth = appId(v) || s.length() > 0 || (id != null && v.isClickable());
+        if (!worth) return null;
+        if (!v.isEnabled()) s.append(" disabled");
+        return (id == null ? "" : id + " ") + v.getClass().getSimpleName() + s;
+    }
+
+    private static void dump(View v, int depth, StringBuilder out) {
+        String line = describe(v);
+        if (line != null) out.append("  ".repeat(depth++)).append(line).append('\n');
+        if (!(v instanceof ViewGroup)) return;
+        for (View c : children((ViewGroup) v)) {
+            if (isList(v)) {
+                out.append("  ".repeat(depth)).append('#').append(rowOf((ViewGroup) v, c)).append('\n');
+                dump(c, depth + 1, out);
+            } else {
+                dump(c, depth, out);
+            }
+        }
+    }
+
+    /** What the phone shows: activity stack, outside request, new toast, and the shown views. */
+    public String screen() {
+        StringBuilder s = new StringBuilder();
+        if (stack.isEmpty()) s.append("no activity (the app is closed)\n");
+        else {
+            s.append("activity: ").append(activity().getClass().getSimpleName()).append("   stack:");
+            for (Entry e : stack) s.append(' ').append(e.a.getClass().getSimpleName());
+            s.append('\n');
+        }
+        Intent out = pending();
+        if (out != null) s.append("outside: ").append(out.toUri(0)).append(" (request ").append(top().outsideCode).append(") waits for reply\n");
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            s.append("toast: ").append(toast()).append('\n');
+        }
+        for (View w : windows()) {
+            s.append("[").append(windowName(w)).append("]\n");
+            dump(w, 1, s);
+        }
+        return s.toString();
+    }
+
+    /** The latest toast's text, or null. */
+    public String toast() {
+        return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    private void collect(View v, String id, List<View> out) {
+        String name = idName(v);
+        if (id.equals(name) || (v instanceof TextView && id.equals(((TextView) v).getText().toString()))) out.add(v);
+        if (v instanceof ViewGroup) for (View c : children((ViewGroup) v)) collect(c, id, out);
+    }
+
+    /** The n-th shown view with this id name (or, failing that, this text), topmost window first. */
+    public View view(String id, int n) {
+        if (pending() != null) throw new IllegalStateException("the outside request waits for reply (or back)");
+        List<View> found = new ArrayList<>();
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) collect(ws.get(i), id, found);
+        if (n >= found.size()) throw new IllegalArgumentException("view not found: " + id + (n > 0 ? " " + n : "") + " (" + found.size() + " shown)");
+        return found.get(n);
+    }
+
+    public View view(String id) {
+        return view(id, 0);
+    }
+
+    // ---- acting on views -------------------------------------------------------------------
+
+    public Phone click(String id) { return click(id, 0); }
+
+    /** Taps the view, or its clickable parent, or the list row it is in. */
+    public Phone click(String id, int n) {
+        View v = view(id, n);
+        for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+            if (t.getParent() instanceof AdapterView && !t.isClickable()) {
+                AdapterView<?> list = (AdapterView<?>) t.getParent();
+                int pos = list.getPositionForView(t);
+                list.performItemClick(t, pos, list.getItemIdAtPosition(pos));
+                break;
+            }
+            if (!t.isClickable()) continue;
+            if (!t.isEnabled()) throw new IllegalStateException(id + " is disabled");
+            t.performClick();
+            break;
+        }
+        settle(settleMs);
+        return this;
+    }
+
+    public Phone longClick(String id) { return longClick(id, 0); }
+
+    /** Long-presses the view, or its long-clickable parent, or the list row it is in. */
+    public Phone longClick(String id, int n) {
+        View v = view(id, n);
+        for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+            if (t.getParent() instanceof AdapterView && !t.isLongClickable()) {
+                AdapterView<?> list = (AdapterView<?>) t.getParent();
+                int pos = list.getPositionForView(t);
+                if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, t, pos, list.getItemIdAtPosition(pos));
+                }
+                break;
+            }
+            if (t.isLongClickable()) {
+                t.performLongClick();
+                break;
+            }
+        }
+        settle(settleMs);
+        return this;
+    }
+
+    /** Types text into an EditText (replacing its text, cursor at the end). */
+    public Phone type(String id, String text) {
+        View v = view(id);
+        if (!(v instanceof EditText)) throw new IllegalArgumentException(id + " is no EditText");
+        EditText e = (EditText) v;
+        e.requestFocus();
+        e.setText(text);
+        e.setSelection(e.getText().length());
+        settle(settleMs);
+        return this;
+    }
+
+    /** Taps row n of a list, grid, recycler or pager (or the n-th child of another group). */
+    public Phone item(String id, int n) {
+        View v = view(id);
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            View row = list.getChildAt(n - list.getFirstVisiblePosition());
+            if (row == null) {
+                list.setSelection(n);
+                idle();
+                row = list.getChildAt(n - list.getFirstVisiblePosition());
+            }
+            list.performItemClick(row, n, list.getItemIdAtPosition(n));
+        } else if (v instanceof ViewPager) {
+            ((ViewPager) v).setCurrentItem(n);
+        } else if (v instanceof RecyclerView) {
+            RecyclerView r = (RecyclerView) v;
+            r.scrollToPosition(n);
+            idle();
+            RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(n);
+            if (h == null) throw new IllegalArgumentException("no row " + n + " in " + id);
+            h.itemView.performClick();
+        } else if (v instanceof ViewGroup && n < ((ViewGroup) v).getChildCount()) {
+            ((ViewGroup) v).getChildAt(n).performClick();
+        } else {
+            throw new IllegalArgumentException("no row " + n + " in " + id);
+        }
+        settle(settleMs);
+        return this;
+    }
+
+    /** Opens row n's swipe menu and taps its first item (the list's onMenuItemClick listener). */
+    public Phone swipe(String id, int n) {
+        View list = view(id);
+        for (Class<?> c = list.getClass(); c != View.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                for (Method m : f.getType().getMethods()) {
+                    if (!m.getName().equals("onMenuItemClick") || m.getParameterCount() != 3) continue;
+                    try {
+                        f.setAccessible(true);
+                        Object listener = f.get(list);
+                        if (listener == null) continue;
+                        Object menu = null;
+                        try {
+                            menu = m.getParameterTypes()[1].getConstructor(android.content.Context.class).newInstance(list.getContext());
+                        } catch (ReflectiveOperationException ignored) {
+                            // no such constructor: the listener gets null
+                        }
+                        m.setAccessible(true);
+                        m.invoke(listener, n, menu, 0);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+                    }
+                    settle(settleMs);
+                    return this;
+                }
+            }
+        }
+        throw new IllegalArgumentException(id + " has no swipe menu listener");
+    }
+
+    /** The back key: cancels an outside request, or goes to the topmost window (dialog, popup, activity). */
+    public Phone back() {
+        Entry t = top();
+        if (t == null) throw new IllegalStateException("no activity");
+        if (t.outside != null) return reply(Activity.RESULT_CANCELED);
+        List<View> ws = windows();
+        View w = ws.isEmpty() ? null : ws.get(ws.size() - 1);
+        boolean handled = false;
+        if (w != null) {
+            handled = w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            handled |= w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        if (!handled && (w == null || w == t.a.getWindow().peekDecorView())) t.a.onBackPressed();
+        settle(settleMs);
+        return this;
+    }
+
+    /** Saves a PNG of the foreground activity's shown windows (dialogs and popups drawn over it). */
+    public Phone shot(File png) throws IOException {
+        List<View> ws = windows();
+        if (ws.isEmpty()) throw new IllegalStateException("nothing shown");
+        View base = ws.get(0);
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.WHITE);
+        for (View w : ws) {
+            WindowManager.LayoutParams p = params(w);
+            if (w != base && (p.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (255 * p.dimAmount), 0, 0, 0));
+            }
+            Rect at = new Rect();
+            Gravity.apply(w == base ? Gravity.TOP | Gravity.LEFT : p.gravity, w.getWidth(), w.getHeight(),
+                    new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), p.x, p.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            w.draw(canvas);
+            canvas.restore();
+        }
+        if (png.getAbsoluteFile().getParentFile() != null) png.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream o = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return this;
+    }
+
+    // ---- the host's side -------------------------------------------------------------------
+
+    /**
+     * Answers the foreground activity's outside request: resultCode, then key=value extras,
+     * uri=URI (the data), file=HOST_PATH (copied onto the device, the data is its file Uri; to the
+     * request's EXTRA_OUTPUT if it names a file; for a crop with return-data, extra "data" is the
+     * file as a Bitmap).
+     */
+    public Phone reply(int resultCode, String... args) {
+        Entry t = top();
+        if (t == null || t.outside == null) throw new IllegalStateException("no outside request waits for reply");
+        Intent req = t.outside, data = args.length == 0 ? null : new Intent();
+        for (String arg : args) {
+            int eq = arg.indexOf('=');
+            if (eq < 0) throw new IllegalArgumentException("not key=value: " + arg);
+            String k = arg.substring(0, eq), v = arg.substring(eq + 1);
+            if (k.equals("uri")) {
+                data.setData(Uri.parse(v));
+            } else if (k.equals("file")) {
+                File src = new File(v);
+                Uri out = req.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                File dst = out != null && "file".equals(out.getScheme()) ? new File(out.getPath())
+                        : new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + src.getName());
+                copy(src, dst);
+                data.setData(Uri.fromFile(dst));
+                if ("com.android.camera.action.CROP".equals(req.getAction()) && req.getBooleanExtra("return-data", false)) {
+                    data.putExtra("data", BitmapFactory.decodeFile(dst.getPath()));
+                }
+            } else {
+                data.putExtra(k, v);
+            }
+        }
+        t.outside = null;
+        if (t.outsideCode >= 0) t.results.add(new Object[] {t.outsideCode, resultCode, data});
+        front(t, null);
+        settle(settleMs);
+        return this;
+    }
+
+    /** Puts a host file on the device's storage, at a path under the external storage directory. */
+    public File push(File src, String devicePath) {
+        File dst = new File(Environment.getExternalStorageDirectory(), devicePath);
+        copy(src, dst);
+        return dst;
+    }
+
+    private static void copy(File src, File dst) {
+        try {
+            dst.getParentFile().mkdirs();
+            Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("cannot copy " + src + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** Mobile data on or off (off also drops a Wi-Fi connection). */
+    public Phone net(boolean on) {
+        mobile = on;
+        if (!on) ssid = null;
+        applyNetwork();
+        return this;
+    }
+
+    /** Wi-Fi on and connected to ssid (with ip, or the default), or Wi-Fi off when ssid is null. */
+    public Phone wifi(String ssid, String ip) {
+        this.ssid = ssid;
+        if (ip != null) this.ip = ip;
+        applyNetwork();
+        return this;
+    }
+
+    private void applyNetwork() {
+        boolean wifiUp = ssid != null;
+        NetworkInfo w = networkInfo(ConnectivityManager.TYPE_WIFI, "WIFI", wifiUp);
+        NetworkInfo m = networkInfo(ConnectivityManager.TYPE_MOBILE, "MOBILE", mobile);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
+        shadowOf(cm).setActiveNetworkInfo(wifiUp ? w : mobile ? m : null);
+        WifiManager wm = app.getSystemService(WifiManager.class);
+        wm.setWifiEnabled(wifiUp);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        if (wifiUp) {
+            shadowOf(info).setSSID(ssid);
+            shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+            shadowOf(info).setNetworkId(1);
+            try {
+                shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+            } catch (IOException e) {
+                throw new IllegalArgumentException("bad ip " + ip);
+            }
+        }
+        shadowOf(wm).setConnectionInfo(info);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+                wifiUp ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, w));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !wifiUp && !mobile));
+    }
+
+    private static NetworkInfo networkInfo(int type, String name, boolean up) {
+        NetworkInfo n = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(n, "mTypeName", name);
+        return n;
+    }
+
+    /** Bluetooth on or off. */
+    public Phone bt(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, on ? BluetoothAdapter.STATE_OFF : BluetoothAdapter.STATE_ON));
+        return this;
+    }
+
+    /** A location fix for the GPS and network providers; the geocoder answers the address parts for it. */
+    public Phone gps(double lat, double lon, String... address) {
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setLocationEnabled(true);
+        PhoneGeocoder.set(lat, lon, address);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            Location l = new Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lon);
+            l.setAccuracy(10);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(l);
+        }
+        settle(settleMs);
+        return this;
+    }
+
+    // ---- commands --------------------------------------------------------------------------
+
+    /** Runs one command line of the start and returns what it prints (errors as "error: ..."). */
+    public String run(String line) {
+        String[] w = line.trim().split("\\s+");
+        try {
+            switch (w[0]) {
+                case "screen": return screen();
+                case "click": return click(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0).screen();
+                case "longclick": return longClick(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0).screen();
+                case "type": {
+                    String[] t = line.trim().split("\\s+", 3);
+                    type(t[1], t.length > 2 ? t[2] : "");
+                    return "typed into " + t[1] + "\n";
+                }
+                case "item": return item(w[1], Integer.parseInt(w[2])).screen();
+                case "swipe": return swipe(w[1], Integer.parseInt(w[2])).screen();
+                case "back": return back().screen();
+                case "wait":
+                    settle(Long.parseLong(w[1]));
+                    return screen();
+                case "restart": return restart().screen();
+                case "shot":
+                    shot(new File(w[1]));
+                    return "saved " + w[1] + "\n";
+                case "reply": {
+                    String c = w[1].toUpperCase();
+                    int code = c.equals("OK") ? -1 : c.startsWith("CANCEL") ? 0 : Integer.parseInt(c);
+                    String[] args = new String[w.length - 2];
+                    System.arraycopy(w, 2, args, 0, args.length);
+                    return reply(code, args).screen();
+                }
+                case "push": return "pushed to " + push(new File(w[1]), w[2]) + "\n";
+                case "net":
+                    net(onOff(w[1]));
+                    return "network " + w[1] + "\n";
+                case "bt":
+                    bt(onOff(w[1]));
+                    return "bluetooth " + w[1] + "\n";
+                case "wifi":
+                    wifi(w[1].equals("off") ? null : w[1], w.length > 2 ? w[2] : null);
+                    return ssid == null ? "wifi off\n" : "wifi " + ssid + " " + ip + "\n";
+                case "gps": {
+                    String[] parts = new String[Math.max(0, w.length - 3)];
+                    System.arraycopy(w, 3, parts, 0, parts.length);
+                    gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]), parts);
+                    return "location " + w[1] + " " + w[2] + ": " + PhoneGeocoder.addressLine() + "\n";
+                }
+                default: return "error: unknown command: " + w[0] + "\n";
+            }
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            return "error: bad arguments: " + line.trim() + "\n";
+        } catch (Throwable e) {
+            return "error: " + e + "\n" + where(e);
+        }
+    }
+
+    private static boolean onOff(String s) {
+        if (!s.equals("on") && !s.equals("off")) throw new IllegalArgumentException("on or off, not " + s);
+        return s.equals("on");
+    }
+
+    /** The first frames of the app's own code in an exception, to tell where it broke. */
+    private static String where(Throwable e) {
+        StringBuilder s = new StringBuilder();
+        for (Throwable t = e; t != null; t = t.getCause()) {
+            for (StackTraceElement f : t.getStackTrace()) {
+                if (f.getClassName().startsWith("com.norlara.") && !f.getClassName().contains(".harness.")) {
+                    s.append("  at ").append(f).append('\n');
+                    break;
+                }
+            }
+        }
+        return s.toString();
+    }
+}
