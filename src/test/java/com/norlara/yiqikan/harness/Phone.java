@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -24,6 +25,7 @@ import android.net.Uri;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +42,7 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+import backend.Backend;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,6 +54,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -71,9 +75,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone around the app under Robolectric (the host's part, no more): it launches the
- * manifest's launcher activity, stacks the activities the app starts, delivers their results,
- * keeps the requests for things outside the app until {@link #reply}, sets the device state and
- * takes the commands of the start (see {@link #run}). Use it on the main (test) thread.
+ * manifest's launcher activity, stacks the activities the app starts and delivers their results,
+ * keeps requests for things outside the app until {@link #reply}, sets the device state, and runs
+ * the start's commands ({@link #run}). Use it on the test's (main) thread.
  */
 public class Phone {
     public static final int BACKEND_PORT = 32855;
@@ -98,11 +102,11 @@ public class Phone {
     private boolean mobile = true;
     private String ssid, ip = "192.168.1.100";
     private int toastsSeen;
-    private long lastStep;
-    /** Real milliseconds every command lets the app run after acting. */
+    private long lastStep = System.nanoTime();
+    /** Real milliseconds that every command lets the app run after acting. */
     public long settleMs = 200;
 
-    /** The device with the backend up, network on, storage mounted, permissions granted; no app yet. */
+    /** The device: servers up, mobile network on, storage mounted, the manifest's permissions granted. */
     public Phone() {
         startServices();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -115,19 +119,12 @@ public class Phone {
         }
         PhoneGeocoder.set(0, 0, (String[]) null);
         applyNetwork();
-        lastStep = System.nanoTime();
     }
 
     /** The servers on loopback, once per JVM (a system property is seen by every sandbox). */
     private static synchronized void startServices() {
         if (System.getProperty("harness.backend") != null) return;
-        try {
-            Class.forName("backend.Backend").getMethod("start", int.class).invoke(null, BACKEND_PORT);
-        } catch (ClassNotFoundException e) {
-            // the backend replacement has not landed yet
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("backend did not start", e);
-        }
+        Backend.start(BACKEND_PORT);
         // HOOK (lead): start the glasses stand-in here once it lands.
         System.setProperty("harness.backend", String.valueOf(BACKEND_PORT));
     }
@@ -140,13 +137,12 @@ public class Phone {
                 .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
-        main.setClassName(app, found.get(0).activityInfo.name);
-        launch(main, -1, null);
+        launch(main.setClassName(app, found.get(0).activityInfo.name), -1, null);
         settle(settleMs);
         return this;
     }
 
-    /** Kills the app's activities (static state and the Application stay) and starts it again. */
+    /** Kills the app's activities and starts it again (static state and the Application stay). */
     public Phone restart() {
         close();
         ShadowDialog.reset();
@@ -159,28 +155,27 @@ public class Phone {
         while (!stack.isEmpty()) destroy(top());
     }
 
-    /** The foreground activity, or null when the app has no activity left. */
+    /** The foreground activity, or null when the app has none left. */
     public Activity activity() {
-        Entry t = top();
-        return t == null ? null : t.a;
+        return stack.isEmpty() ? null : top().a;
     }
 
-    /** The request for something outside the app that waits for a reply, or null. */
+    /** The foreground activity's request to something outside the app, waiting for reply, or null. */
     public Intent pending() {
-        Entry t = top();
-        return t == null ? null : t.outside;
+        return stack.isEmpty() ? null : top().outside;
     }
 
     private Entry top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
+    /** The activity starts the app made (from activities, fragments or other contexts), oldest first. */
     private List<IntentForResult> drain() {
         List<IntentForResult> started = new ArrayList<>();
         try {
-            Object si = Shadow.extract(ShadowInstrumentation.getInstrumentation());
             Method next = ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivityForResult");
             next.setAccessible(true);
+            Object si = Shadow.extract(ShadowInstrumentation.getInstrumentation());
             for (Object s; (s = next.invoke(si)) != null; ) started.add(0, (IntentForResult) s);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -189,61 +184,45 @@ public class Phone {
         return started;
     }
 
-    /** Takes the starts and finishes the app made; returns whether anything changed. */
-    private boolean pump() {
-        boolean changed = false;
+    /** Takes the starts and finishes the app made, as the phone would. */
+    private void pump() {
         Entry from = top();
-        for (IntentForResult s : drain()) {
-            changed = true;
-            launch(s.intent, s.requestCode, from);
-        }
+        for (IntentForResult s : drain()) launch(s.intent, s.requestCode, from);
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry e = i < stack.size() ? stack.get(i) : null;
             if (e == null || !e.a.isFinishing()) continue;
-            changed = true;
             boolean wasTop = e == top();
             background(e, false);
             if (e.caller != null && stack.contains(e.caller)) {
-                e.caller.results.add(new Object[] {e.requestCode, shadowOf(e.a).getResultCode(),
-                        shadowOf(e.a).getResultIntent()});
+                e.caller.results.add(new Object[] {e.requestCode, shadowOf(e.a).getResultCode(), shadowOf(e.a).getResultIntent()});
             }
             stack.remove(e);
             if (wasTop && top() != null && top().outside == null) front(top(), null);
             destroy(e);
         }
-        Entry t = top();
-        if (t != null && t.outside == null && t.state != RESUMED) {
-            front(t, null);
-            changed = true;
-        }
-        return changed;
+        if (top() != null && top().outside == null && top().state != RESUMED) front(top(), null);
     }
 
     private void launch(Intent intent, int requestCode, Entry from) {
         ComponentName cn = intent.getComponent();
-        if (cn == null) {
-            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-            if (ri != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
-        }
+        ResolveInfo ri = cn == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (ri != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
-            if (from == null) return;             // nobody to answer: the request goes nowhere
+            if (from == null) return;   // no activity to answer: the request goes nowhere
             from.outside = intent;
             from.outsideCode = requestCode;
             background(from, true);
             return;
         }
-        int mode = 0, flags = intent.getFlags();
+        int mode, flags = intent.getFlags();
         Class<? extends Activity> cls;
         try {
-            ActivityInfo info = app.getPackageManager().getActivityInfo(cn, 0);
-            mode = info.launchMode;
+            mode = app.getPackageManager().getActivityInfo(cn, 0).launchMode;
             cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
-            throw new IllegalStateException("activity not found: " + cn.getClassName(), e);
+            throw new IllegalStateException("activity not in the app: " + cn.getClassName(), e);
         }
-        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) destroy(top());
-        }
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) close();
         Entry same = null;
         for (Entry e : stack) if (e.a.getClass() == cls && !e.a.isFinishing()) same = e;
         boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TOP;
@@ -267,23 +246,20 @@ public class Phone {
             shadowOf(e.a).setCallingActivity(from.a.getComponentName());
         }
         stack.add(e);
-        e.c.setup();
+        e.c.create();
+        if (e.a.isFinishing()) e.state = STOPPED;   // finished in onCreate: straight to onDestroy
+        else e.c.start().postCreate(null).resume().visible().topActivityResumed(true);
         if (below != null && !e.a.getWindow().isFloating()) background(below, true);
     }
 
-    private void background(Entry e, boolean stop) {
-        if (e.state == RESUMED) {
-            e.c.pause();
-            e.state = PAUSED;
-        }
-        if (stop && e.state == PAUSED) {
-            e.c.stop();
-            e.state = STOPPED;
-        }
+    private static void background(Entry e, boolean stop) {
+        if (e.state == RESUMED) e.c.pause();
+        if (stop && e.state != STOPPED) e.c.stop();
+        e.state = Math.max(e.state, stop ? STOPPED : PAUSED);
     }
 
-    /** Brings an activity to the front: onNewIntent if given, results, then onResume. */
-    private void front(Entry e, Intent newIntent) {
+    /** Brings an activity to the front: onNewIntent (when given), then its results, then onResume. */
+    private static void front(Entry e, Intent newIntent) {
         if (newIntent != null) background(e, false);
         if (e.state == STOPPED) e.c.restart();
         if (newIntent != null) e.c.newIntent(newIntent);
@@ -299,70 +275,52 @@ public class Phone {
         stack.remove(e);
         e.c.destroy();
         WindowManagerGlobal.getInstance().closeAll(e.a.getActivityToken(), e.a.getClass().getName(), "Activity");
-        idle();
+        ShadowLooper.idleMainLooper();
     }
 
     // ---- time ------------------------------------------------------------------------------
 
-    private void idle() {
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Runs the main looper, its clock moving with real time, and takes the app's starts and finishes. */
-    private boolean step() {
+    /** Runs the main looper with its clock moving as real time does, then takes starts and finishes. */
+    private void step() {
         long now = System.nanoTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, now - lastStep)));
         lastStep = now;
-        boolean changed = pump();
-        idle();
-        return changed;
+        pump();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Lets the app and its background work run for ms milliseconds of real time. */
     public void settle(long ms) {
-        long end = System.nanoTime() + ms * 1_000_000L;
-        step();
-        while (System.nanoTime() < end) {
-            sleep(10);
-            step();
-        }
+        until(() -> false, ms);
     }
 
-    /** Waits up to ms for the condition, letting the app run; returns it. */
+    /** Lets the app run until the condition holds, at most ms; returns the condition. */
     public boolean until(BooleanSupplier done, long ms) {
         long end = System.nanoTime() + ms * 1_000_000L;
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > end) return false;
-            sleep(10);
-            step();
+        for (step(); !done.getAsBoolean(); step()) {
+            if (System.nanoTime() >= end) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return true;
     }
 
-    /** Waits up to ms until the foreground activity has this simple class name. */
+    /** Lets the app run until the foreground activity has this simple class name, at most ms. */
     public boolean waitFor(String activity, long ms) {
         return until(() -> activity() != null && activity().getClass().getSimpleName().equals(activity), ms);
     }
 
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     // ---- windows and views -----------------------------------------------------------------
 
-    /** The shown windows of the foreground activity: its own first, then dialogs and popups. */
+    /** The foreground activity's shown windows, bottom first: its own, then its dialogs and popups. */
     public List<View> windows() {
         List<View> out = new ArrayList<>();
-        Entry t = top();
-        View decor = t == null ? null : t.a.getWindow().peekDecorView();
-        if (decor == null || t.outside != null) return out;
-        Set<Object> tokens = new HashSet<>();
-        tokens.add(params(decor).token);
-        tokens.add(decor.getWindowToken());
+        View decor = stack.isEmpty() ? null : top().a.getWindow().peekDecorView();
+        if (decor == null || pending() != null) return out;
+        Set<Object> tokens = new HashSet<>(Arrays.asList(params(decor).token, decor.getWindowToken()));
         for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (w != decor && !tokens.contains(params(w).token)) continue;
             tokens.add(w.getWindowToken());
@@ -386,54 +344,45 @@ public class Phone {
 
     /** The resource entry name of a view's id, or null. */
     public static String idName(View v) {
-        if (v.getId() == View.NO_ID || (v.getId() >>> 24) == 0) return null;
         try {
-            return v.getResources().getResourceEntryName(v.getId());
+            return (v.getId() >>> 24) == 0 ? null : v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return null;
         }
     }
 
-    private static boolean appId(View v) {
-        return idName(v) != null && !"android".equals(v.getResources().getResourcePackageName(v.getId()));
-    }
-
-    private static boolean isList(View v) {
-        return v instanceof AdapterView || v instanceof RecyclerView || v instanceof ViewPager;
-    }
-
-    /** The shown children of a view group; in a pager only its current page. */
+    /** The shown children of a view group; of a pager, only its current page. */
     private static List<View> children(ViewGroup g) {
         List<View> out = new ArrayList<>();
         for (int i = 0; i < g.getChildCount(); i++) {
             View c = g.getChildAt(i);
             if (c.getVisibility() != View.VISIBLE) continue;
             if (g instanceof ViewPager && !((ViewPager.LayoutParams) c.getLayoutParams()).isDecor
-                    && pagePosition(c) != ((ViewPager) g).getCurrentItem()) continue;
+                    && rowOf(g, c) != ((ViewPager) g).getCurrentItem()) continue;
             out.add(c);
         }
         return out;
     }
 
-    private static int pagePosition(View page) {
+    /** A row's position in its list, recycler or pager. */
+    private static int rowOf(ViewGroup list, View row) {
+        if (list instanceof AdapterView) return ((AdapterView<?>) list).getPositionForView(row);
+        if (list instanceof RecyclerView) return ((RecyclerView) list).getChildAdapterPosition(row);
         try {
             Field f = ViewPager.LayoutParams.class.getDeclaredField("position");
             f.setAccessible(true);
-            return f.getInt(page.getLayoutParams());
+            return f.getInt(row.getLayoutParams());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** A row's position in its list, or -1. */
-    private static int rowOf(ViewGroup list, View row) {
-        if (list instanceof AdapterView) return ((AdapterView<?>) list).getPositionForView(row);
-        if (list instanceof RecyclerView) return ((RecyclerView) list).getChildAdapterPosition(row);
-        return pagePosition(row);
+    private static boolean isList(View v) {
+        return v instanceof AdapterView || v instanceof RecyclerView || v instanceof ViewPager;
     }
 
+    /** One line for a view worth showing (an app id, a text, a state, rows), else null. */
     private static String describe(View v) {
-        String id = idName(v);
         StringBuilder s = new StringBuilder();
         if (v instanceof TextView) {
             TextView t = (TextView) v;
@@ -444,8 +393,9 @@ public class Phone {
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) s.append(" rows=").append(((AdapterView<?>) v).getAdapter().getCount());
         if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) s.append(" rows=").append(((RecyclerView) v).getAdapter().getItemCount());
         if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) s.append(" page=").append(((ViewPager) v).getCurrentItem()).append('/').append(((ViewPager) v).getAdapter().getCount());
-        boolean worth = appId(v) || s.length() > 0 || (id != null && v.isClickable());
-        if (!worth) return null;
+        String id = idName(v);
+        boolean appId = id != null && !"android".equals(v.getResources().getResourcePackageName(v.getId()));
+        if (!appId && s.length() == 0 && !(id != null && v.isClickable())) return null;
         if (!v.isEnabled()) s.append(" disabled");
         return (id == null ? "" : id + " ") + v.getClass().getSimpleName() + s;
     }
@@ -455,26 +405,24 @@ public class Phone {
         if (line != null) out.append("  ".repeat(depth++)).append(line).append('\n');
         if (!(v instanceof ViewGroup)) return;
         for (View c : children((ViewGroup) v)) {
-            if (isList(v)) {
-                out.append("  ".repeat(depth)).append('#').append(rowOf((ViewGroup) v, c)).append('\n');
-                dump(c, depth + 1, out);
-            } else {
-                dump(c, depth, out);
-            }
+            if (isList(v)) out.append("  ".repeat(depth)).append('#').append(rowOf((ViewGroup) v, c)).append('\n');
+            dump(c, isList(v) ? depth + 1 : depth, out);
         }
     }
 
-    /** What the phone shows: activity stack, outside request, new toast, and the shown views. */
+    /** What the phone shows: the activity stack, an outside request, a new toast, the shown views. */
     public String screen() {
         StringBuilder s = new StringBuilder();
         if (stack.isEmpty()) s.append("no activity (the app is closed)\n");
-        else {
-            s.append("activity: ").append(activity().getClass().getSimpleName()).append("   stack:");
-            for (Entry e : stack) s.append(' ').append(e.a.getClass().getSimpleName());
-            s.append('\n');
-        }
+        else s.append("activity: ").append(activity().getClass().getSimpleName()).append("   stack:");
+        for (Entry e : stack) s.append(' ').append(e.a.getClass().getSimpleName()).append(e == top() ? "\n" : "");
         Intent out = pending();
-        if (out != null) s.append("outside: ").append(out.toUri(0)).append(" (request ").append(top().outsideCode).append(") waits for reply\n");
+        if (out != null) {
+            Bundle x = out.getExtras();
+            s.append("outside: ").append(out.getAction()).append(out.getType() != null ? " type=" + out.getType() : "")
+                    .append(out.getData() != null ? " data=" + out.getData() : "").append(x != null && x.size() > 0 ? " extras=" + x : "")
+                    .append(" (request ").append(top().outsideCode).append(") waits for reply\n");
+        }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             s.append("toast: ").append(toast()).append('\n');
@@ -491,19 +439,17 @@ public class Phone {
         return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
     }
 
-    private void collect(View v, String id, List<View> out) {
-        String name = idName(v);
-        if (id.equals(name) || (v instanceof TextView && id.equals(((TextView) v).getText().toString()))) out.add(v);
+    private static void collect(View v, String id, List<View> out) {
+        if (id.equals(idName(v)) || (v instanceof TextView && id.equals(((TextView) v).getText().toString()))) out.add(v);
         if (v instanceof ViewGroup) for (View c : children((ViewGroup) v)) collect(c, id, out);
     }
 
-    /** The n-th shown view with this id name (or, failing that, this text), topmost window first. */
+    /** The n-th shown view (0-based) with this id name (or, failing that, this text), topmost window first. */
     public View view(String id, int n) {
-        if (pending() != null) throw new IllegalStateException("the outside request waits for reply (or back)");
-        List<View> found = new ArrayList<>();
-        List<View> ws = windows();
+        if (pending() != null) throw new IllegalStateException("an outside request waits for reply (or back)");
+        List<View> found = new ArrayList<>(), ws = windows();
         for (int i = ws.size() - 1; i >= 0; i--) collect(ws.get(i), id, found);
-        if (n >= found.size()) throw new IllegalArgumentException("view not found: " + id + (n > 0 ? " " + n : "") + " (" + found.size() + " shown)");
+        if (n >= found.size()) throw new IllegalArgumentException("view not found: " + id + " " + n + " (" + found.size() + " shown)");
         return found.get(n);
     }
 
@@ -513,43 +459,37 @@ public class Phone {
 
     // ---- acting on views -------------------------------------------------------------------
 
-    public Phone click(String id) { return click(id, 0); }
-
-    /** Taps the view, or its clickable parent, or the list row it is in. */
-    public Phone click(String id, int n) {
-        View v = view(id, n);
-        for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
-            if (t.getParent() instanceof AdapterView && !t.isClickable()) {
-                AdapterView<?> list = (AdapterView<?>) t.getParent();
-                int pos = list.getPositionForView(t);
-                list.performItemClick(t, pos, list.getItemIdAtPosition(pos));
-                break;
-            }
-            if (!t.isClickable()) continue;
-            if (!t.isEnabled()) throw new IllegalStateException(id + " is disabled");
-            t.performClick();
-            break;
-        }
-        settle(settleMs);
-        return this;
+    public Phone click(String id) {
+        return click(id, 0);
     }
 
-    public Phone longClick(String id) { return longClick(id, 0); }
+    /** Taps the n-th view with this id: the view, or its clickable parent, or the list row it is in. */
+    public Phone click(String id, int n) {
+        return tap(view(id, n), false);
+    }
+
+    public Phone longClick(String id) {
+        return longClick(id, 0);
+    }
 
     /** Long-presses the view, or its long-clickable parent, or the list row it is in. */
     public Phone longClick(String id, int n) {
-        View v = view(id, n);
+        return tap(view(id, n), true);
+    }
+
+    private Phone tap(View v, boolean longPress) {
         for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
-            if (t.getParent() instanceof AdapterView && !t.isLongClickable()) {
-                AdapterView<?> list = (AdapterView<?>) t.getParent();
-                int pos = list.getPositionForView(t);
-                if (list.getOnItemLongClickListener() != null) {
-                    list.getOnItemLongClickListener().onItemLongClick(list, t, pos, list.getItemIdAtPosition(pos));
-                }
+            if (longPress ? t.isLongClickable() : t.isClickable()) {
+                if (!t.isEnabled()) throw new IllegalStateException(idName(v) + " is disabled");
+                if (longPress) t.performLongClick();
+                else t.performClick();
                 break;
             }
-            if (t.isLongClickable()) {
-                t.performLongClick();
+            if (t.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) t.getParent();
+                int pos = list.getPositionForView(t);
+                if (!longPress) list.performItemClick(t, pos, list.getItemIdAtPosition(pos));
+                else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, t, pos, list.getItemIdAtPosition(pos));
                 break;
             }
         }
@@ -557,37 +497,33 @@ public class Phone {
         return this;
     }
 
-    /** Types text into an EditText (replacing its text, cursor at the end). */
+    /** Types text into an EditText, as typed: its text replaced, the cursor at the end. */
     public Phone type(String id, String text) {
         View v = view(id);
         if (!(v instanceof EditText)) throw new IllegalArgumentException(id + " is no EditText");
-        EditText e = (EditText) v;
-        e.requestFocus();
-        e.setText(text);
-        e.setSelection(e.getText().length());
+        v.requestFocus();
+        ((EditText) v).setText(text);
+        ((EditText) v).setSelection(text.length());
         settle(settleMs);
         return this;
     }
 
-    /** Taps row n of a list, grid, recycler or pager (or the n-th child of another group). */
+    /** Taps row n of a list, grid, recycler or pager (or child n of another view group). */
     public Phone item(String id, int n) {
         View v = view(id);
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
-            View row = list.getChildAt(n - list.getFirstVisiblePosition());
-            if (row == null) {
+            if (list.getChildAt(n - list.getFirstVisiblePosition()) == null) {
                 list.setSelection(n);
-                idle();
-                row = list.getChildAt(n - list.getFirstVisiblePosition());
+                ShadowLooper.idleMainLooper();
             }
-            list.performItemClick(row, n, list.getItemIdAtPosition(n));
+            list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
         } else if (v instanceof ViewPager) {
             ((ViewPager) v).setCurrentItem(n);
         } else if (v instanceof RecyclerView) {
-            RecyclerView r = (RecyclerView) v;
-            r.scrollToPosition(n);
-            idle();
-            RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(n);
+            ((RecyclerView) v).scrollToPosition(n);
+            ShadowLooper.idleMainLooper();
+            RecyclerView.ViewHolder h = ((RecyclerView) v).findViewHolderForAdapterPosition(n);
             if (h == null) throw new IllegalArgumentException("no row " + n + " in " + id);
             h.itemView.performClick();
         } else if (v instanceof ViewGroup && n < ((ViewGroup) v).getChildCount()) {
@@ -599,7 +535,7 @@ public class Phone {
         return this;
     }
 
-    /** Opens row n's swipe menu and taps its first item (the list's onMenuItemClick listener). */
+    /** Opens row n's swipe menu and taps its first item: the list's onMenuItemClick(n, menu, 0). */
     public Phone swipe(String id, int n) {
         View list = view(id);
         for (Class<?> c = list.getClass(); c != View.class; c = c.getSuperclass()) {
@@ -608,16 +544,14 @@ public class Phone {
                     if (!m.getName().equals("onMenuItemClick") || m.getParameterCount() != 3) continue;
                     try {
                         f.setAccessible(true);
-                        Object listener = f.get(list);
-                        if (listener == null) continue;
+                        if (f.get(list) == null) continue;
                         Object menu = null;
                         try {
-                            menu = m.getParameterTypes()[1].getConstructor(android.content.Context.class).newInstance(list.getContext());
-                        } catch (ReflectiveOperationException ignored) {
-                            // no such constructor: the listener gets null
+                            menu = m.getParameterTypes()[1].getConstructor(Context.class).newInstance(list.getContext());
+                        } catch (ReflectiveOperationException noMenu) {
+                            // the listener gets null
                         }
-                        m.setAccessible(true);
-                        m.invoke(listener, n, menu, 0);
+                        m.invoke(f.get(list), n, menu, 0);
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
                     }
@@ -626,27 +560,23 @@ public class Phone {
                 }
             }
         }
-        throw new IllegalArgumentException(id + " has no swipe menu listener");
+        throw new IllegalArgumentException(id + " has no swipe menu listener set");
     }
 
-    /** The back key: cancels an outside request, or goes to the topmost window (dialog, popup, activity). */
+    /** The back key: cancels an outside request, else goes to the topmost window (popup, dialog, activity). */
     public Phone back() {
-        Entry t = top();
-        if (t == null) throw new IllegalStateException("no activity");
-        if (t.outside != null) return reply(Activity.RESULT_CANCELED);
+        if (stack.isEmpty()) throw new IllegalStateException("no activity");
+        if (pending() != null) return reply(Activity.RESULT_CANCELED);
         List<View> ws = windows();
         View w = ws.isEmpty() ? null : ws.get(ws.size() - 1);
-        boolean handled = false;
-        if (w != null) {
-            handled = w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            handled |= w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        }
-        if (!handled && (w == null || w == t.a.getWindow().peekDecorView())) t.a.onBackPressed();
+        boolean handled = w != null && w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                | w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        if (!handled && ws.size() <= 1) activity().onBackPressed();
         settle(settleMs);
         return this;
     }
 
-    /** Saves a PNG of the foreground activity's shown windows (dialogs and popups drawn over it). */
+    /** Saves a PNG of the foreground activity's windows (dialogs and popups drawn over it). */
     public Phone shot(File png) throws IOException {
         List<View> ws = windows();
         if (ws.isEmpty()) throw new IllegalStateException("nothing shown");
@@ -667,7 +597,8 @@ public class Phone {
             w.draw(canvas);
             canvas.restore();
         }
-        if (png.getAbsoluteFile().getParentFile() != null) png.getAbsoluteFile().getParentFile().mkdirs();
+        File dir = png.getAbsoluteFile().getParentFile();
+        if (dir != null) dir.mkdirs();
         try (OutputStream o = new FileOutputStream(png)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
@@ -677,23 +608,22 @@ public class Phone {
     // ---- the host's side -------------------------------------------------------------------
 
     /**
-     * Answers the foreground activity's outside request: resultCode, then key=value extras,
-     * uri=URI (the data), file=HOST_PATH (copied onto the device, the data is its file Uri; to the
-     * request's EXTRA_OUTPUT if it names a file; for a crop with return-data, extra "data" is the
-     * file as a Bitmap).
+     * Answers the foreground activity's outside request with resultCode and, as data, key=value
+     * extras, uri=URI, file=HOST_PATH (copied onto the device: to the request's EXTRA_OUTPUT file if
+     * it names one, else DCIM/Camera/NAME; the data is its file Uri; for a crop with return-data
+     * the file is also extra "data" as a Bitmap).
      */
     public Phone reply(int resultCode, String... args) {
         Entry t = top();
         if (t == null || t.outside == null) throw new IllegalStateException("no outside request waits for reply");
         Intent req = t.outside, data = args.length == 0 ? null : new Intent();
         for (String arg : args) {
-            int eq = arg.indexOf('=');
-            if (eq < 0) throw new IllegalArgumentException("not key=value: " + arg);
-            String k = arg.substring(0, eq), v = arg.substring(eq + 1);
-            if (k.equals("uri")) {
-                data.setData(Uri.parse(v));
-            } else if (k.equals("file")) {
-                File src = new File(v);
+            String[] kv = arg.split("=", 2);
+            if (kv.length < 2) throw new IllegalArgumentException("not key=value: " + arg);
+            if (kv[0].equals("uri")) {
+                data.setData(Uri.parse(kv[1]));
+            } else if (kv[0].equals("file")) {
+                File src = new File(kv[1]);
                 Uri out = req.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 File dst = out != null && "file".equals(out.getScheme()) ? new File(out.getPath())
                         : new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + src.getName());
@@ -703,7 +633,7 @@ public class Phone {
                     data.putExtra("data", BitmapFactory.decodeFile(dst.getPath()));
                 }
             } else {
-                data.putExtra(k, v);
+                data.putExtra(kv[0], kv[1]);
             }
         }
         t.outside = null;
@@ -713,7 +643,7 @@ public class Phone {
         return this;
     }
 
-    /** Puts a host file on the device's storage, at a path under the external storage directory. */
+    /** Puts a host file on the device's storage at a path under the external storage directory. */
     public File push(File src, String devicePath) {
         File dst = new File(Environment.getExternalStorageDirectory(), devicePath);
         copy(src, dst);
@@ -725,11 +655,11 @@ public class Phone {
             dst.getParentFile().mkdirs();
             Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
-            throw new IllegalArgumentException("cannot copy " + src + ": " + e.getMessage(), e);
+            throw new IllegalArgumentException("cannot copy " + src + " to " + dst + ": " + e);
         }
     }
 
-    /** Mobile data on or off (off also drops a Wi-Fi connection). */
+    /** Mobile data on, or all network off (which also turns Wi-Fi off). */
     public Phone net(boolean on) {
         mobile = on;
         if (!on) ssid = null;
@@ -737,7 +667,7 @@ public class Phone {
         return this;
     }
 
-    /** Wi-Fi on and connected to ssid (with ip, or the default), or Wi-Fi off when ssid is null. */
+    /** Wi-Fi on and connected to ssid (the phone's address ip, or the last one), or Wi-Fi off for null. */
     public Phone wifi(String ssid, String ip) {
         this.ssid = ssid;
         if (ip != null) this.ip = ip;
@@ -763,7 +693,7 @@ public class Phone {
             try {
                 shadowOf(info).setInetAddress(InetAddress.getByName(ip));
             } catch (IOException e) {
-                throw new IllegalArgumentException("bad ip " + ip);
+                throw new IllegalArgumentException("bad address " + ip);
             }
         }
         shadowOf(wm).setConnectionInfo(info);
@@ -789,7 +719,7 @@ public class Phone {
         return this;
     }
 
-    /** A location fix for the GPS and network providers; the geocoder answers the address parts for it. */
+    /** A location fix from GPS and network; the geocoder answers address (province, city, district, street, feature). */
     public Phone gps(double lat, double lon, String... address) {
         LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).setLocationEnabled(true);
@@ -810,19 +740,19 @@ public class Phone {
 
     // ---- commands --------------------------------------------------------------------------
 
-    /** Runs one command line of the start and returns what it prints (errors as "error: ..."). */
+    /** Runs one command line of the start; returns what it prints (a failure as "error: ..."). */
     public String run(String line) {
         String[] w = line.trim().split("\\s+");
+        String[] rest = Arrays.copyOfRange(w, Math.min(w.length, 3), w.length);
         try {
             switch (w[0]) {
                 case "screen": return screen();
                 case "click": return click(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0).screen();
                 case "longclick": return longClick(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0).screen();
-                case "type": {
+                case "type":
                     String[] t = line.trim().split("\\s+", 3);
                     type(t[1], t.length > 2 ? t[2] : "");
                     return "typed into " + t[1] + "\n";
-                }
                 case "item": return item(w[1], Integer.parseInt(w[2])).screen();
                 case "swipe": return swipe(w[1], Integer.parseInt(w[2])).screen();
                 case "back": return back().screen();
@@ -830,16 +760,11 @@ public class Phone {
                     settle(Long.parseLong(w[1]));
                     return screen();
                 case "restart": return restart().screen();
-                case "shot":
-                    shot(new File(w[1]));
-                    return "saved " + w[1] + "\n";
-                case "reply": {
+                case "shot": return "saved " + shot(new File(w[1])).activity().getClass().getSimpleName() + " to " + w[1] + "\n";
+                case "reply":
                     String c = w[1].toUpperCase();
                     int code = c.equals("OK") ? -1 : c.startsWith("CANCEL") ? 0 : Integer.parseInt(c);
-                    String[] args = new String[w.length - 2];
-                    System.arraycopy(w, 2, args, 0, args.length);
-                    return reply(code, args).screen();
-                }
+                    return reply(code, Arrays.copyOfRange(w, 2, w.length)).screen();
                 case "push": return "pushed to " + push(new File(w[1]), w[2]) + "\n";
                 case "net":
                     net(onOff(w[1]));
@@ -850,37 +775,28 @@ public class Phone {
                 case "wifi":
                     wifi(w[1].equals("off") ? null : w[1], w.length > 2 ? w[2] : null);
                     return ssid == null ? "wifi off\n" : "wifi " + ssid + " " + ip + "\n";
-                case "gps": {
-                    String[] parts = new String[Math.max(0, w.length - 3)];
-                    System.arraycopy(w, 3, parts, 0, parts.length);
-                    gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]), parts);
+                case "gps":
+                    gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]), rest);
                     return "location " + w[1] + " " + w[2] + ": " + PhoneGeocoder.addressLine() + "\n";
-                }
                 default: return "error: unknown command: " + w[0] + "\n";
             }
         } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
             return "error: bad arguments: " + line.trim() + "\n";
         } catch (Throwable e) {
-            return "error: " + e + "\n" + where(e);
+            StringBuilder s = new StringBuilder("error: " + e + "\n");
+            for (Throwable x = e; x != null; x = x.getCause()) {
+                for (StackTraceElement f : x.getStackTrace()) {
+                    if (!f.getClassName().startsWith("com.norlara.") || f.getClassName().contains(".harness.")) continue;
+                    s.append("  at ").append(f).append('\n');   // where the app's own code broke
+                    break;
+                }
+            }
+            return s.toString();
         }
     }
 
     private static boolean onOff(String s) {
         if (!s.equals("on") && !s.equals("off")) throw new IllegalArgumentException("on or off, not " + s);
         return s.equals("on");
-    }
-
-    /** The first frames of the app's own code in an exception, to tell where it broke. */
-    private static String where(Throwable e) {
-        StringBuilder s = new StringBuilder();
-        for (Throwable t = e; t != null; t = t.getCause()) {
-            for (StackTraceElement f : t.getStackTrace()) {
-                if (f.getClassName().startsWith("com.norlara.") && !f.getClassName().contains(".harness.")) {
-                    s.append("  at ").append(f).append('\n');
-                    break;
-                }
-            }
-        }
-        return s.toString();
     }
 }
