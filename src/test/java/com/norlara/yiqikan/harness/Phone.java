@@ -102,6 +102,7 @@ public class Phone {
     private boolean mobile = true;
     private String ssid, ip = "192.168.1.100";
     private int toastsSeen;
+    private final List<String> crashes = new ArrayList<>();   // background threads that died, until shown
     private long lastStep = System.nanoTime();
     /** Real milliseconds that every command lets the app run after acting. */
     public long settleMs = 200;
@@ -119,6 +120,12 @@ public class Phone {
         }
         PhoneGeocoder.set(0, 0, (String[]) null);
         applyNetwork();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            e.printStackTrace();
+            synchronized (crashes) {
+                crashes.add("crash in thread " + t.getName() + ": " + e);
+            }
+        });
     }
 
     /** The servers on loopback, once per JVM (a system property is seen by every sandbox). */
@@ -422,6 +429,10 @@ public class Phone {
             s.append("outside: ").append(out.getAction()).append(out.getType() != null ? " type=" + out.getType() : "")
                     .append(out.getData() != null ? " data=" + out.getData() : "").append(x != null && x.size() > 0 ? " extras=" + x : "")
                     .append(" (request ").append(top().outsideCode).append(") waits for reply\n");
+        }
+        synchronized (crashes) {
+            for (String c : crashes) s.append(c).append('\n');
+            crashes.clear();
         }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
