@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -43,6 +44,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import backend.Backend;
+import com.baidu.mapapi.SDKInitializer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -118,7 +121,6 @@ public class Phone {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        PhoneGeocoder.set(0, 0, (String[]) null);
         applyNetwork();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             e.printStackTrace();
@@ -730,11 +732,26 @@ public class Phone {
         return this;
     }
 
-    /** A location fix from GPS and network; the geocoder answers address (province, city, district, street, feature). */
-    public Phone gps(double lat, double lon, String... address) {
+    /**
+     * A location fix from GPS and network; the app's Geocoder (the one the Baidu stand-ins ask)
+     * answers this address: province, city, district, street, feature (placeholders for those not given).
+     */
+    public Address gps(double lat, double lon, String... address) {
+        String[] p = {"Province", "City", "District", "Street", String.format(Locale.ROOT, "%.5f,%.5f", lat, lon)};
+        System.arraycopy(address, 0, p, 0, Math.min(address.length, p.length));
+        Address a = new Address(Locale.CHINA);
+        a.setLatitude(lat);
+        a.setLongitude(lon);
+        a.setCountryName("中国");
+        a.setAdminArea(p[0]);
+        a.setLocality(p[1]);
+        a.setSubLocality(p[2]);
+        a.setThoroughfare(p[3]);
+        a.setFeatureName(p[4]);
+        a.setAddressLine(0, p[0] + p[1] + p[2] + p[3] + p[4]);
+        shadowOf(SDKInitializer.getGeocoder(app)).setFromLocation(List.of(a));
         LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).setLocationEnabled(true);
-        PhoneGeocoder.set(lat, lon, address);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             shadowOf(lm).setProviderEnabled(provider, true);
             Location l = new Location(provider);
@@ -746,7 +763,7 @@ public class Phone {
             shadowOf(lm).simulateLocation(l);
         }
         settle(settleMs);
-        return this;
+        return a;
     }
 
     // ---- commands --------------------------------------------------------------------------
@@ -787,8 +804,7 @@ public class Phone {
                     wifi(w[1].equals("off") ? null : w[1], w.length > 2 ? w[2] : null);
                     return ssid == null ? "wifi off\n" : "wifi " + ssid + " " + ip + "\n";
                 case "gps":
-                    gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]), rest);
-                    return "location " + w[1] + " " + w[2] + ": " + PhoneGeocoder.addressLine() + "\n";
+                    return "location " + w[1] + " " + w[2] + ": " + gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]), rest).getAddressLine(0) + "\n";
                 default: return "error: unknown command: " + w[0] + "\n";
             }
         } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
