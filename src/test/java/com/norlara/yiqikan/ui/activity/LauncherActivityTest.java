@@ -1,0 +1,39 @@
+package com.norlara.yiqikan.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.norlara.yiqikan.harness.PhoneCase;
+
+import org.junit.Test;
+
+/** The app's three starts from the launcher. */
+public class LauncherActivityTest extends PhoneCase {
+
+    @Test
+    public void freshStartShowsTheGuide() {
+        phone.start();
+        assertEquals("LauncherActivity", phone.activity().getClass().getSimpleName());
+        assertTrue(phone.waitFor("GuideActivity", 5000));
+    }
+
+    @Test
+    public void withoutNetworkTheGuideFollowsAWarning() {
+        phone.net(false).start();
+        assertTrue(phone.waitFor("GuideActivity", 5000));
+        assertEquals("网络好像出了点问题，检查下网络吧", phone.toast());
+    }
+
+    @Test
+    public void afterALoginTheNextStartLogsInWithTheToken() {
+        phone.start();
+        assertTrue(phone.waitFor("GuideActivity", 5000));
+        phone.click("guide_register_btn").type("phone_edit", uniquePhone()).click("ticket_btn");
+        assertTrue(phone.until(() -> phone.view("login_btn").isEnabled(), 5000));
+        phone.click("login_btn");
+        assertTrue(phone.waitFor("ImproveBasicActivity", 5000));
+
+        phone.restart();
+        assertTrue(phone.waitFor("MainActivity", 5000));
+    }
+}
