@@ -1,0 +1,37 @@
+package com.norlara.yiqikan.ui.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager whose swiping can be turned off (setCanScroll(false)); pages still change through
+ * setCurrentItem, e.g. from the tabs.
+ */
+public class BaseViewPager extends ViewPager {
+
+    private boolean canScroll = true;
+
+    public BaseViewPager(Context context) {
+        super(context);
+    }
+
+    public BaseViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setCanScroll(boolean canScroll) {
+        this.canScroll = canScroll;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return canScroll && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return canScroll && super.onTouchEvent(ev);
+    }
+}
