@@ -35,7 +35,7 @@ import com.norlara.yiqikan.glass.net.download.GlassFileService;
 import com.norlara.yiqikan.glass.net.nettyserverclient.Constants;
 import com.norlara.yiqikan.glass.net.nettyserverclient.NettyUtils;
 import com.norlara.yiqikan.glass.ui.activity.GlassPhotoActivity;
-import com.norlara.yiqikan.glass.ui.activity.GlassVideoActivity;
+import com.norlara.yiqikan.glass.ui.activity.VideoActivity;
 import com.norlara.yiqikan.glass.ui.activity.OnVideoUIChangeListener;
 import com.norlara.yiqikan.glass.ui.adapter.GlassVideoFragmentAdapter;
 import com.norlara.yiqikan.glass.ui.view.MyDialog2;
@@ -159,7 +159,7 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 					videoName = videoName.substring(0, videoName.lastIndexOf(".")) + ".mp4";
 				}
 				Intent intent = new Intent();
-				intent.setClass(getActivity(), GlassVideoActivity.class);
+				intent.setClass(getActivity(), VideoActivity.class);
 				intent.putExtra("videoName", videoName);
 				intent.putExtra("fileType", fileType);
 				LogUtil.d(TAG, "进入到获取视频的界面");
