@@ -39,7 +39,6 @@ public class BaseFragmentWBActivity extends BaseFragmentActivity {
 	private static final String SHARE_URL = "http://www.appsite.example/share.html";
 	/** What the guide and login screens wait for to close. */
 	private static final String ACTION_FINISH_LOGIN = "com.galrafen.finish.login.activity";
-	private static final String IMPROVE_BASIC_ACTIVITY = "com.norlara.yiqikan.ui.activity.ImproveBasicActivity";
 
 	protected Context mContext;
 
@@ -129,7 +128,7 @@ public class BaseFragmentWBActivity extends BaseFragmentActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				startActivity(new Intent().setClassName(mContext, IMPROVE_BASIC_ACTIVITY));
+				startActivity(new Intent(mContext, ImproveBasicActivity.class));
 				finishLogin();
 			}
 		});
