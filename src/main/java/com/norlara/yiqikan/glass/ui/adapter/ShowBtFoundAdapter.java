@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.norlara.yiqikan.glass.ui.activity.BindGlassActivity;
+
 import java.util.List;
 
 /**
@@ -17,8 +19,6 @@ import java.util.List;
  * (REQUEST_PAIR with the device).
  */
 public class ShowBtFoundAdapter extends BaseAdapter {
-	/** BindGlassActivity's REQUEST_CONNECT and REQUEST_PAIR. */
-	private static final int REQUEST_CONNECT = 3, REQUEST_PAIR = 4;
 	private List<BluetoothDevice> mList;
 	private LayoutInflater mInflater;
 	private Handler mHandler;
@@ -56,9 +56,9 @@ public class ShowBtFoundAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
-					mHandler.obtainMessage(REQUEST_CONNECT, device.getAddress()).sendToTarget();
+					mHandler.obtainMessage(BindGlassActivity.REQUEST_CONNECT, device.getAddress()).sendToTarget();
 				} else {
-					mHandler.obtainMessage(REQUEST_PAIR, device).sendToTarget();
+					mHandler.obtainMessage(BindGlassActivity.REQUEST_PAIR, device).sendToTarget();
 				}
 			}
 		});
