@@ -8,16 +8,22 @@ import android.support.v4.view.ViewPager;
 
 import com.easemob.chat.EMChatManager;
 import com.norlara.yiqikan.R;
+import com.norlara.yiqikan.ui.fragment.Discover3Fragment;
+import com.norlara.yiqikan.ui.fragment.FriendsFragment;
+import com.norlara.yiqikan.ui.fragment.MessageNewFragment;
 import com.norlara.yiqikan.ui.view.IndicatorView;
+import com.norlara.yiqikan.ui.view.IssueDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * The main screen: the four tabs (friends, discover, messages, my) in a pager under the bottom
  * navigation, whose centre button publishes a post.
  */
-public class MainActivity extends BaseFragmentActivity {
+public class MainActivity extends BaseFragmentActivity implements Observer {
 
 	/** The main screen while it is open; null before. */
 	public static Activity sActivity;
@@ -51,9 +57,11 @@ public class MainActivity extends BaseFragmentActivity {
 
 	@Override
 	public void initData() {
-		mFragments.add(new Fragment());
-		mFragments.add(new Fragment());
-		mFragments.add(new Fragment());
+		MessageNewFragment messageFragment = new MessageNewFragment();
+		messageFragment.getMsgNumObservable().addObserver(this);
+		mFragments.add(new FriendsFragment());
+		mFragments.add(new Discover3Fragment());
+		mFragments.add(messageFragment);
 		mFragments.add(new Fragment());
 	}
 
@@ -77,6 +85,8 @@ public class MainActivity extends BaseFragmentActivity {
 			public void onClick(int index) {
 				if (index >= 0) {
 					mViewPager.setCurrentItem(index, false);
+				} else {
+					new IssueDialog(MainActivity.this).show();
 				}
 			}
 		});
@@ -86,6 +96,14 @@ public class MainActivity extends BaseFragmentActivity {
 				mIndicatorView.onPageScrolled(position);
 			}
 		});
+	}
+
+	/** The message tab's count (MessageNewFragment) on its badge. */
+	@Override
+	public void update(Observable observable, Object data) {
+		if (observable instanceof MessageNewFragment.MsgNumObservable) {
+			mIndicatorView.refreshUnreadLabel(((MessageNewFragment.MsgNumObservable) observable).getData());
+		}
 	}
 
 	/** Shows the unread chat messages on the message tab. */
