@@ -36,7 +36,7 @@ public class ToastUtil {
      * @param msg toast内容
      */
     public static void showMsg(Context context,String msg){
-        Toast mToast=new Toast(context);
+        Toast mToast=Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         mToast.setText(msg);
         mToast.setDuration(Toast.LENGTH_SHORT);
         mToast.show();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.norlara.yiqikan.R;
 
 /**
  * The image loader the views share (App sets it up when the app starts) and its display options.
@@ -15,6 +16,7 @@ public class ImageLoaderUtil {
 
 	/** Pictures of posts and avatars: cached in memory and on disk. */
 	public static DisplayImageOptions mPosterDisplayOption = new DisplayImageOptions.Builder()
+			.showImageForEmptyUri(R.mipmap.default_pic)
 			.cacheInMemory(true)
 			.cacheOnDisk(true)
 			.considerExifParams(true)

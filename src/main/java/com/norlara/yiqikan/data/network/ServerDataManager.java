@@ -18,6 +18,8 @@ import com.easemob.chat.EMGroupManager;
 import com.umeng.analytics.MobclickAgent;
 import com.norlara.yiqikan.App;
 import com.norlara.yiqikan.data.bean.BindInfoBean;
+import com.norlara.yiqikan.data.bean.BlackBean;
+import com.norlara.yiqikan.data.bean.BlackListBean;
 import com.norlara.yiqikan.data.bean.PraiseBean;
 import com.norlara.yiqikan.data.bean.UserInfoBean;
 import com.norlara.yiqikan.data.bean.UserInfoList;
@@ -112,6 +114,7 @@ public class ServerDataManager {
 	private UserInfoBean mUserInfoBean;
 	private List<BindInfoBean> bindInfos = new ArrayList<>(); // 绑定信息列表
 	private List<UserInfoBean> myFollowList = new ArrayList<>(); // 我关注的用户列表
+	private List<BlackBean> blackList = new ArrayList<>(); // 黑名单列表
 
 	private boolean hasLogined = false;
 
@@ -178,6 +181,10 @@ public class ServerDataManager {
 
 	public List<UserInfoBean> getMyFollowList() {
 		return myFollowList;
+	}
+
+	public List<BlackBean> getBlackList() {
+		return blackList;
 	}
 
 	public boolean isMyIssue(String pClient_no) {
@@ -1143,6 +1150,8 @@ public class ServerDataManager {
 					public void onResponse(JSONObject jsonObject) {
 						Log.d(TAG, TAG + "---deleteBlack---onResponse---jsonObject=" + jsonObject);
 						String error_no = jsonObject.optString("error_no");
+						if (callBack != null && "0".equals(error_no)) callBack.onSucceed();
+						else if (callBack != null) callBack.onFailed(jsonObject.optString("error_info"));
 					}
 				});
 	}
@@ -1193,6 +1202,11 @@ public class ServerDataManager {
 					public void onResponse(JSONObject jsonObject) {
 						Log.d(TAG, TAG + "---addBlack---onResponse---jsonObject=" + jsonObject);
 						String error_no = jsonObject.optString("error_no");
+						if ("0".equals(error_no)) {
+							List<BlackBean> tempList = JsonParseUtil.parseJsonToObject(jsonObject, BlackListBean.class).getBlackBeanList();
+							if (tempList != null) blackList = tempList;
+							if (callBack != null) callBack.onSucceed();
+						} else if (callBack != null) callBack.onFailed(jsonObject.optString("error_info"));
 					}
 				});
 	}

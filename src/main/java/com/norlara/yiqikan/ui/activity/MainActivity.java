@@ -11,6 +11,7 @@ import com.norlara.yiqikan.R;
 import com.norlara.yiqikan.ui.fragment.Discover3Fragment;
 import com.norlara.yiqikan.ui.fragment.FriendsFragment;
 import com.norlara.yiqikan.ui.fragment.MessageNewFragment;
+import com.norlara.yiqikan.ui.fragment.MyFragment;
 import com.norlara.yiqikan.ui.view.IndicatorView;
 import com.norlara.yiqikan.ui.view.IssueDialog;
 
@@ -59,10 +60,12 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 	public void initData() {
 		MessageNewFragment messageFragment = new MessageNewFragment();
 		messageFragment.getMsgNumObservable().addObserver(this);
+		MyFragment myFragment = new MyFragment();
+		myFragment.getUpgradeObservable().addObserver(this);
 		mFragments.add(new FriendsFragment());
 		mFragments.add(new Discover3Fragment());
 		mFragments.add(messageFragment);
-		mFragments.add(new Fragment());
+		mFragments.add(myFragment);
 	}
 
 	@Override
@@ -98,11 +101,13 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 		});
 	}
 
-	/** The message tab's count (MessageNewFragment) on its badge. */
+	/** The message tab's count (MessageNewFragment) on its badge; a pending upgrade (MyFragment) as the my tab's dot. */
 	@Override
 	public void update(Observable observable, Object data) {
 		if (observable instanceof MessageNewFragment.MsgNumObservable) {
 			mIndicatorView.refreshUnreadLabel(((MessageNewFragment.MsgNumObservable) observable).getData());
+		} else if (observable instanceof MyFragment.UpgradeObservable) {
+			mIndicatorView.refreshSetUnreadLabel(((MyFragment.UpgradeObservable) observable).getData());
 		}
 	}
 

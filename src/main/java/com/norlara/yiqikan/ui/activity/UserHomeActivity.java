@@ -176,6 +176,7 @@ public class UserHomeActivity extends BaseFragmentWBActivity implements View.OnC
             personinfohead1_img.setOnClickListener(this);
         }else{
             home_follow_chat.setVisibility(View.VISIBLE);
+            if(hasFollowed(clientNo)) yetFollowedShow();
         }
         backIV = (ImageView) findViewById(R.id.ic_back);
         backIV.setOnClickListener(this);

@@ -10,9 +10,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlara.yiqikan.R;
+import com.norlara.yiqikan.data.bean.BlackBean;
+import com.norlara.yiqikan.data.network.ImageLoaderUtil;
+import com.norlara.yiqikan.data.network.ServerDataManager;
 import com.norlara.yiqikan.ui.activity.OtherPeopleActivity;
+import com.norlara.yiqikan.utils.ServerDataUtil;
+import com.norlara.yiqikan.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,23 +94,36 @@ public class BlackListAdapter extends SectionedBaseAdapter {
             mViewHolder_item = (ViewHolder_item) convertView.getTag();
         }
 
+        final BlackBean blackBean = (BlackBean) getItem(section, position);
+        mViewHolder_item.blacklist_item_name.setText(blackBean.getNickName());
+        ImageLoaderUtil.mImageLoader.displayImage(StringUtil.getUrl(blackBean.getPhoto(), ServerDataManager.serverUrlPrefix), mViewHolder_item.blacklist_item_img, ImageLoaderUtil.mPosterDisplayOption);
         // The listener is set again on every bind. A recycled row would otherwise keep a listener
         // holding an older section and position.
         mViewHolder_item.blacklist_item_follow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This removes the row from the caller's own list, since the adapter keeps a
-                // reference to it rather than a copy. The redraw rebinds every row, so later rows
-                // move up one position and get listeners with their new positions.
-                mapList.get(section).get(mapList.get(section).keySet().toArray()[0]).remove(position);
-                notifyDataSetChanged();
+                // Once the server has taken the user off, this removes the row from the caller's
+                // own list (the adapter keeps a reference to it rather than a copy), and an emptied
+                // section with it. The redraw rebinds every row with its new position.
+                ServerDataManager.getInstance(mContext).deleteBlack(blackBean.getClientNo(), new ServerDataManager.CallBack() {
+                    @Override
+                    public void onSucceed() {
+                        ServerDataUtil.deleteItemFromMapList(mapList, blackBean);
+                        notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onFailed(String message) {
+                        Toast.makeText(mContext, "移除失败，请重试！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
 
         mViewHolder_item.blacklist_item_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mContext.startActivity(new Intent(mContext, OtherPeopleActivity.class));
+                mContext.startActivity(new Intent(mContext, OtherPeopleActivity.class).putExtra("clientNo", blackBean.getClientNo()));
             }
         });
 

@@ -456,7 +456,7 @@ public class MyFragment extends BaseShareFragment implements View.OnClickListene
             mFirst = false;
             LogUtil.d(LogUtil.TAG,
                     "count2==" + count);
-            if (!mAdapter.isEnabled())
+            if (mAdapter.isEnabled())
                 startGlassInfo();
         }
     }

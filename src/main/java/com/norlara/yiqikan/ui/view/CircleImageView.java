@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.norlara.yiqikan.R;
 import com.norlara.yiqikan.data.network.ImageLoaderUtil;
 import com.norlara.yiqikan.data.network.ServerDataManager;
 
@@ -17,7 +18,7 @@ public class CircleImageView extends ImageView {
 
 	/** Not cached: the user's own avatar keeps its URL when it is changed. */
 	private static final DisplayImageOptions FRESH_OPTION = new DisplayImageOptions.Builder()
-			.cacheInMemory(false).cacheOnDisk(false).build();
+			.showImageForEmptyUri(R.mipmap.default_pic).cacheInMemory(false).cacheOnDisk(false).build();
 
 	private final Path mClipPath = new Path();
 
