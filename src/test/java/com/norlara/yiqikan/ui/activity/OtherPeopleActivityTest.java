@@ -34,18 +34,23 @@ public class OtherPeopleActivityTest extends PhoneCase {
     }
 
     @Test
-    public void fromALikersAvatarItShowsThatUser() {
-        OtherUser me = OtherUser.register(uniquePhone(), "小明"), fan = OtherUser.register(uniquePhone(), "粉丝"),
-                author = OtherUser.register(uniquePhone(), "作者");
+    public void fromALikersAvatarOrTheLikersListItShowsThatUser() {
+        OtherUser me = OtherUser.register(uniquePhone(), "小明"), author = OtherUser.register(uniquePhone(), "作者");
         String post = author.publish("好看");
+        for (int i = 0; i < 4; i++) OtherUser.register(uniquePhone(), "路人" + i).like(post);
+        OtherUser fan = OtherUser.register(uniquePhone(), "粉丝");
         fan.like(post);
         me.like(post);
         me.logIn(phone);
         phone.click("我的").click("my_like");
-        phone.until(() -> phone.windows().size() > 0 && ((android.view.ViewGroup) phone.view("ll_parise_container")).getChildCount() == 2, 3000);
+        assertTrue(phone.until(() -> phone.view("moods_more_rl").isShown(), 3000));
         phone.item("ll_parise_container", 1);
         assertTrue(phone.waitFor("OtherPeopleActivity", 2000));
         assertEquals("粉丝", text(phone, "personinfohead1_name"));
+        assertEquals(fan.clientNo, text(phone, "personinfohead1_id"));
+
+        phone.back().click("moods_more_rl").click("attentionlist_item_img", 1);
+        assertTrue(phone.waitFor("OtherPeopleActivity", 2000));
         assertEquals(fan.clientNo, text(phone, "personinfohead1_id"));
     }
 
