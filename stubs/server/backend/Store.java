@@ -294,13 +294,16 @@ class Store {
             praises.add(row("nick_name", pu.nick, "photo", pu.photo, "created_date", date(pr.created),
                     "file_id", p.id, "client_no", pu.clientNo, "sex", pu.sex, "praised_id", pr.id));
         }
-        return row("file_id", p.id, "client_no", p.clientNo, "nick_name", u.nick, "photo", u.photo,
+        Map<String, Object> m = row("file_id", p.id, "client_no", p.clientNo, "nick_name", u.nick, "photo", u.photo,
                 "sex", u.sex, "file_type", p.type, "file_info", p.info, "file_url", p.fileUrl,
                 "review_url", p.reviewUrl, "file_tags", p.tags, "file_tagsinfo", p.tagsInfo,
                 "to_client_nos", p.toNos, "to_client_nick_names", p.toNicks, "location", p.location,
                 "device", p.device, "created_date", date(p.created),
-                "commented_num", commentCount(p), "praised_num", String.valueOf(p.praises.size()),
-                "commentedList", comments, "praisedList", praises);
+                "commented_num", commentCount(p), "praised_num", String.valueOf(p.praises.size()));
+        // a post without comments or likes has no list at all (the app makes the list at the first one)
+        if (!comments.isEmpty()) m.put("commentedList", comments);
+        if (!praises.isEmpty()) m.put("praisedList", praises);
+        return m;
     }
 
     Map<String, Object> commentRow(Comment c) {
@@ -313,7 +316,7 @@ class Store {
             for (Comment reply : c.replies) replies.add(commentRow(reply));
             m.put("commented_id", c.id);
             m.put("commented_extend_id", "");
-            m.put("commentedExtendList", replies);
+            if (!replies.isEmpty()) m.put("commentedExtendList", replies);
         } else {
             m.put("commented_id", c.parentId);
             m.put("commented_extend_id", c.id);

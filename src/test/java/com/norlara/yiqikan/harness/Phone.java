@@ -257,7 +257,7 @@ public class Phone {
         stack.add(e);
         e.c.create();
         if (e.a.isFinishing()) e.state = STOPPED;   // finished in onCreate: straight to onDestroy
-        else e.c.start().postCreate(null).resume().visible().topActivityResumed(true);
+        else e.c.start().postCreate(null).resume().visible().topActivityResumed(true).windowFocusChanged(true);
         if (below != null && !e.a.getWindow().isFloating()) background(below, true);
     }
 
@@ -274,7 +274,7 @@ public class Phone {
         if (newIntent != null) e.c.newIntent(newIntent);
         for (Object[] r : e.results) shadowOf(e.a).callOnActivityResult((int) r[0], (int) r[1], (Intent) r[2]);
         e.results.clear();
-        if (e.state != RESUMED) e.c.resume();
+        if (e.state != RESUMED) e.c.resume().windowFocusChanged(true);
         e.state = RESUMED;
     }
 

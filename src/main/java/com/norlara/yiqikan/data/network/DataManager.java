@@ -101,8 +101,6 @@ public class DataManager {
     public void replyCommentIssue(String file_id, String file_client_no, String comment_id, String comment_client_no, CommentBean replyCommentBean) {
         //follow
         addReplyComment2List(file_id, comment_id, followList, replyCommentBean);
-        // Reply updates cover the lists only. tempIssueItemBean is left as it is, unlike in
-        // commentIssue and praiseIssue.
         addReplyComment2List(file_id, comment_id, hotList, replyCommentBean);
         addReplyComment2List(file_id, comment_id, myIssueList, replyCommentBean);
         addReplyComment2List(file_id, comment_id, tempList, replyCommentBean);
@@ -113,6 +111,9 @@ public class DataManager {
             HashMap.Entry<String, List<IssueItemBean>> entry = iter.next();
             List<IssueItemBean> list = entry.getValue();
             addReplyComment2List(file_id, comment_id, list, replyCommentBean);
+        }
+        if (tempIssueItemBean != null && tempIssueItemBean.getFileId().equals(file_id)) {
+            addReplyComment2List(file_id, comment_id, java.util.Collections.singletonList(tempIssueItemBean), replyCommentBean);
         }
         // Both file_client_no and comment_client_no are messaged, so a value passed in both places
         // is messaged twice.
@@ -162,7 +163,6 @@ public class DataManager {
         // The server delete is requested first. The local removal follows without checking its
         // result.
         mServerDataManager.deleteReplyComment(commented_extend_id);
-        // As with adding a reply, tempIssueItemBean is not touched here.
         delReplyCommentFormList(file_id, commentedId, commented_extend_id, followList);
         delReplyCommentFormList(file_id, commentedId, commented_extend_id, hotList);
         delReplyCommentFormList(file_id, commentedId, commented_extend_id, myIssueList);
@@ -172,6 +172,9 @@ public class DataManager {
             HashMap.Entry<String, List<IssueItemBean>> entry = iter.next();
             List<IssueItemBean> list = entry.getValue();
             delReplyCommentFormList(file_id, commentedId, commented_extend_id, list);
+        }
+        if (tempIssueItemBean != null && tempIssueItemBean.getFileId().equals(file_id)) {
+            delReplyCommentFormList(file_id, commentedId, commented_extend_id, java.util.Collections.singletonList(tempIssueItemBean));
         }
 
     }
@@ -308,6 +311,7 @@ public class DataManager {
         List<CommentBean> commentList = bean.getCommentedList();
         if (commentList == null) {
             commentList = new ArrayList<>();
+            bean.setCommentedList(commentList);
         }
         // New comments go in at index 0, so the list stays newest first.
         commentList.add(0, commentBean);
@@ -359,6 +363,7 @@ public class DataManager {
         List<PraiseBean> praiseList = bean.getPraisedList();
         if (praiseList == null) {
             praiseList = new ArrayList<>();
+            bean.setPraisedList(praiseList);
         }
         // New praises go in at index 0, keeping the same newest-first order as comments.
         praiseList.add(0, praiseBean);

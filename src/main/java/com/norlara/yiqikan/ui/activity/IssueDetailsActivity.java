@@ -1179,6 +1179,7 @@ public class IssueDetailsActivity extends BaseFragmentWBActivity implements OnCl
                         commentBean.setNickName(userInfoBean.getNickName());
                         commentBean.setPhoto(userInfoBean.getPhoto());
                         DataManager.getInstance(mContext).commentIssue(IssueDetailsActivity.this.issueItemBean.getFileId(), issueItemBean.getClientNo(), commentBean);
+                        mCommentedList = issueItemBean.getCommentedList();
                     }
                     if(progressDialog!=null&&progressDialog.isShowing()){
                         progressDialog.dismiss();

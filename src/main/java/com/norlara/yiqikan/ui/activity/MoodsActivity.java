@@ -217,8 +217,7 @@ public class MoodsActivity extends BaseFragmentActivity {
 					Intent intent = new Intent(mContext,
 							OtherPeopleActivity.class);
 					Bundle bundle = new Bundle();
-					// The PraiseBean is passed under the key "UserInfoBean".
-					bundle.putSerializable("UserInfoBean",
+					bundle.putSerializable("PraiseBean",
 							userInfoBean);
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
