@@ -72,7 +72,7 @@ public class LostPasswordActivity extends RegisterActivity {
 	private void gotoSetPasswordActivity(){
 		Intent intent = new Intent(LostPasswordActivity.this,
 				SetPasswordActivity.class);
-		intent.putExtra("phoneNum", mobiles);
+		intent.putExtra("INTENT_EXTRA_NAME_PHONE_NUMBER", mobiles);
 		// Request code 1000. When the password screen returns RESULT_OK, onActivityResult closes
 		// this screen too.
 		startActivityForResult(intent, 1000);

@@ -1,6 +1,7 @@
 package com.norlara.yiqikan.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -44,6 +45,10 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 			sActivity.finish();
 		}
 		sActivity = this;
+		// After a login, the guide and login screens below close.
+		if (getIntent().getBooleanExtra("islogin", false)) {
+			sendBroadcast(new Intent(GuideActivity.ACTION_FINISH));
+		}
 		findView();
 		initData();
 		setupView();

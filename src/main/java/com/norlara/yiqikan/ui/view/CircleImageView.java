@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.norlara.yiqikan.R;
 import com.norlara.yiqikan.data.network.ImageLoaderUtil;
 import com.norlara.yiqikan.data.network.ServerDataManager;
 
@@ -15,9 +16,15 @@ import com.norlara.yiqikan.data.network.ServerDataManager;
  */
 public class CircleImageView extends ImageView {
 
+	/** Cached; the default picture when the user has no avatar. */
+	private static final DisplayImageOptions OPTION = new DisplayImageOptions.Builder()
+			.cloneFrom(ImageLoaderUtil.mPosterDisplayOption)
+			.showImageForEmptyUri(R.mipmap.default_pic).showImageOnFail(R.mipmap.default_pic).build();
+
 	/** Not cached: the user's own avatar keeps its URL when it is changed. */
 	private static final DisplayImageOptions FRESH_OPTION = new DisplayImageOptions.Builder()
-			.cacheInMemory(false).cacheOnDisk(false).build();
+			.cacheInMemory(false).cacheOnDisk(false)
+			.showImageForEmptyUri(R.mipmap.default_pic).showImageOnFail(R.mipmap.default_pic).build();
 
 	private final Path mClipPath = new Path();
 
@@ -35,7 +42,7 @@ public class CircleImageView extends ImageView {
 
 	/** Loads a picture; a path without a scheme is on the app's server. */
 	public void setPicURL(String url) {
-		ImageLoaderUtil.mImageLoader.displayImage(toUrl(url), this, ImageLoaderUtil.mPosterDisplayOption);
+		ImageLoaderUtil.mImageLoader.displayImage(toUrl(url), this, OPTION);
 	}
 
 	/** Loads a picture again from the server, past the caches. */

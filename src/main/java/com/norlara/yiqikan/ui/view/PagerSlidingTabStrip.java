@@ -101,6 +101,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
 
 	@Override
 	public void onPageSelected(int position) {
+		mScrollPosition = position;
+		mScrollOffset = 0;
 		updateTabs();
 		View tab = mTabsContainer.getChildAt(position);
 		if (tab != null) {

@@ -1,0 +1,122 @@
+package com.norlara.yiqikan.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norlara.yiqikan.harness.PhoneCase;
+
+import org.junit.Test;
+
+/** Linked accounts: change or bind the phone with a code, unbind Weibo or WeChat but keep one. */
+public class BindAccountActivityTest extends PhoneCase {
+
+    private String text(String id) {
+        return ((TextView) phone.view(id)).getText().toString();
+    }
+
+    /** The linked accounts screen, opened as the settings screen opens it. */
+    private void openBindAccount() {
+        phone.activity().startActivity(new Intent(phone.activity(), BindAccountActivity.class));
+        assertTrue(phone.waitFor("BindAccountActivity", 5000));
+    }
+
+    @Test
+    public void changesTheBoundPhoneWithACode() {
+        String number = uniquePhone();
+        new OtherPhone().register(number, "换手机", "pw-change");
+        Login2ActivityTest.logIn(phone, number, "pw-change");
+        openBindAccount();
+        assertEquals("更换", text("phone_text"));
+        assertEquals(number, text("phone_number"));
+
+        phone.click("setting_bindphone");
+        assertTrue(phone.waitFor("BindPhoneActiviy", 5000));
+        assertEquals("更换手机号", text("title"));
+        String newNumber = uniquePhone();
+        phone.type("phone_edit", newNumber).click("ticket_btn");
+        assertTrue(phone.until(() -> phone.view("login_btn").isEnabled(), 5000));
+        phone.click("login_btn");
+        assertTrue(phone.waitFor("BindAccountActivity", 5000));
+        assertEquals(newNumber, text("phone_number"));
+        new OtherPhone().login(newNumber, "pw-change");
+    }
+
+    @Test
+    public void theNewPhoneIsCheckedHereAndOnTheServer() {
+        String taken = uniquePhone();
+        new OtherPhone().register(taken, "别人", "pw");
+        String number = uniquePhone();
+        new OtherPhone().register(number, "换手机", "pw-check");
+        Login2ActivityTest.logIn(phone, number, "pw-check");
+        openBindAccount();
+        phone.click("setting_bindphone");
+        assertTrue(phone.waitFor("BindPhoneActiviy", 5000));
+
+        phone.type("phone_edit", "17512345678").click("ticket_btn");
+        assertEquals("手机号码不正确", phone.toast());
+        phone.type("phone_edit", taken).click("ticket_btn");
+        assertTrue(phone.until(() -> phone.view("login_btn").isEnabled(), 5000));
+        phone.type("ticket_edit", "1").click("login_btn");
+        assertEquals("验证码不正确", phone.toast());
+        phone.type("ticket_edit", "1234").click("login_btn");
+        assertTrue(phone.until(() -> "该手机号已绑定其他账号".equals(phone.toast()), 5000));
+        assertEquals("BindPhoneActiviy", phone.activity().getClass().getSimpleName());
+    }
+
+    @Test
+    public void unbindsWeiboWhileThePhoneStaysAndTheSignInsAreMissing() {
+        String number = uniquePhone();
+        OtherPhone other = new OtherPhone();
+        other.register(number, "有微博", "pw-weibo");
+        other.call("1102007", "acct_type", "304", "acct_value", "weibo-" + number, "acct_mark", "微博昵称");
+        Login2ActivityTest.logIn(phone, number, "pw-weibo");
+        openBindAccount();
+        assertEquals("解绑", text("sina_text"));
+        assertEquals("微博昵称", text("sina_number"));
+        assertEquals("绑定", text("weixin_text"));
+
+        phone.click("setting_bindsina");
+        assertTrue(phone.until(() -> "绑定".equals(text("sina_text")), 5000));
+        assertEquals("更换", text("phone_text"));
+
+        phone.click("setting_bindsina");
+        assertEquals("取消授权", phone.toast());
+        phone.click("setting_bindweixin");
+        assertEquals("手机未安装微信APP，请先安装！", phone.toast());
+        assertEquals("绑定", text("sina_text"));
+        assertEquals("绑定", text("weixin_text"));
+    }
+
+    @Test
+    public void theLastAccountStaysBoundAndAPhoneIsBoundWithACode() {
+        String number = uniquePhone();
+        OtherPhone other = new OtherPhone();
+        other.register(number, "只剩微博", "pw-last");
+        other.call("1102007", "acct_type", "304", "acct_value", "weibo-" + number, "acct_mark", "微博昵称");
+        Login2ActivityTest.logIn(phone, number, "pw-last");
+        // On the other phone the user drops the phone number; this phone sees it at its next start.
+        other.call("1102008", "acct_type", "104", "acct_value", number);
+        phone.restart();
+        assertTrue(phone.waitFor("MainActivity", 5000));
+        openBindAccount();
+        assertEquals("绑定", text("phone_text"));
+
+        phone.click("setting_bindsina");
+        assertEquals("至少绑定一个账号", phone.toast());
+        assertEquals("解绑", text("sina_text"));
+
+        phone.click("setting_bindphone");
+        assertTrue(phone.waitFor("CheckPhoneTicketActivity", 5000));
+        assertEquals("绑定手机号码", text("title_name"));
+        String newNumber = uniquePhone();
+        phone.type("phone_edit", newNumber).click("ticket_btn");
+        assertTrue(phone.until(() -> phone.view("login_btn").isEnabled(), 5000));
+        phone.click("login_btn");
+        assertTrue(phone.waitFor("BindAccountActivity", 5000));
+        assertEquals("更换", text("phone_text"));
+        assertEquals(newNumber, text("phone_number"));
+    }
+}
