@@ -42,6 +42,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
 import com.baidu.mapapi.SDKInitializer;
@@ -548,9 +549,10 @@ public class Phone {
         return this;
     }
 
-    /** Opens row n's swipe menu and taps its first item: the list's onMenuItemClick(n, menu, 0). */
+    /** Opens row n's swipe menu and taps its first item: the list's onMenuItemClick(n - headers, menu, 0). */
     public Phone swipe(String id, int n) {
         View list = view(id);
+        if (list instanceof ListView) n -= ((ListView) list).getHeaderViewsCount();   // the listener takes the adapter's index
         for (Class<?> c = list.getClass(); c != View.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 for (Method m : f.getType().getMethods()) {

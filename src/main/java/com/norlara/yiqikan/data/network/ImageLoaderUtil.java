@@ -2,6 +2,8 @@ package com.norlara.yiqikan.data.network;
 
 import android.graphics.Bitmap;
 
+import com.norlara.yiqikan.R;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -13,8 +15,9 @@ public class ImageLoaderUtil {
 
 	public static ImageLoader mImageLoader = ImageLoader.getInstance();
 
-	/** Pictures of posts and avatars: cached in memory and on disk. */
+	/** Pictures of posts and avatars: cached in memory and on disk; none (no photo yet): default_pic. */
 	public static DisplayImageOptions mPosterDisplayOption = new DisplayImageOptions.Builder()
+			.showImageForEmptyUri(R.mipmap.default_pic)
 			.cacheInMemory(true)
 			.cacheOnDisk(true)
 			.considerExifParams(true)

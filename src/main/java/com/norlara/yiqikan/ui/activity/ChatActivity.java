@@ -142,7 +142,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     /**
-     * 消息列表：发送者和内容
+     * 消息列表：发送者的昵称和内容
      */
     private class MessageAdapter extends BaseAdapter {
 
@@ -167,7 +167,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 convertView = LayoutInflater.from(ChatActivity.this).inflate(android.R.layout.simple_list_item_2, parent, false);
             }
             EMMessage message = getItem(position);
-            ((TextView) convertView.findViewById(android.R.id.text1)).setText(message.getFrom());
+            UserUtils.setUserNick(message.getFrom(), (TextView) convertView.findViewById(android.R.id.text1));
             ((TextView) convertView.findViewById(android.R.id.text2)).setText(((TextMessageBody) message.getBody()).getMessage());
             return convertView;
         }

@@ -373,7 +373,7 @@ public class MsgNotificationActivity extends BaseFragmentActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, OtherPeopleActivity.class);
-                    intent.putExtra("clientNo", notificationBean.getClientNo());
+                    intent.putExtra("clientNo", notificationBean.getFromClientNo());
                     context.startActivity(intent);
                 }
             });

@@ -372,7 +372,7 @@ public class MsgNotificationFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, OtherPeopleActivity.class);
-                    intent.putExtra("clientNo", notificationBean.getClientNo());
+                    intent.putExtra("clientNo", notificationBean.getFromClientNo());
                     mContext.startActivity(intent);
                 }
             });

@@ -317,7 +317,7 @@ class NotificationAdapter extends BaseAdapter{
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				Intent intent =new Intent(mContext,OtherPeopleActivity.class);
-				intent.putExtra("clientNo",notificationBean.getClientNo());
+				intent.putExtra("clientNo",notificationBean.getFromClientNo());
 				mContext.startActivity(intent);
 			}
 		});
