@@ -7,11 +7,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -20,6 +25,7 @@ import android.graphics.Rect;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -62,6 +68,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,6 +78,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -106,6 +114,7 @@ public class Phone {
     private String ssid, ip = "192.168.1.100";
     private int toastsSeen;
     private final List<String> crashes = new ArrayList<>();   // background threads that died, until shown
+    private final MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     private long lastStep = System.nanoTime();
     /** Real milliseconds that every command lets the app run after acting. */
     public long settleMs = 200;
@@ -516,7 +525,7 @@ public class Phone {
         if (!(v instanceof EditText)) throw new IllegalArgumentException(id + " is no EditText");
         v.requestFocus();
         ((EditText) v).setText(text);
-        ((EditText) v).setSelection(text.length());
+        ((EditText) v).setSelection(((EditText) v).length());   // the app may have cut the text
         settle(settleMs);
         return this;
     }
@@ -663,12 +672,71 @@ public class Phone {
         return dst;
     }
 
-    private static void copy(File src, File dst) {
+    /** The media store's content Uri of a picture or video on the device (what a gallery answers), or null. */
+    public Uri media(File onDevice) {
+        int id = media.files.indexOf(onDevice.getAbsolutePath()) + 1;
+        if (id == 0) return null;
+        return Uri.parse("content://media/external/" + (VIDEO.matcher(onDevice.getName()).find() ? "video" : "images") + "/media/" + id);
+    }
+
+    private void copy(File src, File dst) {
         try {
             dst.getParentFile().mkdirs();
             Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new IllegalArgumentException("cannot copy " + src + " to " + dst + ": " + e);
+        }
+        scan(dst.getAbsolutePath());
+    }
+
+    private static final Pattern VIDEO = Pattern.compile("(?i)\\.(mp4|3gp|mkv|webm|mov|avi)$");
+
+    /**
+     * The media scanner: a picture or video put on the storage goes into the media store. No video
+     * decoder runs here, so every video decodes as 2 s of 80x60 frames of one grey.
+     */
+    private void scan(String path) {
+        boolean video = VIDEO.matcher(path).find();
+        if (!video && !path.matches("(?i).*\\.(jpe?g|png|gif|bmp|webp)$")) return;
+        if (!media.files.contains(path)) media.files.add(path);
+        if (!video) return;
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "80");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "60");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        Bitmap frame = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.DKGRAY);
+        for (long us = 0; us <= 2_000_000; us += 500_000) ShadowMediaMetadataRetriever.addFrame(path, us, frame);
+    }
+
+    /** The phone's media store (authority "media"): _id and _data of each picture and video scanned, ids from 1. */
+    public static class MediaStoreProvider extends ContentProvider {
+        final List<String> files = new ArrayList<>();
+
+        @Override public boolean onCreate() {
+            return true;
+        }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
+            int id = (int) ContentUris.parseId(uri);
+            if (id >= 1 && id <= files.size()) c.addRow(new Object[] {id, files.get(id - 1)});
+            return c;
+        }
+
+        @Override public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
@@ -793,7 +861,9 @@ public class Phone {
                     String c = w[1].toUpperCase();
                     int code = c.equals("OK") ? -1 : c.startsWith("CANCEL") ? 0 : Integer.parseInt(c);
                     return reply(code, Arrays.copyOfRange(w, 2, w.length)).screen();
-                case "push": return "pushed to " + push(new File(w[1]), w[2]) + "\n";
+                case "push":
+                    File pushed = push(new File(w[1]), w[2]);
+                    return "pushed to " + pushed + (media(pushed) != null ? " (" + media(pushed) + ")" : "") + "\n";
                 case "net":
                     net(onOff(w[1]));
                     return "network " + w[1] + "\n";
