@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -57,9 +58,12 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -102,6 +106,8 @@ public class Phone {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
+    private final Map<Intent, Context> senders = Collections.synchronizedMap(new IdentityHashMap<>());
+    private final Set<Activity> killed = Collections.newSetFromMap(new IdentityHashMap<>());   // by restart
     private boolean mobile = true;
     private String ssid, ip = "192.168.1.100";
     private int toastsSeen;
@@ -122,6 +128,13 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         applyNetwork();
+        ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                senders.put(intent, who);   // who started it: an activity, or another context
+                return null;
+            }
+        });
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             e.printStackTrace();
             synchronized (crashes) {
@@ -133,7 +146,15 @@ public class Phone {
     /** The servers on loopback, once per JVM (a system property is seen by every sandbox). */
     private static synchronized void startServices() {
         if (System.getProperty("harness.backend") != null) return;
-        Backend.start(BACKEND_PORT);
+        for (int tries = 1; ; tries++) {   // another run on this machine may hold the port a while
+            try {
+                Backend.start(BACKEND_PORT);
+                break;
+            } catch (IllegalStateException busy) {
+                if (tries == 120) throw busy;
+                sleep(500);
+            }
+        }
         // HOOK (lead): start the glasses stand-in here once it lands.
         System.setProperty("harness.backend", String.valueOf(BACKEND_PORT));
     }
@@ -153,6 +174,7 @@ public class Phone {
 
     /** Kills the app's activities and starts it again (static state and the Application stay). */
     public Phone restart() {
+        for (Entry e : stack) killed.add(e.a);
         close();
         ShadowDialog.reset();
         return start();
@@ -195,8 +217,14 @@ public class Phone {
 
     /** Takes the starts and finishes the app made, as the phone would. */
     private void pump() {
-        Entry from = top();
-        for (IntentForResult s : drain()) launch(s.intent, s.requestCode, from);
+        Entry top = top();
+        for (IntentForResult s : drain()) {
+            Context who = senders.remove(s.intent);
+            if (killed.contains(who)) continue;   // a thread of an activity that restart killed
+            Entry from = top;
+            for (Entry e : stack) if (e.a == who) from = e;
+            launch(s.intent, s.requestCode, from);
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry e = i < stack.size() ? stack.get(i) : null;
             if (e == null || !e.a.isFinishing()) continue;
@@ -308,13 +336,18 @@ public class Phone {
         long end = System.nanoTime() + ms * 1_000_000L;
         for (step(); !done.getAsBoolean(); step()) {
             if (System.nanoTime() >= end) return false;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(10);
         }
         return true;
+    }
+
+    /** Sleeps in real time (Robolectric's SystemClock.sleep only moves the app's clock). */
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the app run until the foreground activity has this simple class name, at most ms. */
@@ -405,6 +438,7 @@ public class Phone {
         String id = idName(v);
         boolean appId = id != null && !"android".equals(v.getResources().getResourcePackageName(v.getId()));
         if (!appId && s.length() == 0 && !(id != null && v.isClickable())) return null;
+        if (v.isSelected()) s.append(" selected");
         if (!v.isEnabled()) s.append(" disabled");
         return (id == null ? "" : id + " ") + v.getClass().getSimpleName() + s;
     }

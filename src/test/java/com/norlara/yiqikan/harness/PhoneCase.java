@@ -21,7 +21,7 @@ public abstract class PhoneCase {
 
     @After
     public void closePhone() {
-        phone.close();
+        if (phone != null) phone.close();
     }
 
     /** A mobile number that no other test in this JVM uses. */
