@@ -46,6 +46,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import backend.Backend;
 import com.baidu.mapapi.SDKInitializer;
+import glasses.Glasses;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -53,6 +54,11 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -119,6 +125,7 @@ public class Phone {
     /** The device: servers up, mobile network on, storage mounted, the manifest's permissions granted. */
     public Phone() {
         startServices();
+        Glasses.reset();   // the glasses nearby, powered on (Start and PhoneCase shadow BluetoothDevice with Glasses.Radio)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
             String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -143,20 +150,35 @@ public class Phone {
         });
     }
 
-    /** The servers on loopback, once per JVM (a system property is seen by every sandbox). */
+    /**
+     * The servers on loopback, once per JVM (a system property is seen by every sandbox). When
+     * another run on this machine holds 127.0.0.1:32855, this JVM's backend listens on a free port
+     * and a ProxySelector routes the app's requests for 127.0.0.1:32855 to it.
+     */
     private static synchronized void startServices() {
         if (System.getProperty("harness.backend") != null) return;
-        for (int tries = 1; ; tries++) {   // another run on this machine may hold the port a while
-            try {
-                Backend.start(BACKEND_PORT);
-                break;
-            } catch (IllegalStateException busy) {
-                if (tries == 120) throw busy;
-                sleep(500);
-            }
+        Backend backend;
+        try {
+            backend = Backend.start(BACKEND_PORT);
+        } catch (IllegalStateException busy) {
+            backend = Backend.start(0);
+            Proxy route = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", backend.port()));
+            ProxySelector others = ProxySelector.getDefault();
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    boolean app = "127.0.0.1".equals(uri.getHost()) && uri.getPort() == BACKEND_PORT;
+                    return app ? List.of(route) : others.select(uri);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress at, IOException e) {
+                    others.connectFailed(uri, at, e);
+                }
+            });
         }
-        // HOOK (lead): start the glasses stand-in here once it lands.
-        System.setProperty("harness.backend", String.valueOf(BACKEND_PORT));
+        // HOOK (lead): the glasses' Wi-Fi file server and TCP 3456 peer start here once they land.
+        System.setProperty("harness.backend", String.valueOf(backend.port()));
     }
 
     // ---- the app's activities -------------------------------------------------------------
@@ -502,6 +524,11 @@ public class Phone {
 
     public View view(String id) {
         return view(id, 0);
+    }
+
+    /** The text of the first shown TextView with this id. */
+    public String text(String id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     // ---- acting on views -------------------------------------------------------------------

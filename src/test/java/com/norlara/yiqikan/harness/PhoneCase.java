@@ -1,9 +1,11 @@
 package com.norlara.yiqikan.harness;
 
+import glasses.Glasses;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Base of the tests that run the app as the start does: a fresh {@link Phone} per test (network
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
  * the test calls {@code phone.start()} after setting up the device.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Glasses.Radio.class)
 public abstract class PhoneCase {
     protected Phone phone;
 

@@ -1,5 +1,6 @@
 package com.norlara.yiqikan.harness;
 
+import glasses.Glasses;
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -17,6 +18,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -25,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Command results go to stdout; Robolectric's and the app's output to target/start.log.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Glasses.Radio.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static final String END = "\u0000end";
