@@ -43,6 +43,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
 import com.baidu.mapapi.SDKInitializer;
@@ -51,6 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -609,9 +611,13 @@ public class Phone {
         return this;
     }
 
-    /** Opens row n's swipe menu and taps its first item: the list's onMenuItemClick(n, menu, 0). */
+    /** Opens row n's swipe menu and taps its first item: the list's onMenuItemClick(n, a menu, 0). */
     public Phone swipe(String id, int n) {
         View list = view(id);
+        if (list instanceof ListView) {
+            ListView l = (ListView) list;
+            if (n >= l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount()) throw new IllegalArgumentException("no row " + n + " in " + id);
+        }
         for (Class<?> c = list.getClass(); c != View.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 for (Method m : f.getType().getMethods()) {
@@ -619,11 +625,10 @@ public class Phone {
                     try {
                         f.setAccessible(true);
                         if (f.get(list) == null) continue;
-                        Object menu = null;
-                        try {
-                            menu = m.getParameterTypes()[1].getConstructor(Context.class).newInstance(list.getContext());
-                        } catch (ReflectiveOperationException noMenu) {
-                            // the listener gets null
+                        Object menu = null;   // a fresh menu if its class makes one simply, else null
+                        for (Constructor<?> k : m.getParameterTypes()[1].getConstructors()) {
+                            if (k.getParameterCount() == 0) menu = k.newInstance();
+                            else if (k.getParameterCount() == 1 && k.getParameterTypes()[0] == Context.class) menu = k.newInstance(list.getContext());
                         }
                         m.invoke(f.get(list), n, menu, 0);
                     } catch (ReflectiveOperationException e) {
