@@ -873,9 +873,10 @@ public class Phone {
                     return "location " + w[1] + " " + w[2] + ": " + gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]), rest).getAddressLine(0) + "\n";
                 default: return "error: unknown command: " + w[0] + "\n";
             }
-        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
-            return "error: bad arguments: " + line.trim() + "\n";
         } catch (Throwable e) {
+            boolean parsing = (e instanceof ArrayIndexOutOfBoundsException || e instanceof NumberFormatException)
+                    && Arrays.stream(e.getStackTrace()).limit(4).anyMatch(f -> f.getClassName().equals(Phone.class.getName()) && f.getMethodName().equals("run"));
+            if (parsing) return "error: bad arguments: " + line.trim() + "\n";
             StringBuilder s = new StringBuilder("error: " + e + "\n");
             for (Throwable x = e; x != null; x = x.getCause()) {
                 for (StackTraceElement f : x.getStackTrace()) {
