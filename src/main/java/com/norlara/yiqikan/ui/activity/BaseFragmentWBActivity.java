@@ -21,6 +21,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.media.BaseShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.SinaShareContent;
 import com.umeng.socialize.media.UMImage;
@@ -67,30 +68,14 @@ public class BaseFragmentWBActivity extends BaseFragmentActivity {
 	/** The share content of an item of this screen; by default, the app's invitation. */
 	public void setShareContent(boolean isVideo, int position) {
 		UMImage urlImage = new UMImage(this, R.mipmap.ic_launcher);
-		QZoneShareContent qzone = new QZoneShareContent();
-		qzone.setTitle("一起看app下载地址");
-		qzone.setShareContent("一起看app下载地址:" + SHARE_URL);
-		qzone.setShareImage(urlImage);
-		qzone.setTargetUrl(SHARE_URL);
-		mController.setShareMedia(qzone);
-		WeiXinShareContent weixinContent = new WeiXinShareContent();
-		weixinContent.setTitle("一起看app下载地址");
-		weixinContent.setShareContent("一起看app下载地址:" + SHARE_URL);
-		weixinContent.setShareImage(urlImage);
-		weixinContent.setTargetUrl(SHARE_URL);
-		mController.setShareMedia(weixinContent);
-		CircleShareContent circleMedia = new CircleShareContent();
-		circleMedia.setTitle("一起看app下载地址");
-		circleMedia.setShareContent("一起看app下载地址:" + SHARE_URL);
-		circleMedia.setShareImage(urlImage);
-		circleMedia.setTargetUrl(SHARE_URL);
-		mController.setShareMedia(circleMedia);
-		SinaShareContent sinaContent = new SinaShareContent();
-		sinaContent.setTitle("一起看app下载地址");
-		sinaContent.setShareContent("一起看app下载地址：" + SHARE_URL);
-		sinaContent.setShareImage(urlImage);
-		sinaContent.setTargetUrl(SHARE_URL);
-		mController.setShareMedia(sinaContent);
+		for (BaseShareContent content : new BaseShareContent[] {new QZoneShareContent(),
+				new WeiXinShareContent(), new CircleShareContent(), new SinaShareContent()}) {
+			content.setTitle("一起看app下载地址");
+			content.setShareContent("一起看app下载地址:" + SHARE_URL);
+			content.setShareImage(urlImage);
+			content.setTargetUrl(SHARE_URL);
+			mController.setShareMedia(content);
+		}
 	}
 
 	public IssueItemBean getIssueItemBean(int position) {

@@ -17,6 +17,7 @@ import com.norlara.yiqikan.R;
 import com.norlara.yiqikan.data.bean.IssueItemBean;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.media.BaseShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.SinaShareContent;
 import com.umeng.socialize.media.UMImage;
@@ -82,29 +83,14 @@ public class BaseShareFragment extends Fragment {
         String url = issueItemBean.getFileUrl().split("\\|")[0];
 
         mController.getConfig().setSsoHandler(new SinaSsoHandler());
-        QZoneShareContent qzone = new QZoneShareContent();
-        qzone.setTitle("一起看");
-        qzone.setShareContent(text);
-        qzone.setShareMedia(urlImage);
-        qzone.setTargetUrl(url);
-        mController.setShareMedia(qzone);
-        WeiXinShareContent weixinContent = new WeiXinShareContent();
-        weixinContent.setTitle("一起看");
-        weixinContent.setShareContent(text);
-        weixinContent.setShareMedia(urlImage);
-        weixinContent.setTargetUrl(url);
-        mController.setShareMedia(weixinContent);
-        CircleShareContent circleMedia = new CircleShareContent();
-        circleMedia.setTitle("一起看");
-        circleMedia.setShareContent(text);
-        circleMedia.setShareMedia(urlImage);
-        circleMedia.setTargetUrl(url);
-        mController.setShareMedia(circleMedia);
-        SinaShareContent sinaContent = new SinaShareContent();
-        sinaContent.setShareContent(text);
-        sinaContent.setShareImage(urlImage);
-        sinaContent.setTargetUrl(url);
-        mController.setShareMedia(sinaContent);
+        for (BaseShareContent content : new BaseShareContent[] {new QZoneShareContent(),
+                new WeiXinShareContent(), new CircleShareContent(), new SinaShareContent()}) {
+            content.setTitle("一起看");
+            content.setShareContent(text);
+            content.setShareImage(urlImage);
+            content.setTargetUrl(url);
+            mController.setShareMedia(content);
+        }
     }
 
     /** False, with a toast, when there is no network. */
