@@ -452,7 +452,7 @@ public class Phone {
         StringBuilder s = new StringBuilder();
         if (v instanceof TextView) {
             TextView t = (TextView) v;
-            if (t.getText().length() > 0) s.append(" \"").append(t.getText()).append('"');
+            if (t.getText().length() > 0) s.append(" \"").append(t.getText().toString().replace("\n", "\\n")).append('"');
             else if (t.getHint() != null && t.getHint().length() > 0) s.append(" hint=\"").append(t.getHint()).append('"');
         }
         if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " checked" : " unchecked");
