@@ -38,8 +38,6 @@ public class BaseFragmentWBActivity extends BaseFragmentActivity {
 	private static final String WEIBO_CALLBACK = "http://sns.whalecloud.com/sina2/callback";
 	private static final String WEIBO_SCOPE = "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read";
 	private static final String SHARE_URL = "http://www.appsite.example/share.html";
-	/** What the guide and login screens wait for to close. */
-	private static final String ACTION_FINISH_LOGIN = "com.galrafen.finish.login.activity";
 
 	protected Context mContext;
 
@@ -119,10 +117,8 @@ public class BaseFragmentWBActivity extends BaseFragmentActivity {
 		});
 	}
 
-	/** The login is over: this screen and the guide and login screens below it close. */
 	private void finishLogin() {
 		dismissLoginDialog();
-		sendBroadcast(new Intent(ACTION_FINISH_LOGIN));
 		finish();
 	}
 

@@ -1,6 +1,7 @@
 package com.norlara.yiqikan.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -39,9 +40,13 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		// A main screen opened after a login replaces the one that was browsed without login.
-		if (getIntent().getBooleanExtra("islogin", false) && sActivity != null) {
-			sActivity.finish();
+		// After a login: the guide and login screens close, and this main screen replaces one
+		// that was browsed without login.
+		if (getIntent().getBooleanExtra("islogin", false)) {
+			sendBroadcast(new Intent(GuideActivity.ACTION_FINISH));
+			if (sActivity != null) {
+				sActivity.finish();
+			}
 		}
 		sActivity = this;
 		findView();
