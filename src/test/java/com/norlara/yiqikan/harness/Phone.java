@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -48,24 +49,35 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
 import com.baidu.mapapi.SDKInitializer;
+import glasses.Glasses;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
@@ -110,6 +122,8 @@ public class Phone {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
+    private final Map<Intent, Context> senders = Collections.synchronizedMap(new IdentityHashMap<>());
+    private final Set<Activity> killed = Collections.newSetFromMap(new IdentityHashMap<>());   // by restart
     private boolean mobile = true;
     private String ssid, ip = "192.168.1.100";
     private int toastsSeen;
@@ -122,6 +136,7 @@ public class Phone {
     /** The device: servers up, mobile network on, storage mounted, the manifest's permissions granted. */
     public Phone() {
         startServices();
+        Glasses.reset();   // the glasses nearby, powered on (Start and PhoneCase shadow BluetoothDevice with Glasses.Radio)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
             String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -131,6 +146,13 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         applyNetwork();
+        ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                senders.put(intent, who);   // who started it: an activity, or another context
+                return null;
+            }
+        });
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             e.printStackTrace();
             synchronized (crashes) {
@@ -139,12 +161,35 @@ public class Phone {
         });
     }
 
-    /** The servers on loopback, once per JVM (a system property is seen by every sandbox). */
+    /**
+     * The servers on loopback, once per JVM (a system property is seen by every sandbox). When
+     * another run on this machine holds 127.0.0.1:32855, this JVM's backend listens on a free port
+     * and a ProxySelector routes the app's requests for 127.0.0.1:32855 to it.
+     */
     private static synchronized void startServices() {
         if (System.getProperty("harness.backend") != null) return;
-        Backend.start(BACKEND_PORT);
-        // HOOK (lead): start the glasses stand-in here once it lands.
-        System.setProperty("harness.backend", String.valueOf(BACKEND_PORT));
+        Backend backend;
+        try {
+            backend = Backend.start(BACKEND_PORT);
+        } catch (IllegalStateException busy) {
+            backend = Backend.start(0);
+            Proxy route = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", backend.port()));
+            ProxySelector others = ProxySelector.getDefault();
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    boolean app = "127.0.0.1".equals(uri.getHost()) && uri.getPort() == BACKEND_PORT;
+                    return app ? List.of(route) : others.select(uri);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress at, IOException e) {
+                    others.connectFailed(uri, at, e);
+                }
+            });
+        }
+        // HOOK (lead): the glasses' Wi-Fi file server and TCP 3456 peer start here once they land.
+        System.setProperty("harness.backend", String.valueOf(backend.port()));
     }
 
     // ---- the app's activities -------------------------------------------------------------
@@ -162,6 +207,7 @@ public class Phone {
 
     /** Kills the app's activities and starts it again (static state and the Application stay). */
     public Phone restart() {
+        for (Entry e : stack) killed.add(e.a);
         close();
         ShadowDialog.reset();
         return start();
@@ -204,8 +250,14 @@ public class Phone {
 
     /** Takes the starts and finishes the app made, as the phone would. */
     private void pump() {
-        Entry from = top();
-        for (IntentForResult s : drain()) launch(s.intent, s.requestCode, from);
+        Entry top = top();
+        for (IntentForResult s : drain()) {
+            Context who = senders.remove(s.intent);
+            if (killed.contains(who)) continue;   // a thread of an activity that restart killed
+            Entry from = top;
+            for (Entry e : stack) if (e.a == who) from = e;
+            launch(s.intent, s.requestCode, from);
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry e = i < stack.size() ? stack.get(i) : null;
             if (e == null || !e.a.isFinishing()) continue;
@@ -317,13 +369,18 @@ public class Phone {
         long end = System.nanoTime() + ms * 1_000_000L;
         for (step(); !done.getAsBoolean(); step()) {
             if (System.nanoTime() >= end) return false;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(10);
         }
         return true;
+    }
+
+    /** Sleeps in real time (Robolectric's SystemClock.sleep only moves the app's clock). */
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the app run until the foreground activity has this simple class name, at most ms. */
@@ -404,7 +461,7 @@ public class Phone {
         StringBuilder s = new StringBuilder();
         if (v instanceof TextView) {
             TextView t = (TextView) v;
-            if (t.getText().length() > 0) s.append(" \"").append(t.getText()).append('"');
+            if (t.getText().length() > 0) s.append(" \"").append(t.getText().toString().replace("\n", "\\n")).append('"');
             else if (t.getHint() != null && t.getHint().length() > 0) s.append(" hint=\"").append(t.getHint()).append('"');
         }
         if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " checked" : " unchecked");
@@ -414,6 +471,7 @@ public class Phone {
         String id = idName(v);
         boolean appId = id != null && !"android".equals(v.getResources().getResourcePackageName(v.getId()));
         if (!appId && s.length() == 0 && !(id != null && v.isClickable())) return null;
+        if (v.isSelected()) s.append(" selected");
         if (!v.isEnabled()) s.append(" disabled");
         return (id == null ? "" : id + " ") + v.getClass().getSimpleName() + s;
     }
@@ -477,6 +535,11 @@ public class Phone {
 
     public View view(String id) {
         return view(id, 0);
+    }
+
+    /** The text of the first shown TextView with this id. */
+    public String text(String id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     // ---- acting on views -------------------------------------------------------------------
@@ -557,9 +620,13 @@ public class Phone {
         return this;
     }
 
-    /** Opens row n's swipe menu and taps its first item: the list's onMenuItemClick(n, menu, 0). */
+    /** Opens row n's swipe menu and taps its first item: the list's onMenuItemClick(n, a menu, 0). */
     public Phone swipe(String id, int n) {
         View list = view(id);
+        if (list instanceof ListView) {
+            ListView l = (ListView) list;
+            if (n >= l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount()) throw new IllegalArgumentException("no row " + n + " in " + id);
+        }
         for (Class<?> c = list.getClass(); c != View.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 for (Method m : f.getType().getMethods()) {
@@ -567,11 +634,10 @@ public class Phone {
                     try {
                         f.setAccessible(true);
                         if (f.get(list) == null) continue;
-                        Object menu = null;
-                        try {
-                            menu = m.getParameterTypes()[1].getConstructor(Context.class).newInstance(list.getContext());
-                        } catch (ReflectiveOperationException noMenu) {
-                            // the listener gets null
+                        Object menu = null;   // a fresh menu if its class makes one simply, else null
+                        for (Constructor<?> k : m.getParameterTypes()[1].getConstructors()) {
+                            if (k.getParameterCount() == 0) menu = k.newInstance();
+                            else if (k.getParameterCount() == 1 && k.getParameterTypes()[0] == Context.class) menu = k.newInstance(list.getContext());
                         }
                         m.invoke(f.get(list), n, menu, 0);
                     } catch (ReflectiveOperationException e) {
@@ -877,9 +943,10 @@ public class Phone {
                     return "location " + w[1] + " " + w[2] + ": " + gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]), rest).getAddressLine(0) + "\n";
                 default: return "error: unknown command: " + w[0] + "\n";
             }
-        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
-            return "error: bad arguments: " + line.trim() + "\n";
         } catch (Throwable e) {
+            boolean parsing = (e instanceof ArrayIndexOutOfBoundsException || e instanceof NumberFormatException)
+                    && Arrays.stream(e.getStackTrace()).limit(4).anyMatch(f -> f.getClassName().equals(Phone.class.getName()) && f.getMethodName().equals("run"));
+            if (parsing) return "error: bad arguments: " + line.trim() + "\n";
             StringBuilder s = new StringBuilder("error: " + e + "\n");
             for (Throwable x = e; x != null; x = x.getCause()) {
                 for (StackTraceElement f : x.getStackTrace()) {
