@@ -99,6 +99,7 @@ public class BaiduMapActivity extends Activity {
             }
 
             List<PoiInfo> list = result != null ? result.getPoiList() : null;
+            pList.clear();
             if (null != list && list.size() > 0) {
                 pList.addAll(list);
             }

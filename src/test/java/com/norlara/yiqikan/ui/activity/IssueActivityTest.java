@@ -5,7 +5,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -58,8 +61,12 @@ public class IssueActivityTest extends PhoneCase {
         phone.item("expandableListView", 1);
         phone.click("locate_ll");
         assertTrue(phone.waitFor("BaiduMapActivity", 3000));
-        phone.gps(39.9087, 116.3975, "北京市", "北京市", "东城区", "长安街", "天安门");
+        phone.gps(39.9163, 116.3972, "北京市", "北京市", "东城区", "景山前街", "故宫");
         assertTrue(phone.until(() -> rows("listview") == 2, 3000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));   // the next scan, at a new place
+        phone.gps(39.9087, 116.3975, "北京市", "北京市", "东城区", "长安街", "天安门");
+        assertTrue(phone.until(() -> ((TextView) phone.view("addr_name", 1)).getText().toString().equals("天安门"), 3000));
+        assertEquals(2, rows("listview"));
         phone.item("listview", 1);
         phone.click("tag_btn");
         assertTrue(phone.until(() -> rows("tag_selector_listview") > 4, 3000));
