@@ -34,14 +34,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Publishing a post from the centre button: pictures, a video, and the checks before sending.
- * Native graphics, as in the start: the @-mention is drawn from the measured text.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IssueActivityTest extends PhoneCase {
 
     @Test
