@@ -3,6 +3,9 @@ package glasses;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
 import cn.solvodor.glasssync.services.SyncData;
@@ -11,8 +14,10 @@ import com.galrafen.glass.model.WifiData;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -35,8 +40,9 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in for the smart glasses (a device): the Bluetooth peer of the sync link. Under
- * Robolectric the shadow Glasses.Radio (@Config(shadows = Glasses.Radio.class)) hands it the
- * RFCOMM socket the phone opens to ADDRESS; it reads the phone's frames (module name, SyncData),
+ * Robolectric the shadow Glasses.Radio (@Config(shadows = {Glasses.Radio.class, Glasses.Scan.class}))
+ * hands it the RFCOMM socket the phone opens to ADDRESS and pairs the phone with it, and
+ * Glasses.Scan lets the phone's discovery find it; it reads the phone's frames (module name, SyncData),
  * answers the IME, setting_module and contactslite messages from its GlassesState, and sends its
  * own: askInput (IME op 1), finishInput (op 3), holdPhoneAwake (GlassSyncModule). The Wi-Fi file
  * server and the TCP 3456 peer belong beside it in this package.
@@ -120,6 +126,69 @@ public class Glasses {
                 socket.close();
             }
             return socket;
+        }
+
+        /** The glasses accept a pairing while they are on: BONDING, then BONDED, each broadcast. */
+        @Implementation
+        protected boolean createBond() {
+            if (!ADDRESS.equals(device.getAddress()) || !get().poweredOn || getBondState() == BluetoothDevice.BOND_BONDED) {
+                return false;
+            }
+            bond(BluetoothDevice.BOND_BONDING);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    bond(BluetoothDevice.BOND_BONDED);
+                }
+            });
+            return true;
+        }
+
+        private void bond(int state) {
+            setBondState(state);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_BOND_STATE, state));
+        }
+    }
+
+    /**
+     * Shadow of BluetoothAdapter: a discovery finds the glasses while they are on (ACTION_FOUND,
+     * under their Bluetooth name) and ends after 12 s or when cancelled (ACTION_DISCOVERY_FINISHED).
+     */
+    @Implements(BluetoothAdapter.class)
+    public static class Scan extends ShadowBluetoothAdapter {
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private final Runnable end = new Runnable() {
+            @Override
+            public void run() {
+                cancelDiscovery();
+            }
+        };
+
+        @Implementation
+        protected boolean startDiscovery() {
+            super.startDiscovery();
+            main.removeCallbacks(end);
+            main.postDelayed(end, 12000);
+            Glasses g = get();
+            synchronized (g) {
+                if (g.poweredOn) {
+                    BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+                    Shadow.<ShadowBluetoothDevice>extract(d).setName(g.state.bluetoothName);
+                    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                            .putExtra(BluetoothDevice.EXTRA_DEVICE, d).putExtra(BluetoothDevice.EXTRA_NAME, d.getName()));
+                }
+            }
+            return true;
+        }
+
+        @Implementation
+        protected boolean cancelDiscovery() {
+            if (super.isDiscovering()) {
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            }
+            main.removeCallbacks(end);
+            return super.cancelDiscovery();
         }
     }
 
@@ -308,6 +377,9 @@ public class Glasses {
                 return;
         }
         send("IME", r);
+        if (s.wifiOn && (op == 9 || op == 13 || op == 14 || op == 15 || op == 22)) {
+            imeOp(s, 12, d);   // while on, they report their scan when asked their state or it changes
+        }
     }
 
     private void glassInfo(GlassesState s, SyncData r) {

@@ -45,6 +45,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import backend.Backend;
 import com.baidu.mapapi.SDKInitializer;
+import com.norlara.yiqikan.glass.contactslite.ContactsLiteMidSrcContentProvider;
+import glasses.Glasses;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -113,6 +115,8 @@ public class Phone {
     /** The device: servers up, mobile network on, storage mounted, the manifest's permissions granted. */
     public Phone() {
         startServices();
+        // the phone makes the manifest's providers when the app starts; Robolectric leaves it to us
+        Robolectric.setupContentProvider(ContactsLiteMidSrcContentProvider.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
             String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -732,6 +736,16 @@ public class Phone {
         return this;
     }
 
+    /** The glasses stand-in: power on, power off (the link drops), or an update VERSION they can install. */
+    public Phone glasses(String what, String version) {
+        if (what.equals("on")) Glasses.get().powerOn();
+        else if (what.equals("off")) Glasses.get().powerOff();
+        else if (what.equals("update")) Glasses.get().state().newVersion = version;
+        else throw new IllegalArgumentException("on, off or update VERSION, not " + what);
+        settle(settleMs);
+        return this;
+    }
+
     /**
      * A location fix from GPS and network; the app's Geocoder (the one the Baidu stand-ins ask)
      * answers this address: province, city, district, street, feature (placeholders for those not given).
@@ -803,6 +817,9 @@ public class Phone {
                 case "wifi":
                     wifi(w[1].equals("off") ? null : w[1], w.length > 2 ? w[2] : null);
                     return ssid == null ? "wifi off\n" : "wifi " + ssid + " " + ip + "\n";
+                case "glasses":
+                    glasses(w[1], w.length > 2 ? w[2] : null);
+                    return "glasses " + w[1] + (w.length > 2 ? " " + w[2] : "") + "\n";
                 case "gps":
                     return "location " + w[1] + " " + w[2] + ": " + gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]), rest).getAddressLine(0) + "\n";
                 default: return "error: unknown command: " + w[0] + "\n";

@@ -1,16 +1,31 @@
 package com.norlara.yiqikan.harness;
 
+import cn.solvodor.glasssync.DefaultSyncManager;
+import cn.solvodor.glasssync.devicemanager.GlassDetect;
+import com.norlara.yiqikan.glass.contactslite.ContactsLiteModule;
+import com.norlara.yiqikan.glass.devicemanager.DeviceModule;
+import com.norlara.yiqikan.glass.devicemanager.TimeSyncManager;
+import com.norlara.yiqikan.glass.ime.GlassSyncModule;
+import com.norlara.yiqikan.glass.ime.ImeSyncModule;
+import com.norlara.yiqikan.glass.ime.SettingModule;
+import com.norlara.yiqikan.glass.ui.activity.GlassLocation;
+import glasses.Glasses;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Base of the tests that run the app as the start does: a fresh {@link Phone} per test (network
  * on, backend replacement up, once per JVM on 127.0.0.1:32855, so tests make their own users);
- * the test calls {@code phone.start()} after setting up the device.
+ * the test calls {@code phone.start()} after setting up the device. The glasses stand-in is in
+ * range (powered on, at {@link Glasses#ADDRESS}), fresh for each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Glasses.Radio.class, Glasses.Scan.class})
 public abstract class PhoneCase {
     protected Phone phone;
 
@@ -20,8 +35,21 @@ public abstract class PhoneCase {
     }
 
     @After
-    public void closePhone() {
+    public void closePhone() throws IllegalAccessException {
         phone.close();
+        DefaultSyncManager.getDefault().disconnect();
+        Glasses.reset();
+        // the app's glasses singletons outlive the test in Robolectric's class loader: drop them
+        for (Class<?> c : new Class<?>[] {DefaultSyncManager.class, GlassDetect.class, ImeSyncModule.class, GlassSyncModule.class,
+                SettingModule.class, ContactsLiteModule.class, DeviceModule.class, TimeSyncManager.class, GlassLocation.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        DeviceModule.mTimeSyncEnabled = false;
     }
 
     /** A mobile number that no other test in this JVM uses. */

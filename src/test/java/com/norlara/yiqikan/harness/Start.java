@@ -17,6 +17,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -25,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Command results go to stdout; Robolectric's and the app's output to target/start.log.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {glasses.Glasses.Radio.class, glasses.Glasses.Scan.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static final String END = "\u0000end";
