@@ -361,13 +361,13 @@ public class ImeSyncModule extends SyncModule {
             case OP_SETTING_VOICE_ON: {
                 boolean voicestate1 = data.getBoolean("voiceState", false);
                 LogUtil.i(TAG, "voiceState1==" + voicestate1);
-                notifyRefresh(voicestate1);
+                notifyRefreshVoiceState(voicestate1);
             }
             break;
             case OP_SETTING_VOICE_OFF: {
                 boolean voicestate2 = data.getBoolean("voiceState", false);
                 LogUtil.i(TAG, "voiceState3==" + voicestate2);
-                notifyRefresh(voicestate2);
+                notifyRefreshVoiceState(voicestate2);
             }
             break;
             case OP_SETTING_BLUETOOTH_NET_ON: {

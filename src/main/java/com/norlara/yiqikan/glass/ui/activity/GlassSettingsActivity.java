@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 import cn.solvodor.glasssync.DefaultSyncManager;
 import cn.solvodor.glasssync.services.SyncData;
 
+import com.android.thinkive.framework.config.ConfigManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -995,12 +996,13 @@ public class GlassSettingsActivity extends Activity implements
 		}
 
 		String url;
+		String system = ConfigManager.getInstance(mContext).getAddressConfigBean("GLASS_SYSTEM_URL").getPriorityValue();
 		// An empty versionInfo falls back to a fixed file name. Otherwise versionInfo is used as
 		// the file name on the same server path.
 		if(TextUtils.isEmpty(versionInfo)){
-			 url="http://203.0.113.10:8888/download/system/updateinfo0101.txt";
+			 url=system+"updateinfo0101.txt";
 		}else{
-			 url=" http://203.0.113.10:8888/download/system/"+versionInfo;
+			 url=system+versionInfo;
 		}
 
 		StringRequest request = new StringRequest(com.android.volley.Request.Method.GET,url , new Response.Listener<String>() {

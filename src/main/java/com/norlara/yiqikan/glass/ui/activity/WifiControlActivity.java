@@ -151,7 +151,7 @@ public class WifiControlActivity extends Activity implements View.OnClickListene
 				logcat(TAG, TAG+"isOpen=="+isOpen+"          isChecked=="+isChecked);
 				logcat(TAG, TAG+"isreceivedata="+isreceivedata);
 				// Toggling on sends op 10 and then a scan request. Toggling off sends op 11.
-				if (!isreceivedata) {
+				if (!iswifidata) {
 					isreceivedata = false;
 					if(isChecked){
 						logcat(TAG, TAG+"open wifi"+isChecked);
@@ -482,7 +482,7 @@ public class WifiControlActivity extends Activity implements View.OnClickListene
 			    if (intentType.equals("GlassPhoto")) {
 			    	starttime = System.currentTimeMillis();
 			    	data.putInt("op", 33);
-				}else if (intentType.equals("GlassSettings")) {
+				}else if (intentType.equalsIgnoreCase("GlassSettings")) {
 					data.putInt("op", 15);
 				}else if (intentType.equals("Issue")) {
 					data.putInt("op", 33);

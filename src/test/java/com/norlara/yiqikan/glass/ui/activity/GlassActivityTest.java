@@ -1,0 +1,86 @@
+package com.norlara.yiqikan.glass.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import glasses.Glasses;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The glasses screen: what the glasses report, the phone's time, contacts and position sent to them, losing them. */
+public class GlassActivityTest extends GlassCase {
+
+    @Test
+    public void showsTheGlassesModelVersionsSerialStorageAndBattery() {
+        bind();
+        assertEquals("4.4.2", text("androidversionTv"));
+        assertEquals("V0.1.0.4", text("versionTv"));
+        assertEquals("NG1A00000001", text("snTv"));
+        assertEquals("可用 12.8", text("capacityTv"));
+        assertEquals("16.0G", text("capacityTv2"));
+        assertEquals("80%", text("electricityTv"));
+        assertEquals("norlara_glass", text("bluetoothNameTv"));
+    }
+
+    /** The phone's contacts: one. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+            c.addRow(new Object[] {"Alice", "13900000000"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theGlassesGetThePhonesTimeContactsAndPosition() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        phone.gps(31.23, 121.47);
+        long before = System.currentTimeMillis();
+        bind();
+        assertTrue(until(() -> glasses().contacts.length == 1 && glasses().gps));
+        assertArrayEquals(new String[] {"Alice"}, glasses().contacts);
+        assertTrue(glasses().contactsSync);
+        assertTrue(glasses().syncedTime >= before);
+    }
+
+    @Test
+    public void losingTheGlassesClosesTheApp() {
+        bind();
+        Glasses.get().powerOff();
+        assertTrue(phone.waitFor("GuideActivity", 3000));
+        assertEquals("蓝牙连接失败，请重试", phone.toast());
+    }
+}

@@ -1,0 +1,34 @@
+package com.norlara.yiqikan.glass.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The pickers for the glasses' video length and photo and video resolutions. */
+public class VideoTimeActivityTest extends GlassCase {
+
+    @Test
+    public void aVideoLengthIsSetOnTheGlassesAndShown() {
+        settings();
+        phone.click("videotimeLayout");
+        assertEquals("3分钟", text("timelengthTv", 1));
+        phone.item("timeLv", 1);
+        assertTrue(phone.waitFor("GlassSettingsActivity", 3000));
+        assertEquals("3分钟", text("videotimeTv"));
+        assertEquals(180, glasses().videoLength);
+    }
+
+    @Test
+    public void photoAndVideoResolutionsAreSetOnTheGlassesAndShown() {
+        settings();
+        phone.click("photoresolutionLayout").item("timeLv", 0);
+        assertTrue(phone.waitFor("GlassSettingsActivity", 3000));
+        assertEquals("2592*1944", text("photoresolutionTv"));
+        assertEquals("2592*1944", glasses().photoResolution);
+        phone.click("videoresolutionLayout").item("timeLv", 2);
+        assertTrue(phone.waitFor("GlassSettingsActivity", 3000));
+        assertEquals("1080p", text("videoresolutionTv"));
+        assertEquals("1080p", glasses().videoResolution);
+    }
+}
