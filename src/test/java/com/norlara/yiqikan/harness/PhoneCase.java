@@ -17,14 +17,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Base of the tests that run the app as the start does: a fresh {@link Phone} per test (network
  * on, backend replacement up, once per JVM on 127.0.0.1:32855, so tests make their own users);
- * the test calls {@code phone.start()} after setting up the device. The glasses stand-in is in
- * range (powered on, at {@link Glasses#ADDRESS}), fresh for each test.
+ * the test calls {@code phone.start()} after setting up the device. Graphics are native, as in
+ * the start, so text has its real size. The glasses stand-in is in range (Glasses.Radio, Glasses.Scan).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {Glasses.Radio.class, Glasses.Scan.class})
 public abstract class PhoneCase {
     protected Phone phone;
@@ -36,9 +38,8 @@ public abstract class PhoneCase {
 
     @After
     public void closePhone() throws IllegalAccessException {
-        phone.close();
+        if (phone != null) phone.close();
         DefaultSyncManager.getDefault().disconnect();
-        Glasses.reset();
         // the app's glasses singletons outlive the test in Robolectric's class loader: drop them
         for (Class<?> c : new Class<?>[] {DefaultSyncManager.class, GlassDetect.class, ImeSyncModule.class, GlassSyncModule.class,
                 SettingModule.class, ContactsLiteModule.class, DeviceModule.class, TimeSyncManager.class, GlassLocation.class}) {

@@ -1,5 +1,6 @@
 package com.norlara.yiqikan.harness;
 
+import glasses.Glasses;
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Command results go to stdout; Robolectric's and the app's output to target/start.log.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {glasses.Glasses.Radio.class, glasses.Glasses.Scan.class})
+@Config(shadows = {Glasses.Radio.class, Glasses.Scan.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static final String END = "\u0000end";
