@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Command results go to stdout; Robolectric's and the app's output to target/start.log.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Glasses.Radio.class)
+@Config(shadows = {Glasses.Radio.class, Glasses.Scan.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static final String END = "\u0000end";
