@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.norlara.yiqikan.harness.WebUser;
 import com.norlara.yiqikan.harness.PhoneCase;
 
 import org.junit.Test;
@@ -26,8 +27,7 @@ public class BindAccountActivityTest extends PhoneCase {
     @Test
     public void changesTheBoundPhoneWithACode() {
         String number = uniquePhone();
-        new OtherPhone().register(number, "换手机", "pw-change");
-        Login2ActivityTest.logIn(phone, number, "pw-change");
+        Login2ActivityTest.logIn(phone, number, new WebUser(number, "换手机").password);
         openBindAccount();
         assertEquals("更换", text("phone_text"));
         assertEquals(number, text("phone_number"));
@@ -41,16 +41,15 @@ public class BindAccountActivityTest extends PhoneCase {
         phone.click("login_btn");
         assertTrue(phone.waitFor("BindAccountActivity", 5000));
         assertEquals(newNumber, text("phone_number"));
-        new OtherPhone().login(newNumber, "pw-change");
+        CheckPhoneTicketActivityTest.loginElsewhere(newNumber, "secret");
     }
 
     @Test
     public void theNewPhoneIsCheckedHereAndOnTheServer() {
         String taken = uniquePhone();
-        new OtherPhone().register(taken, "别人", "pw");
+        new WebUser(taken, "别人");
         String number = uniquePhone();
-        new OtherPhone().register(number, "换手机", "pw-check");
-        Login2ActivityTest.logIn(phone, number, "pw-check");
+        Login2ActivityTest.logIn(phone, number, new WebUser(number, "换手机").password);
         openBindAccount();
         phone.click("setting_bindphone");
         assertTrue(phone.waitFor("BindPhoneActiviy", 5000));
@@ -69,10 +68,9 @@ public class BindAccountActivityTest extends PhoneCase {
     @Test
     public void unbindsWeiboWhileThePhoneStaysAndTheSignInsAreMissing() {
         String number = uniquePhone();
-        OtherPhone other = new OtherPhone();
-        other.register(number, "有微博", "pw-weibo");
+        WebUser other = new WebUser(number, "有微博");
         other.call("1102007", "acct_type", "304", "acct_value", "weibo-" + number, "acct_mark", "微博昵称");
-        Login2ActivityTest.logIn(phone, number, "pw-weibo");
+        Login2ActivityTest.logIn(phone, number, other.password);
         openBindAccount();
         assertEquals("解绑", text("sina_text"));
         assertEquals("微博昵称", text("sina_number"));
@@ -93,10 +91,9 @@ public class BindAccountActivityTest extends PhoneCase {
     @Test
     public void theLastAccountStaysBoundAndAPhoneIsBoundWithACode() {
         String number = uniquePhone();
-        OtherPhone other = new OtherPhone();
-        other.register(number, "只剩微博", "pw-last");
+        WebUser other = new WebUser(number, "只剩微博");
         other.call("1102007", "acct_type", "304", "acct_value", "weibo-" + number, "acct_mark", "微博昵称");
-        Login2ActivityTest.logIn(phone, number, "pw-last");
+        Login2ActivityTest.logIn(phone, number, other.password);
         // On the other phone the user drops the phone number; this phone sees it at its next start.
         other.call("1102008", "acct_type", "104", "acct_value", number);
         phone.restart();

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.norlara.yiqikan.harness.WebUser;
+import org.json.JSONObject;
 import com.norlara.yiqikan.harness.PhoneCase;
 
 import org.junit.Test;
@@ -15,7 +17,6 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Map;
 
 /** The phone + SMS code screen: register, lost password, and the checks it makes. */
 public class CheckPhoneTicketActivityTest extends PhoneCase {
@@ -41,6 +42,12 @@ public class CheckPhoneTicketActivityTest extends PhoneCase {
         assertTrue(phone.waitFor("ImproveBasicActivity", 5000));
     }
 
+    /** The user's row on the server, logging in with phone and password from another phone. */
+    static JSONObject loginElsewhere(String number, String password) {
+        return new WebUser(uniquePhone(), "另一台手机").call("1102002", "acct_type", "104", "acct_value", number,
+                "password", password, "isVitifyPassword", "1").optJSONObject(0);
+    }
+
     @Test
     public void registerByPhoneCompletesTheProfileAndFollowsIntoTheMainScreen() throws IOException {
         String number = uniquePhone();
@@ -62,16 +69,16 @@ public class CheckPhoneTicketActivityTest extends PhoneCase {
         assertTrue(phone.screen().contains("stack: MainActivity\n"));   // the guide closed
 
         // 1102006 and 1102010 reached the server: nickname, sex, password and the avatar.
-        Map<String, Object> me = new OtherPhone().login(number, "secret1");
-        assertEquals("新用户", me.get("nick_name"));
-        assertEquals("2", me.get("sex"));
-        assertNotEquals("", me.get("photo"));
+        JSONObject me = loginElsewhere(number, "secret1");
+        assertEquals("新用户", me.optString("nick_name"));
+        assertEquals("2", me.optString("sex"));
+        assertNotEquals("", me.optString("photo"));
     }
 
     @Test
     public void lostPasswordSetsANewPasswordToLogInWith() {
         String number = uniquePhone();
-        new OtherPhone().register(number, "忘记密码的人", "old-pass");
+        new WebUser(number, "忘记密码的人");
         phone.start();
         assertTrue(phone.waitFor("GuideActivity", 5000));
         phone.click("guide_login_btn").click("login_lost_password");
@@ -85,7 +92,7 @@ public class CheckPhoneTicketActivityTest extends PhoneCase {
         assertTrue(phone.waitFor("Login2Activity", 5000));
         assertEquals("修改密码成功", phone.toast());
 
-        phone.type("login_phone_edit", number).type("login_password_edit", "old-pass").click("login_btn");
+        phone.type("login_phone_edit", number).type("login_password_edit", "secret").click("login_btn");
         assertTrue(phone.until(() -> "使用微信登录失败:密码错误".equals(phone.toast()), 5000));
         phone.type("login_password_edit", "new-pass").click("login_btn");
         assertTrue(phone.waitFor("MainActivity", 5000));

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlara.yiqikan.data.bean.UserInfoBean;
+import com.norlara.yiqikan.harness.WebUser;
+import org.json.JSONArray;
 import com.norlara.yiqikan.harness.PhoneCase;
 
 import org.junit.Test;
@@ -23,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Finding people to follow: the guide's three tabs, follow one and follow all. */
 public class GuideAttentionActivityTest extends PhoneCase {
@@ -65,24 +66,23 @@ public class GuideAttentionActivityTest extends PhoneCase {
         }
     }
 
-    private List<String> following(OtherPhone me) {
+    private List<String> following(WebUser me) {
         List<String> out = new ArrayList<>();
-        for (Map<String, Object> row : me.rows("1102032")) out.add((String) row.get("client_no"));
+        JSONArray rows = me.call("1102032");
+        for (int i = 0; i < rows.length(); i++) out.add(rows.optJSONObject(i).optString("client_no"));
         return out;
     }
 
     @Test
     public void addFriendsFollowsAContactAndAllSuggestions() {
-        OtherPhone me = new OtherPhone();
-        String number = uniquePhone();
-        me.register(number, "找朋友", "pw-guide");
+        WebUser me = new WebUser(uniquePhone(), "找朋友");
         String friendPhone = uniquePhone();
-        String friend = new OtherPhone().register(friendPhone, "通讯录里的人", "pw");
+        String friend = new WebUser(friendPhone, "通讯录里的人").clientNo;
         AddressBook.numbers.clear();
         AddressBook.numbers.add(friendPhone.substring(0, 3) + " " + friendPhone.substring(3, 7) + " " + friendPhone.substring(7));
         Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
 
-        Login2ActivityTest.logIn(phone, number, "pw-guide");
+        Login2ActivityTest.logIn(phone, me.phone, me.password);
         phone.click("add_friends");
         assertTrue(phone.waitFor("GuideAttentionActivity", 5000));
         assertTrue(phone.until(() -> phone.view("guide_fragment_pager").isShown(), 5000));
@@ -102,7 +102,7 @@ public class GuideAttentionActivityTest extends PhoneCase {
         assertEquals("取消授权", phone.toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // Suggestions: follow all of them.
+        // Suggestions: follow all of them, then none again.
         phone.item("guide_fragment_pager", 0);
         ListView list = (ListView) phone.view("friends_listview");
         assertTrue(list.getCount() > 1);
@@ -111,6 +111,12 @@ public class GuideAttentionActivityTest extends PhoneCase {
         List<String> followed = following(me);
         for (int i = 1; i < list.getCount(); i++) {
             assertTrue(followed.contains(((UserInfoBean) list.getItemAtPosition(i)).getClientNo()));
+        }
+        phone.click("attention_all");
+        assertTrue(phone.until(() -> "全部关注".equals(((TextView) phone.view("attention_all")).getText().toString()), 5000));
+        followed = following(me);
+        for (int i = 1; i < list.getCount(); i++) {
+            assertFalse(followed.contains(((UserInfoBean) list.getItemAtPosition(i)).getClientNo()));
         }
 
         phone.click("back_ll");

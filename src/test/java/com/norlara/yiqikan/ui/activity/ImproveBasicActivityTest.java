@@ -43,6 +43,6 @@ public class ImproveBasicActivityTest extends PhoneCase {
 
         phone.type("profile_password_et", "pw-gallery").click("profile_next_btn");
         assertTrue(phone.waitFor("GuideAttentionActivity", 5000));
-        assertNotEquals("", new OtherPhone().login(number, "pw-gallery").get("photo"));
+        assertNotEquals("", CheckPhoneTicketActivityTest.loginElsewhere(number, "pw-gallery").optString("photo"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.norlara.yiqikan.harness.Phone;
+import com.norlara.yiqikan.harness.WebUser;
 import com.norlara.yiqikan.harness.PhoneCase;
 
 import org.junit.Test;
@@ -25,22 +26,21 @@ public class Login2ActivityTest extends PhoneCase {
     @Test
     public void logsInWithPhoneAndPasswordAndClosesTheGuide() {
         String number = uniquePhone();
-        new OtherPhone().register(number, "老用户", "pass-1");
-        logIn(phone, number, "pass-1");
+        logIn(phone, number, new WebUser(number, "老用户").password);
         assertTrue(phone.screen().contains("stack: MainActivity\n"));
     }
 
     @Test
     public void checksPasswordPhoneAndTheServersAnswer() {
         String number = uniquePhone();
-        new OtherPhone().register(number, "老用户", "pass-2");
+        new WebUser(number, "老用户");
         phone.start();
         assertTrue(phone.waitFor("GuideActivity", 5000));
         phone.click("guide_login_btn");
 
         phone.type("login_phone_edit", number).click("login_btn");
         assertEquals("验证码不正确", phone.toast());
-        phone.type("login_phone_edit", "1391234").type("login_password_edit", "pass-2").click("login_btn");
+        phone.type("login_phone_edit", "1391234").type("login_password_edit", "secret").click("login_btn");
         assertEquals("手机号码不正确", phone.toast());
         phone.type("login_phone_edit", uniquePhone()).click("login_btn");
         assertTrue(phone.until(() -> "使用微信登录失败:用户不存在".equals(phone.toast()), 5000));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.norlara.yiqikan.harness.WebUser;
 import com.norlara.yiqikan.harness.PhoneCase;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ public class LostPasswordActivityTest extends PhoneCase {
     @Test
     public void theCheckedPhoneGetsTheNewPassword() {
         String number = uniquePhone();
-        new OtherPhone().register(number, "旧界面", "old-pw");
+        new WebUser(number, "旧界面");
         phone.start();
         assertTrue(phone.waitFor("GuideActivity", 5000));
         phone.activity().startActivity(new Intent(phone.activity(), LostPasswordActivity.class));
@@ -28,6 +29,6 @@ public class LostPasswordActivityTest extends PhoneCase {
         phone.type("phone_edit", "new-pw").click("login_btn");
         assertTrue(phone.waitFor("GuideActivity", 5000));
         assertEquals("修改密码成功", phone.toast());
-        new OtherPhone().login(number, "new-pw");
+        CheckPhoneTicketActivityTest.loginElsewhere(number, "new-pw");
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.norlara.yiqikan.harness.WebUser;
 import com.norlara.yiqikan.harness.PhoneCase;
 
 import android.widget.TextView;
@@ -17,9 +18,7 @@ public class PhoneLoginActivityTest extends PhoneCase {
     @Test
     public void aUserWithAnAvatarLogsInWithACodeToTheMainScreen() {
         String number = uniquePhone();
-        OtherPhone other = new OtherPhone();
-        String clientNo = other.register(number, "有头像", "pw");
-        other.call("1102006", "client_no", clientNo, "photo", "/files/face.png");
+        new WebUser(number, "有头像").call("1102006", "photo", "/files/face.png");
 
         LoginActivityTest.openLogin(phone);
         phone.click("login_phone");
