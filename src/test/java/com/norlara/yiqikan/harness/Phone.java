@@ -35,10 +35,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -532,7 +534,7 @@ public class Phone {
             }
             list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
         } else if (v instanceof ViewPager) {
-            ((ViewPager) v).setCurrentItem(n);
+            ((ViewPager) v).setCurrentItem(n, false);   // as the slide ends: no frames are drawn to run it
         } else if (v instanceof RecyclerView) {
             ((RecyclerView) v).scrollToPosition(n);
             ShadowLooper.idleMainLooper();
@@ -574,6 +576,43 @@ public class Phone {
             }
         }
         throw new IllegalArgumentException(id + " has no swipe menu listener set");
+    }
+
+    /**
+     * Flings a list (the view or the list inside it) to its top (down) or end (up), then drags a
+     * finger across the view that way, past that end: a pull-down refresh or a pull-up load more.
+     */
+    public Phone pull(String id, boolean down) {
+        View v = view(id), list = scroller(v);
+        if (list instanceof AbsListView) {
+            AbsListView l = (AbsListView) list;
+            l.setSelection(down ? 0 : l.getCount() - 1);
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < 100 && l.getHeight() > 0 && l.canScrollList(down ? -1 : 1); i++) l.scrollListBy(down ? -l.getHeight() : l.getHeight());
+        } else if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null)
+            ((RecyclerView) list).scrollToPosition(down ? 0 : ((RecyclerView) list).getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, from = at[1] + v.getHeight() * (down ? 0.2f : 0.8f);
+        float by = v.getHeight() * (down ? 0.6f : -0.6f);
+        long t0 = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        for (int i = 0; i <= 21; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t0, t0 + 20L * i, action, x, from + by * Math.min(i, 20) / 20, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle(settleMs);
+        return this;
+    }
+
+    /** The view if it scrolls as a list, else the first shown list inside it, or null. */
+    private static View scroller(View v) {
+        if (v instanceof AbsListView || v instanceof RecyclerView) return v;
+        if (v instanceof ViewGroup) for (View c : children((ViewGroup) v)) if (scroller(c) != null) return scroller(c);
+        return null;
     }
 
     /** The back key: cancels an outside request, else goes to the topmost window (popup, dialog, activity). */
@@ -783,6 +822,7 @@ public class Phone {
                     return "typed into " + t[1] + "\n";
                 case "item": return item(w[1], Integer.parseInt(w[2])).screen();
                 case "swipe": return swipe(w[1], Integer.parseInt(w[2])).screen();
+                case "pull": return pull(w[1], w[2].equals("down")).screen();
                 case "back": return back().screen();
                 case "wait":
                     settle(Long.parseLong(w[1]));

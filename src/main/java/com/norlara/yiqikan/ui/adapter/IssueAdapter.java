@@ -326,7 +326,7 @@ public class IssueAdapter extends BaseAdapter{
 		if (viewHolder.sex != null){
 			if ("1".equals(issueItemBean.getSex())){
 				viewHolder.sex.setImageResource(R.mipmap.sex_man);
-			}else if ("1".equals(issueItemBean.getSex())){
+			}else if ("2".equals(issueItemBean.getSex())){
 				viewHolder.sex.setImageResource(R.mipmap.sex_woman);
 			}
 		}

@@ -1,0 +1,67 @@
+package com.norlara.yiqikan.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.norlara.yiqikan.harness.OtherUser;
+import com.norlara.yiqikan.ui.adapter.IssueAdapter;
+
+import org.junit.Test;
+
+/** The discover tab: hot tags with their latest posts. */
+public class Discover3FragmentTest extends FeedCase {
+
+    /** How many hot tags the list shows (rows of the fragment's own adapter, not the header or footer). */
+    private int tags() {
+        RecyclerView.Adapter<?> list = ((RecyclerView) phone.view("discover_recycler_view")).getAdapter();
+        int n = 0;
+        for (int i = 0; i < list.getItemCount(); i++) if (list.getItemViewType(i) == 0) n++;
+        return n;
+    }
+
+    private String text(String id) {
+        return ((TextView) phone.view(id)).getText().toString();
+    }
+
+    @Test
+    public void aHotTagOpensItsTagPageAndAPictureItsPost() {
+        otherUser("2").post("山", "31|32", "风景|人像", 3);
+        startLoggedIn();
+        phone.item("main_viewpager", 1);
+        assertTrue(phone.until(() -> tags() > 0, 3000));
+        phone.click("discover_header_hot_issue");
+        assertTrue(phone.waitFor("DiscoverNewHotActivity", 3000));
+        phone.back().click("discover_recycler_item_image0");
+        assertTrue(phone.waitFor("IssueDetailsActivity", 3000));
+        assertTrue(phone.activity().getIntent().hasExtra("issueFileIDKey"));
+        phone.back();
+        String tag = text("id_num");
+        phone.item("discover_recycler_view", 1);
+        assertTrue(phone.waitFor("TagActivity", 3000));
+        assertEquals(tag, text("name"));
+        assertTrue(phone.until(() -> posts() > 0, 3000));
+        assertTrue(("#" + ((IssueAdapter) feed().getAdapter()).getItem(0).getFileTagsInfo().replace("|", "|#") + "|").contains(tag + "|"));
+    }
+
+    @Test
+    public void loadingMoreAddsTagsUntilNoneAreLeft() {
+        OtherUser poster = otherUser("1");
+        String[] names = {"美食", "旅行", "萌宠", "运动", "穿搭", "美妆"};
+        String[] numbers = {"1", "2", "3", "4", "11", "12"};
+        for (int i = 0; i < names.length; i++) poster.post("", numbers[i], names[i], 1);
+        startLoggedIn();
+        phone.item("main_viewpager", 1);
+        assertTrue(phone.until(() -> tags() == 5, 3000));
+        phone.pull("discover_recycler_view", false);
+        assertTrue(phone.until(() -> tags() > 5, 3000));
+        for (int i = 0; i < 4 && !"没有更多数据哦".equals(phone.toast()); i++) {
+            int shown = tags();
+            phone.pull("discover_recycler_view", false);
+            phone.until(() -> tags() > shown || "没有更多数据哦".equals(phone.toast()), 3000);
+        }
+        assertEquals("没有更多数据哦", phone.toast());
+    }
+}

@@ -1,0 +1,69 @@
+package com.norlara.yiqikan.ui.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.function.Predicate;
+
+import com.norlara.yiqikan.data.bean.IssueItemBean;
+import com.norlara.yiqikan.harness.OtherUser;
+import com.norlara.yiqikan.harness.PhoneCase;
+import com.norlara.yiqikan.ui.adapter.IssueAdapter;
+import com.norlara.yiqikan.ui.view.pullrefresh.PullToRefreshListView;
+
+/** The feeds' tests: a user registered through the app on its main screen, and other users who post. */
+public abstract class FeedCase extends PhoneCase {
+
+    /** Registers a new user through the guide, then starts the app again: the main screen, logged in. */
+    protected void startLoggedIn() {
+        phone.start();
+        assertTrue(phone.waitFor("GuideActivity", 5000));
+        phone.click("guide_register_btn").type("phone_edit", uniquePhone()).click("ticket_btn");
+        assertTrue(phone.until(() -> phone.view("login_btn").isEnabled(), 5000));
+        phone.click("login_btn");
+        assertTrue(phone.waitFor("ImproveBasicActivity", 5000));
+        phone.restart();
+        assertTrue(phone.waitFor("MainActivity", 5000));
+    }
+
+    /** Another user, named after a fresh number so that searches find them alone. */
+    protected static OtherUser otherUser(String sex) {
+        String number = uniquePhone();
+        return new OtherUser(number, "友" + number.substring(3), sex);
+    }
+
+    /** How many posts the shown feed holds; -1 while none is shown. */
+    protected int posts() {
+        try {
+            return feed().getCount();
+        } catch (IllegalArgumentException notShown) {
+            return -1;
+        }
+    }
+
+    /** The shown feed's list (the list in the shown pull_refresh_view). */
+    protected ListView feed() {
+        return ((PullToRefreshListView) phone.view("pull_refresh_view")).getRefreshableView();
+    }
+
+    /** Scrolls the feed to the first post of that user and returns its row. */
+    protected View rowOf(OtherUser user) {
+        return rowWhere(post -> user.clientNo.equals(post.getClientNo()));
+    }
+
+    /** Scrolls the feed to the first post that matches and returns its row. */
+    protected View rowWhere(Predicate<IssueItemBean> which) {
+        ListView list = feed();
+        IssueAdapter adapter = (IssueAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (which.test(adapter.getItem(i))) {
+                list.setSelection(i);
+                phone.settle(100);
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no such post in the feed");
+    }
+}
