@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.norlara.yiqikan.harness.OtherUser;
 import com.norlara.yiqikan.ui.adapter.IssueAdapter;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /** The discover tab: hot tags with their latest posts. */
@@ -43,7 +45,8 @@ public class Discover3FragmentTest extends FeedCase {
         assertTrue(phone.waitFor("TagActivity", 3000));
         assertEquals(tag, text("name"));
         assertTrue(phone.until(() -> posts() > 0, 3000));
-        assertTrue(("#" + ((IssueAdapter) feed().getAdapter()).getItem(0).getFileTagsInfo().replace("|", "|#") + "|").contains(tag + "|"));
+        String tags = ((IssueAdapter) feed().getAdapter()).getItem(0).getFileTagsInfo();
+        assertTrue(Arrays.asList(("#" + tags.replace("|", "|#")).split("\\|")).contains(tag));
     }
 
     @Test
