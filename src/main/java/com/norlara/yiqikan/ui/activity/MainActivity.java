@@ -49,10 +49,6 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 			}
 		}
 		sActivity = this;
-		// After a login, the guide and login screens below close.
-		if (getIntent().getBooleanExtra("islogin", false)) {
-			sendBroadcast(new Intent(GuideActivity.ACTION_FINISH));
-		}
 		findView();
 		initData();
 		setupView();
