@@ -14,7 +14,7 @@ public class ImageLoaderUtil {
 
 	public static ImageLoader mImageLoader = ImageLoader.getInstance();
 
-	/** Pictures of posts and avatars: cached in memory and on disk. */
+	/** Pictures of posts and avatars: cached in memory and on disk; none (no photo yet): default_pic. */
 	public static DisplayImageOptions mPosterDisplayOption = new DisplayImageOptions.Builder()
 			.showImageForEmptyUri(R.mipmap.default_pic)
 			.cacheInMemory(true)

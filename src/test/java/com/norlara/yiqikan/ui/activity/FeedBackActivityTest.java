@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norlara.yiqikan.harness.PhoneCase;
+import com.norlara.yiqikan.harness.WebUser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -19,7 +20,7 @@ public class FeedBackActivityTest extends PhoneCase {
 
     @Test
     public void feedbackIsCheckedThenSent() {
-        OtherUser.register(uniquePhone(), "小明").logIn(phone);
+        logIn(new WebUser(uniquePhone(), "小明"));
         phone.click("我的").click("my_feedback");
         assertEquals("内容不能为空!", submit("  ", "13800000000"));
         assertEquals("号码不能为空!", submit("很好用", ""));

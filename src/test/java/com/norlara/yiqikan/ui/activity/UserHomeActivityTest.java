@@ -1,6 +1,5 @@
 package com.norlara.yiqikan.ui.activity;
 
-import static com.norlara.yiqikan.ui.activity.OtherUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +8,7 @@ import android.widget.ListView;
 import com.easemob.chat.EMContactManager;
 import com.norlara.yiqikan.harness.Phone;
 import com.norlara.yiqikan.harness.PhoneCase;
+import com.norlara.yiqikan.harness.WebUser;
 
 import org.junit.Test;
 
@@ -22,46 +22,38 @@ public class UserHomeActivityTest extends PhoneCase {
         return list.getAdapter().getCount() - 1;
     }
 
-    /** Goes to the last row and drags on; the list asks for the next page when it comes to rest there. */
-    static void scrollToEnd(Phone phone) {
-        ListView list = (ListView) phone.view("my_otherview_listview");
-        list.setSelection(list.getCount() - 1);
-        phone.settle(100);
-        OtherUser.drag(phone, list, -200);
-    }
-
     @Test
     public void myHomeListsMyPostsAndDeletesOne() {
-        OtherUser me = OtherUser.register(uniquePhone(), "小明");
-        me.publish("第一条");
-        me.publish("第二条");
-        me.logIn(phone);
+        WebUser me = new WebUser(uniquePhone(), "小明");
+        me.post("第一条");
+        me.post("第二条");
+        logIn(me);
         phone.click("我的").click("my_home");
         assertEquals(2, posts(phone, 2));
-        assertEquals("第二条", text(phone, "intro"));
+        assertEquals("第二条", phone.text("intro"));
         phone.click("issue_delete").click("dialog_unfollow_chose_sure");
         assertEquals(1, posts(phone, 1));
-        assertEquals("第一条", text(phone, "intro"));
-        assertEquals(1, OtherUser.call("funcNo", "1102015", "client_no", me.clientNo).size());
+        assertEquals("第一条", phone.text("intro"));
+        assertEquals(1, me.call("1102015").length());
     }
 
     @Test
     public void anotherUsersHomePagesFollowsChatsReportsAndBlocks() {
-        OtherUser me = OtherUser.register(uniquePhone(), "小明"), author = OtherUser.register(uniquePhone(), "作者");
-        for (int i = 0; i < 16; i++) author.publish("第" + i + "条");
-        me.like(author.publish("最新"));
-        me.logIn(phone);
+        WebUser me = new WebUser(uniquePhone(), "小明"), author = new WebUser(uniquePhone(), "作者");
+        for (int i = 0; i < 16; i++) author.post("第" + i + "条");
+        me.call("1102017", "file_id", author.post("最新"));
+        logIn(me);
         phone.click("我的").click("my_like").click("avatar");
         assertTrue(phone.waitFor("UserHomeActivity", 2000));
         assertEquals(15, posts(phone, 15));
-        scrollToEnd(phone);
+        phone.pull("my_otherview_listview", false);
         assertEquals(17, posts(phone, 17));
 
         phone.click("follow_rl");
-        assertEquals("已关注", text(phone, "follow_tv"));
-        assertTrue(String.valueOf(OtherUser.call("funcNo", "1102032", "client_no", me.clientNo)).contains("作者"));
+        assertEquals("已关注", phone.text("follow_tv"));
+        assertTrue(me.call("1102032").toString().contains("作者"));
         phone.click("follow_rl");
-        assertEquals("关注", text(phone, "follow_tv"));
+        assertEquals("关注", phone.text("follow_tv"));
 
         phone.click("to_chat_rl");
         assertEquals(author.clientNo, phone.activity().getIntent().getStringExtra("userId"));
@@ -70,7 +62,7 @@ public class UserHomeActivityTest extends PhoneCase {
         assertEquals("举报成功", phone.toast());
         phone.click("my_otheraction_personsetting").click("dialog_mask_chose");
         assertTrue(phone.until(() -> "移入黑名单成功".equals(phone.toast()), 3000));
-        assertTrue(String.valueOf(OtherUser.call("funcNo", "1102037", "client_no", me.clientNo)).contains("作者"));
+        assertTrue(me.call("1102037").toString().contains("作者"));
         assertTrue(EMContactManager.getInstance().getBlackListUsernames().contains(author.clientNo));
     }
 }

@@ -1,6 +1,5 @@
 package com.norlara.yiqikan.ui.activity;
 
-import static com.norlara.yiqikan.ui.activity.OtherUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +12,7 @@ import com.norlara.yiqikan.easemob.base.DemoHXSDKModel;
 import com.norlara.yiqikan.easemob.base.HXSDKHelper;
 import com.norlara.yiqikan.glass.utils.GlassUtils;
 import com.norlara.yiqikan.harness.PhoneCase;
+import com.norlara.yiqikan.harness.WebUser;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +23,7 @@ import org.junit.Test;
 public class UserSetting2ActivityTest extends PhoneCase {
 
     private void openSettings() {
-        OtherUser.register(uniquePhone(), "小明").logIn(phone);
+        logIn(new WebUser(uniquePhone(), "小明"));
         phone.click("我的").click("my_setting");
     }
 
@@ -47,7 +47,7 @@ public class UserSetting2ActivityTest extends PhoneCase {
         opens("setting_bind", "BindAccountActivity");
         opens("change_password", "CheckPhoneTicketActivity");
         phone.click("setting_about");
-        assertEquals("已是版本最新", text(phone, "about_new_version"));
+        assertEquals("已是版本最新", phone.text("about_new_version"));
         phone.click("about_check_version");
         assertEquals("AboutAppActivity", phone.activity().getClass().getSimpleName());
     }

@@ -1,6 +1,5 @@
 package com.norlara.yiqikan.ui.fragment;
 
-import static com.norlara.yiqikan.ui.activity.OtherUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,7 @@ import android.widget.TextView;
 
 import com.norlara.yiqikan.R;
 import com.norlara.yiqikan.harness.PhoneCase;
-import com.norlara.yiqikan.ui.activity.OtherUser;
+import com.norlara.yiqikan.harness.WebUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,21 +31,21 @@ public class UserListFragmentTest extends PhoneCase {
         return out;
     }
 
-    private static String following(OtherUser u) {
-        return String.valueOf(OtherUser.call("funcNo", "1102032", "client_no", u.clientNo));
+    private static String following(WebUser u) {
+        return u.call("1102032").toString();
     }
 
     @Test
     public void followingIsInPinyinSectionsAndUnfollowsAfterTheConfirm() {
-        OtherUser me = OtherUser.register(uniquePhone(), "小明");
-        for (String nick : new String[] {"Zoe", "阿明", "7号", "白云"}) me.follow(OtherUser.register(uniquePhone(), nick));
-        me.logIn(phone);
+        WebUser me = new WebUser(uniquePhone(), "小明");
+        for (String nick : new String[] {"Zoe", "阿明", "7号", "白云"}) me.call("1102030", "focus_client_nos", new WebUser(uniquePhone(), nick).clientNo);
+        logIn(me);
         phone.click("我的").click("my_follow");
-        assertEquals("我关注的", text(phone, "title_name"));
+        assertEquals("我关注的", phone.text("title_name"));
         assertEquals(List.of("@", "7号", "A", "阿明", "B", "白云", "Z", "Zoe"), rows());
 
         phone.click("attentionlist_item_follow", 1).click("dialog_unfollow_chose_exit");
-        assertEquals("已关注", text(phone, "attentionlist_item_follow"));
+        assertEquals("已关注", phone.text("attentionlist_item_follow"));
         phone.click("attentionlist_item_follow", 1).click("dialog_unfollow_chose_sure");
         assertEquals("关注", ((TextView) phone.view("attentionlist_item_follow", 1)).getText().toString());
         assertTrue(phone.until(() -> !following(me).contains("阿明"), 2000));
@@ -55,14 +54,14 @@ public class UserListFragmentTest extends PhoneCase {
 
     @Test
     public void followersCanBeFollowedBack() {
-        OtherUser me = OtherUser.register(uniquePhone(), "小明"), fan = OtherUser.register(uniquePhone(), "粉丝");
-        fan.follow(me);
-        me.logIn(phone);
+        WebUser me = new WebUser(uniquePhone(), "小明"), fan = new WebUser(uniquePhone(), "粉丝");
+        fan.call("1102030", "focus_client_nos", me.clientNo);
+        logIn(me);
         phone.click("我的").click("follow_me");
         assertTrue(phone.until(() -> rows().equals(List.of("F", "粉丝")), 3000));
-        assertEquals("关注", text(phone, "attentionlist_item_follow"));
+        assertEquals("关注", phone.text("attentionlist_item_follow"));
         phone.click("attentionlist_item_follow");
-        assertEquals("已关注", text(phone, "attentionlist_item_follow"));
+        assertEquals("已关注", phone.text("attentionlist_item_follow"));
         assertTrue(phone.until(() -> following(me).contains("粉丝"), 2000));
     }
 }
