@@ -38,8 +38,8 @@ import java.util.concurrent.ThreadFactory;
  * Robolectric the shadow Glasses.Radio (@Config(shadows = Glasses.Radio.class)) hands it the
  * RFCOMM socket the phone opens to ADDRESS; it reads the phone's frames (module name, SyncData),
  * answers the IME, setting_module and contactslite messages from its GlassesState, and sends its
- * own: askInput (IME op 1), finishInput (op 3), holdPhoneAwake (GlassSyncModule). The Wi-Fi file
- * server and the TCP 3456 peer belong beside it in this package.
+ * own: askInput (IME op 1), finishInput (op 3), holdPhoneAwake (GlassSyncModule). Their Wi-Fi
+ * file server is GlassesFiles and their TCP 3456 peer GlassesTcp, both opened by op 33.
  */
 public class Glasses {
     public static final String ADDRESS = "22:22:5A:1B:3C:4D";
@@ -269,11 +269,14 @@ public class Glasses {
                 r.putStringArray("Video_Resolution_List", s.videoResolutions);
                 break;
             case 33:
-                s.join(d.getString("ssId"), d.getString("passwd"));
+                if (!d.getString("ssId", "").isEmpty()) {   // none: the network already joined
+                    s.join(d.getString("ssId"), d.getString("passwd"));
+                }
                 s.fileServer = true;
                 r = ime(34);
                 r.putString("ipaddress", s.ip());
-                break;
+                later(r, 1000);   // joining the network and opening the server take the glasses a moment
+                return;
             case 35:
                 (("Video".equals(d.getString("filetype"))) ? s.videos : s.photos)
                         .removeAll(Arrays.asList(d.getStringArray("deletefileArray")));
@@ -308,6 +311,22 @@ public class Glasses {
                 return;
         }
         send("IME", r);
+    }
+
+    private void later(final SyncData r, final long ms) {
+        Thread t = new Thread("glasses-later") {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(ms);
+                    send("IME", r);
+                } catch (InterruptedException e) {
+                    // nothing interrupts it
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     private void glassInfo(GlassesState s, SyncData r) {

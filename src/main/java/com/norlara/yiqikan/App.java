@@ -14,9 +14,11 @@ import com.norlara.yiqikan.glass.devicemanager.DeviceModule;
 import com.norlara.yiqikan.glass.ime.GlassSyncModule;
 import com.norlara.yiqikan.glass.ime.ImeSyncModule;
 import com.norlara.yiqikan.glass.ime.SettingModule;
+import com.norlara.yiqikan.glass.net.nettyserverclient.NettyUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +57,12 @@ public class App extends CoreApplication {
 		GlassSyncModule.getInstance(this);
 		SettingModule.getInstance(this);
 		DeviceModule.getInstance(this);
+		// The folders the glasses' photos and videos are saved and cached in.
+		for (String dir : new String[]{NettyUtils.GLASS_LARAGE_PICTURE, NettyUtils.GLASS_VIDEO,
+				NettyUtils.getSmallPicCacheDir(this), NettyUtils.getLaragePicCacheDir(this),
+				NettyUtils.getSmallvideoCacheDir(this), NettyUtils.getLaragevideoCacheDir(this)}) {
+			new File(dir).mkdirs();
+		}
 	}
 
 	private RequestQueue getRequestQueue() {

@@ -48,6 +48,8 @@ import android.widget.TextView;
 import backend.Backend;
 import com.baidu.mapapi.SDKInitializer;
 import glasses.Glasses;
+import glasses.GlassesFiles;
+import glasses.GlassesTcp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -179,7 +181,9 @@ public class Phone {
                 }
             });
         }
-        // HOOK (lead): the glasses' Wi-Fi file server and TCP 3456 peer start here once they land.
+        // HOOK (lead): the glasses' Wi-Fi file server and TCP 3456 peer (192.168.x.x routed to them).
+        GlassesFiles.start();
+        GlassesTcp.start();
         System.setProperty("harness.backend", String.valueOf(backend.port()));
     }
 

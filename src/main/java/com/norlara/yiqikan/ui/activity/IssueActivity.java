@@ -249,7 +249,7 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
         setContentView(R.layout.activity_issue);
 
         mContext = IssueActivity.this;
-        wifiState = getIntent().getBooleanExtra("currentSsid", false);
+        wifiState = getIntent().getBooleanExtra("wifiState", false);
         currentSsid = getIntent().getStringExtra("currentSsid");
         currentwifiIp = getIntent().getStringExtra("currentwifiIp");
 

@@ -7,8 +7,9 @@ import android.util.Log;
 
 /**
  * The phone's Wi-Fi hotspot, through WifiManager's hidden methods (isWifiApEnabled,
- * getWifiApConfiguration, setWifiApEnabled) called by reflection. Where the platform lacks one,
- * the call is logged and does nothing (false / null).
+ * getWifiApConfiguration, setWifiApEnabled, or startSoftAp and stopSoftAp from Android 8) called
+ * by reflection. Where the platform lacks one or refuses, the call is logged and does nothing
+ * (false / null).
  */
 public class WifiApAdmin {
 	private static final String TAG = "WifiApAdmin";
@@ -46,7 +47,13 @@ public class WifiApAdmin {
 	}
 
 	private void setWifiApEnabled(WifiConfiguration config, boolean enabled) {
-		invoke("setWifiApEnabled", new Class<?>[]{WifiConfiguration.class, boolean.class}, config, enabled);
+		if (invoke("setWifiApEnabled", new Class<?>[]{WifiConfiguration.class, boolean.class}, config, enabled) == null) {
+			if (enabled) {
+				invoke("startSoftAp", new Class<?>[]{WifiConfiguration.class}, config);
+			} else {
+				invoke("stopSoftAp", new Class<?>[0]);
+			}
+		}
 	}
 
 	private Object invoke(String name, Class<?>[] types, Object... args) {

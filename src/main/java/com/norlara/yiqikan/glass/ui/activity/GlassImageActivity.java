@@ -13,7 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -64,8 +64,8 @@ public class GlassImageActivity extends Activity implements View.OnClickListener
 	private TextView positonTv;
 	private TextView center;
 	private TextView right;
-	private Button saveBtn;
-	private Button shareBtn;
+	private ImageButton saveBtn;
+	private ImageButton shareBtn;
 	private HackyViewPager pager;
 	private TextView progresstext;
 	private static final String STATE_POSITION = "STATE_POSITION";
@@ -151,9 +151,9 @@ public class GlassImageActivity extends Activity implements View.OnClickListener
 		center=(TextView) findViewById(R.id.centerTv);
 		center.setTextColor(Color.parseColor("#FFFFFF"));
 		center.setVisibility(View.VISIBLE);
-		saveBtn=(Button) findViewById(R.id.saveBtn);
+		saveBtn=(ImageButton) findViewById(R.id.saveBtn);
 		saveBtn.setOnClickListener(this);
-		shareBtn=(Button) findViewById(R.id.shareBtn);
+		shareBtn=(ImageButton) findViewById(R.id.shareBtn);
 		shareBtn.setOnClickListener(this);
 		//进度条
 		progresstext=(TextView) findViewById(R.id.progresstext);

@@ -102,7 +102,7 @@ public class IssueGlassPhotoActivity extends FragmentActivity implements
         wifiAp = new WifiApAdmin(IssueGlassPhotoActivity.this.mContext);
         String className = getIntent().getComponent().getClassName();
         logcat(TAG, "上一个Activity==" + className);
-        wifiState = getIntent().getBooleanExtra("currentSsid", false);
+        wifiState = getIntent().getBooleanExtra("wifiState", false);
         currentSsid = getIntent().getStringExtra("currentSsid");
         currentwifiIp = getIntent().getStringExtra("currentwifiIp");
         // Both strings are normalised to "" so the later equals and startsWith calls on them can
@@ -314,7 +314,7 @@ public class IssueGlassPhotoActivity extends FragmentActivity implements
             WifiManager mWifiManager = (WifiManager) mContext
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
-            phoneWifiSsid = wifiInfo.getSSID().toString().trim();
+            phoneWifiSsid = wifiInfo.getSSID().toString().trim().replace("\"", "");
             int IPAddress = wifiInfo.getIpAddress();
             // getIpAddress packs the address with the first octet in the lowest byte. For example,
             // 0x0101A8C0 gives 192.168.1.1.

@@ -10,6 +10,7 @@ import android.widget.VideoView;
 
 import com.norlara.yiqikan.App;
 import com.norlara.yiqikan.R;
+import com.norlara.yiqikan.glass.net.nettyserverclient.Constants;
 import com.norlara.yiqikan.glass.net.nettyserverclient.NettyUtils;
 import com.norlara.yiqikan.glass.utils.GlassUtils;
 import com.norlara.yiqikan.glass.utils.LogUtil;
@@ -17,8 +18,8 @@ import com.norlara.yiqikan.glass.utils.LogUtil;
 import java.io.File;
 
 /**
- * Plays one cached video and lets the controller's previous and next buttons cycle through every
- * file in the large-video cache directory.
+ * Plays one cached video (one not cached plays from the glasses) and lets the controller's previous
+ * and next buttons cycle through every file in the large-video cache directory.
  */
 public class VideoActivity extends Activity {
     private String TAG = "css_" + VideoActivity.class.getSimpleName();
@@ -29,7 +30,7 @@ public class VideoActivity extends Activity {
     String videoCacheDir;
     String videoName;
     String[] videopaths = new String[0];
-    int currentNum = 0;
+    int currentNum = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,22 +45,24 @@ public class VideoActivity extends Activity {
         final String fullVideoPath = videoCacheDir + videoName;
 
         init();
-        // currentNum stays 0 when videoName matches no entry, so the first file in the directory
-        // plays instead.
-        playvideo(videopaths[currentNum]);
+        if (currentNum < 0) {
+            play("http://" + Constants.ip + "/data/GlassData/videos/" + videoName);
+        } else {
+            playvideo(videopaths[currentNum]);
+        }
 
     }
 
     /**
-     * videoName is compared with each entry exactly as readVideoFileArray returns it, and the last
-     * match wins. The same entries are opened as file paths later, so they must be usable paths.
+     * The video's path in the cache is compared with each path readVideoFileArray returns, and the
+     * last match wins; without one currentNum stays -1.
      */
     private void init() {
         String[] paths = GlassUtils.readVideoFileArray(videoCacheDir);
         videopaths = new String[paths.length];
         for (int i = 0; i < paths.length; i++) {
             logcat(LogUtil.TAG, "video  path==" + paths[i]);
-            if (videoName.equals(paths[i])) {
+            if ((videoCacheDir + videoName).equals(paths[i])) {
                 currentNum = i;
                 logcat(LogUtil.TAG, "video  currentNum==" + currentNum);
             }

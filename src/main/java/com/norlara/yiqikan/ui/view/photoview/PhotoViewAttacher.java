@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Watches the taps on an ImageView: a single tap on the drawn picture is reported to the
+ * Watches the taps on an ImageView: a tap on the drawn picture clicks the view, and a click (that
+ * tap, or one from the keyboard or accessibility, taken as the picture's centre) is reported to the
  * OnPhotoTapListener with where it fell, as fractions (0 to 1) of the picture's width and height.
  */
 public class PhotoViewAttacher implements View.OnTouchListener {
@@ -19,6 +20,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     private final ImageView mImageView;
     private final android.view.GestureDetector mTapDetector;
     private OnPhotoTapListener mPhotoTapListener;
+    private float mTapX = 0.5f, mTapY = 0.5f;
 
     public PhotoViewAttacher(ImageView imageView) {
         mImageView = imageView;
@@ -32,15 +34,24 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                     @Override
                     public boolean onSingleTapConfirmed(MotionEvent e) {
                         RectF rect = getDisplayRect();
-                        if (mPhotoTapListener != null && rect != null && rect.contains(e.getX(), e.getY())) {
-                            mPhotoTapListener.onPhotoTap(mImageView, (e.getX() - rect.left) / rect.width(),
-                                    (e.getY() - rect.top) / rect.height());
-                            return true;
+                        if (rect != null && rect.contains(e.getX(), e.getY())) {
+                            mTapX = (e.getX() - rect.left) / rect.width();
+                            mTapY = (e.getY() - rect.top) / rect.height();
+                            return mImageView.performClick();
                         }
                         return false;
                     }
                 });
         imageView.setOnTouchListener(this);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mPhotoTapListener != null) {
+                    mPhotoTapListener.onPhotoTap(mImageView, mTapX, mTapY);
+                }
+                mTapX = mTapY = 0.5f;
+            }
+        });
     }
 
     public void setOnPhotoTapListener(OnPhotoTapListener listener) {

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
+import com.norlara.yiqikan.R;
+
 /**
- * A GridView (taking the layout's grid attributes, not its id) that can be pulled to refresh.
+ * A GridView (taking the layout's grid attributes; its id is gridview) that can be pulled to refresh.
  */
 public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
@@ -16,7 +18,7 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 	@Override
 	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
 		GridView gridView = new GridView(context, attrs);
-		gridView.setId(NO_ID);
+		gridView.setId(R.id.gridview);
 		return gridView;
 	}
 
