@@ -8,11 +8,16 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -21,6 +26,7 @@ import android.graphics.Rect;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -36,10 +42,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -47,6 +55,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
 import com.baidu.mapapi.SDKInitializer;
+import com.norlara.yiqikan.glass.contactslite.ContactsLiteMidSrcContentProvider;
 import glasses.Glasses;
 import glasses.GlassesFiles;
 import glasses.GlassesTcp;
@@ -76,6 +85,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -85,6 +95,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -122,6 +133,7 @@ public class Phone {
     private String ssid, ip = "192.168.1.100";
     private int toastsSeen;
     private final List<String> crashes = new ArrayList<>();   // background threads that died, until shown
+    private final MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     private long lastStep = System.nanoTime();
     /** Real milliseconds that every command lets the app run after acting. */
     public long settleMs = 200;
@@ -130,6 +142,8 @@ public class Phone {
     public Phone() {
         startServices();
         Glasses.reset();   // the glasses nearby, powered on (Start and PhoneCase shadow BluetoothDevice with Glasses.Radio)
+        // the phone makes the manifest's providers when the app starts; Robolectric leaves it to us
+        Robolectric.setupContentProvider(ContactsLiteMidSrcContentProvider.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
             String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -313,7 +327,7 @@ public class Phone {
         stack.add(e);
         e.c.create();
         if (e.a.isFinishing()) e.state = STOPPED;   // finished in onCreate: straight to onDestroy
-        else e.c.start().postCreate(null).resume().visible().topActivityResumed(true);
+        else e.c.start().postCreate(null).resume().visible().topActivityResumed(true).windowFocusChanged(true);
         if (below != null && !e.a.getWindow().isFloating()) background(below, true);
     }
 
@@ -330,7 +344,7 @@ public class Phone {
         if (newIntent != null) e.c.newIntent(newIntent);
         for (Object[] r : e.results) shadowOf(e.a).callOnActivityResult((int) r[0], (int) r[1], (Intent) r[2]);
         e.results.clear();
-        if (e.state != RESUMED) e.c.resume();
+        if (e.state != RESUMED) e.c.resume().windowFocusChanged(true);
         e.state = RESUMED;
     }
 
@@ -583,7 +597,7 @@ public class Phone {
         if (!(v instanceof EditText)) throw new IllegalArgumentException(id + " is no EditText");
         v.requestFocus();
         ((EditText) v).setText(text);
-        ((EditText) v).setSelection(text.length());
+        ((EditText) v).setSelection(((EditText) v).length());   // the app may have cut the text
         settle(settleMs);
         return this;
     }
@@ -599,7 +613,7 @@ public class Phone {
             }
             list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
         } else if (v instanceof ViewPager) {
-            ((ViewPager) v).setCurrentItem(n);
+            ((ViewPager) v).setCurrentItem(n, false);   // as the slide ends: no frames are drawn to run it
         } else if (v instanceof RecyclerView) {
             ((RecyclerView) v).scrollToPosition(n);
             ShadowLooper.idleMainLooper();
@@ -615,12 +629,14 @@ public class Phone {
         return this;
     }
 
-    /** Opens row n's swipe menu and taps its first item: the list's onMenuItemClick(n, a menu, 0). */
-    public Phone swipe(String id, int n) {
+    /** Opens row n's swipe menu (n as screen numbers rows) and taps its first item: the list's onMenuItemClick(adapter index, a menu, 0). */
+    public Phone swipe(String id, int row) {
         View list = view(id);
+        int n = row;
         if (list instanceof ListView) {
             ListView l = (ListView) list;
-            if (n >= l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount()) throw new IllegalArgumentException("no row " + n + " in " + id);
+            n -= l.getHeaderViewsCount();   // the listener takes the adapter's index
+            if (n < 0 || n >= l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount()) throw new IllegalArgumentException("no row " + row + " in " + id);
         }
         for (Class<?> c = list.getClass(); c != View.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
@@ -644,6 +660,43 @@ public class Phone {
             }
         }
         throw new IllegalArgumentException(id + " has no swipe menu listener set");
+    }
+
+    /**
+     * Flings a list (the view or the list inside it) to its top (down) or end (up), then drags a
+     * finger across the view that way, past that end: a pull-down refresh or a pull-up load more.
+     */
+    public Phone pull(String id, boolean down) {
+        View v = view(id), list = scroller(v);
+        if (list instanceof AbsListView) {
+            AbsListView l = (AbsListView) list;
+            l.setSelection(down ? 0 : l.getCount() - 1);
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < 100 && l.getHeight() > 0 && l.canScrollList(down ? -1 : 1); i++) l.scrollListBy(down ? -l.getHeight() : l.getHeight());
+        } else if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null)
+            ((RecyclerView) list).scrollToPosition(down ? 0 : ((RecyclerView) list).getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, from = at[1] + v.getHeight() * (down ? 0.2f : 0.8f);
+        float by = v.getHeight() * (down ? 0.6f : -0.6f);
+        long t0 = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        for (int i = 0; i <= 21; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t0, t0 + 20L * i, action, x, from + by * Math.min(i, 20) / 20, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle(settleMs);
+        return this;
+    }
+
+    /** The view if it scrolls as a list, else the first shown list inside it, or null. */
+    private static View scroller(View v) {
+        if (v instanceof AbsListView || v instanceof RecyclerView) return v;
+        if (v instanceof ViewGroup) for (View c : children((ViewGroup) v)) if (scroller(c) != null) return scroller(c);
+        return null;
     }
 
     /** The back key: cancels an outside request, else goes to the topmost window (popup, dialog, activity). */
@@ -733,12 +786,71 @@ public class Phone {
         return dst;
     }
 
-    private static void copy(File src, File dst) {
+    /** The media store's content Uri of a picture or video on the device (what a gallery answers), or null. */
+    public Uri media(File onDevice) {
+        int id = media.files.indexOf(onDevice.getAbsolutePath()) + 1;
+        if (id == 0) return null;
+        return Uri.parse("content://media/external/" + (VIDEO.matcher(onDevice.getName()).find() ? "video" : "images") + "/media/" + id);
+    }
+
+    private void copy(File src, File dst) {
         try {
             dst.getParentFile().mkdirs();
             Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new IllegalArgumentException("cannot copy " + src + " to " + dst + ": " + e);
+        }
+        scan(dst.getAbsolutePath());
+    }
+
+    private static final Pattern VIDEO = Pattern.compile("(?i)\\.(mp4|3gp|mkv|webm|mov|avi)$");
+
+    /**
+     * The media scanner: a picture or video put on the storage goes into the media store. No video
+     * decoder runs here, so every video decodes as 2 s of 80x60 frames of one grey.
+     */
+    private void scan(String path) {
+        boolean video = VIDEO.matcher(path).find();
+        if (!video && !path.matches("(?i).*\\.(jpe?g|png|gif|bmp|webp)$")) return;
+        if (!media.files.contains(path)) media.files.add(path);
+        if (!video) return;
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "80");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "60");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        Bitmap frame = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.DKGRAY);
+        for (long us = 0; us <= 2_000_000; us += 500_000) ShadowMediaMetadataRetriever.addFrame(path, us, frame);
+    }
+
+    /** The phone's media store (authority "media"): _id and _data of each picture and video scanned, ids from 1. */
+    public static class MediaStoreProvider extends ContentProvider {
+        final List<String> files = new ArrayList<>();
+
+        @Override public boolean onCreate() {
+            return true;
+        }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
+            int id = (int) ContentUris.parseId(uri);
+            if (id >= 1 && id <= files.size()) c.addRow(new Object[] {id, files.get(id - 1)});
+            return c;
+        }
+
+        @Override public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
@@ -802,6 +914,16 @@ public class Phone {
         return this;
     }
 
+    /** The glasses stand-in: power on, power off (the link drops), or an update VERSION they can install. */
+    public Phone glasses(String what, String version) {
+        if (what.equals("on")) Glasses.get().powerOn();
+        else if (what.equals("off")) Glasses.get().powerOff();
+        else if (what.equals("update")) Glasses.get().state().newVersion = version;
+        else throw new IllegalArgumentException("on, off or update VERSION, not " + what);
+        settle(settleMs);
+        return this;
+    }
+
     /**
      * A location fix from GPS and network; the app's Geocoder (the one the Baidu stand-ins ask)
      * answers this address: province, city, district, street, feature (placeholders for those not given).
@@ -853,6 +975,7 @@ public class Phone {
                     return "typed into " + t[1] + "\n";
                 case "item": return item(w[1], Integer.parseInt(w[2])).screen();
                 case "swipe": return swipe(w[1], Integer.parseInt(w[2])).screen();
+                case "pull": return pull(w[1], w[2].equals("down")).screen();
                 case "back": return back().screen();
                 case "wait":
                     settle(Long.parseLong(w[1]));
@@ -863,7 +986,9 @@ public class Phone {
                     String c = w[1].toUpperCase();
                     int code = c.equals("OK") ? -1 : c.startsWith("CANCEL") ? 0 : Integer.parseInt(c);
                     return reply(code, Arrays.copyOfRange(w, 2, w.length)).screen();
-                case "push": return "pushed to " + push(new File(w[1]), w[2]) + "\n";
+                case "push":
+                    File pushed = push(new File(w[1]), w[2]);
+                    return "pushed to " + pushed + (media(pushed) != null ? " (" + media(pushed) + ")" : "") + "\n";
                 case "net":
                     net(onOff(w[1]));
                     return "network " + w[1] + "\n";
@@ -873,6 +998,9 @@ public class Phone {
                 case "wifi":
                     wifi(w[1].equals("off") ? null : w[1], w.length > 2 ? w[2] : null);
                     return ssid == null ? "wifi off\n" : "wifi " + ssid + " " + ip + "\n";
+                case "glasses":
+                    glasses(w[1], w.length > 2 ? w[2] : null);
+                    return "glasses " + w[1] + (w.length > 2 ? " " + w[2] : "") + "\n";
                 case "gps":
                     return "location " + w[1] + " " + w[2] + ": " + gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]), rest).getAddressLine(0) + "\n";
                 default: return "error: unknown command: " + w[0] + "\n";
