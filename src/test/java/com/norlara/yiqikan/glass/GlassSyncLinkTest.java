@@ -14,75 +14,44 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
-import cn.solvodor.glasssync.devicemanager.GlassDetect;
 import cn.solvodor.glasssync.services.SyncData;
 
 import com.galrafen.glass.model.WifiData;
 import com.norlara.yiqikan.R;
-import com.norlara.yiqikan.glass.contactslite.ContactsLiteMidSrcContentProvider;
 import com.norlara.yiqikan.glass.contactslite.ContactsLiteModule;
 import com.norlara.yiqikan.glass.devicemanager.DeviceModule;
-import com.norlara.yiqikan.glass.devicemanager.TimeSyncManager;
-import com.norlara.yiqikan.glass.ime.GlassSyncModule;
 import com.norlara.yiqikan.glass.ime.ImeSyncModule;
 import com.norlara.yiqikan.glass.ime.InputUI;
 import com.norlara.yiqikan.glass.ime.SettingModule;
 import com.norlara.yiqikan.glass.model.GlassData;
 import com.norlara.yiqikan.glass.model.RefreshData;
 import com.norlara.yiqikan.glass.net.nettyserverclient.Constants;
+import com.norlara.yiqikan.harness.PhoneCase;
 
 import glasses.Glasses;
 import glasses.GlassesState;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /** The sync link to the glasses stand-in: connect, frames both ways, disconnect, input, time. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = Glasses.Radio.class)
-public class GlassSyncLinkTest {
+public class GlassSyncLinkTest extends PhoneCase {
     private Application app;
     private DefaultSyncManager manager;
 
     @Before
     public void startModules() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // The phone makes the manifest's providers when the app starts; Robolectric leaves it to us.
-        Robolectric.setupContentProvider(ContactsLiteMidSrcContentProvider.class);
+        phone.bt(true);
         manager = DefaultSyncManager.getDefault();
-    }
-
-    @After
-    public void stop() throws Exception {
-        manager.disconnect();
-        Glasses.reset();
-        // The app's singletons outlive the test in Robolectric's class loader: drop them.
-        for (Class<?> c : new Class<?>[]{DefaultSyncManager.class, GlassDetect.class, ImeSyncModule.class,
-                GlassSyncModule.class, SettingModule.class, ContactsLiteModule.class, DeviceModule.class,
-                TimeSyncManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        DeviceModule.mTimeSyncEnabled = false;
     }
 
     private static void await(BooleanSupplier done) {
@@ -145,9 +114,7 @@ public class GlassSyncLinkTest {
         assertTrue(SettingModule.getInstance(app).getConnectionState());
         assertEquals(Glasses.ADDRESS, manager.getLockedAddress());
         assertTrue(((ContactsLiteModule) ContactsLiteModule.getInstance(app)).getConnectionState());
-        manager.disconnect();
-        stop();
-        // as when the app starts again
+        closePhone();   // as when the app starts again
         ImeSyncModule.getInstance(app);
         assertEquals(Glasses.ADDRESS, DefaultSyncManager.getDefault().getLockedAddress());
     }

@@ -37,6 +37,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -134,6 +135,7 @@ public class Phone {
     private int toastsSeen;
     private final List<String> crashes = new ArrayList<>();   // background threads that died, until shown
     private final MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    private ContactsProvider contacts;
     private long lastStep = System.nanoTime();
     /** Real milliseconds that every command lets the app run after acting. */
     public long settleMs = 200;
@@ -823,18 +825,40 @@ public class Phone {
     }
 
     /** The phone's media store (authority "media"): _id and _data of each picture and video scanned, ids from 1. */
-    public static class MediaStoreProvider extends ContentProvider {
+    public static class MediaStoreProvider extends ReadOnlyProvider {
         final List<String> files = new ArrayList<>();
-
-        @Override public boolean onCreate() {
-            return true;
-        }
 
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
             int id = (int) ContentUris.parseId(uri);
             if (id >= 1 && id <= files.size()) c.addRow(new Object[] {id, files.get(id - 1)});
             return c;
+        }
+    }
+
+    /** The phone's address book holds these contacts: name, number pairs. */
+    public Phone contacts(String... nameNumber) {
+        if (contacts == null) contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        contacts.rows.clear();
+        for (int i = 0; i < nameNumber.length; i += 2) contacts.rows.add(new Object[] {nameNumber[i], nameNumber[i + 1]});
+        return this;
+    }
+
+    /** The phone's address book (authority com.android.contacts): a display name and number per contact. */
+    public static class ContactsProvider extends ReadOnlyProvider {
+        final List<Object[]> rows = new ArrayList<>();
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+            for (Object[] row : rows) c.addRow(row);
+            return c;
+        }
+    }
+
+    /** A provider the app only reads. */
+    public abstract static class ReadOnlyProvider extends ContentProvider {
+        @Override public boolean onCreate() {
+            return true;
         }
 
         @Override public String getType(Uri uri) {

@@ -90,6 +90,15 @@ public class WebUser {
         }
     }
 
+    /** A file the backend serves (a post's picture or video) as any client gets it. */
+    public static byte[] download(String url) {
+        try {
+            return HTTP.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private JSONArray send(String type, byte[] body) {
         try {
             HttpRequest.Builder q = HttpRequest.newBuilder(URI.create(URL)).header("Content-Type", type)

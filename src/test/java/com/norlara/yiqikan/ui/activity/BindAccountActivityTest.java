@@ -26,11 +26,11 @@ public class BindAccountActivityTest extends PhoneCase {
 
     @Test
     public void changesTheBoundPhoneWithACode() {
-        String number = uniquePhone();
-        Login2ActivityTest.logIn(phone, number, new WebUser(number, "换手机").password);
+        WebUser me = new WebUser(uniquePhone(), "换手机");
+        logIn(me);
         openBindAccount();
         assertEquals("更换", text("phone_text"));
-        assertEquals(number, text("phone_number"));
+        assertEquals(me.phone, text("phone_number"));
 
         phone.click("setting_bindphone");
         assertTrue(phone.waitFor("BindPhoneActiviy", 5000));
@@ -48,8 +48,7 @@ public class BindAccountActivityTest extends PhoneCase {
     public void theNewPhoneIsCheckedHereAndOnTheServer() {
         String taken = uniquePhone();
         new WebUser(taken, "别人");
-        String number = uniquePhone();
-        Login2ActivityTest.logIn(phone, number, new WebUser(number, "换手机").password);
+        logIn(new WebUser(uniquePhone(), "换手机"));
         openBindAccount();
         phone.click("setting_bindphone");
         assertTrue(phone.waitFor("BindPhoneActiviy", 5000));
@@ -70,7 +69,7 @@ public class BindAccountActivityTest extends PhoneCase {
         String number = uniquePhone();
         WebUser other = new WebUser(number, "有微博");
         other.call("1102007", "acct_type", "304", "acct_value", "weibo-" + number, "acct_mark", "微博昵称");
-        Login2ActivityTest.logIn(phone, number, other.password);
+        logIn(other);
         openBindAccount();
         assertEquals("解绑", text("sina_text"));
         assertEquals("微博昵称", text("sina_number"));
@@ -93,7 +92,7 @@ public class BindAccountActivityTest extends PhoneCase {
         String number = uniquePhone();
         WebUser other = new WebUser(number, "只剩微博");
         other.call("1102007", "acct_type", "304", "acct_value", "weibo-" + number, "acct_mark", "微博昵称");
-        Login2ActivityTest.logIn(phone, number, other.password);
+        logIn(other);
         // On the other phone the user drops the phone number; this phone sees it at its next start.
         other.call("1102008", "acct_type", "104", "acct_value", number);
         phone.restart();

@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +14,6 @@ import org.json.JSONArray;
 import com.norlara.yiqikan.harness.PhoneCase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -28,43 +21,6 @@ import java.util.List;
 
 /** Finding people to follow: the guide's three tabs, follow one and follow all. */
 public class GuideAttentionActivityTest extends PhoneCase {
-
-    /** The phone's address book: the numbers of its contacts. */
-    public static class AddressBook extends ContentProvider {
-        static final List<String> numbers = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
-            for (String n : numbers) c.addRow(new Object[] {n});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private List<String> following(WebUser me) {
         List<String> out = new ArrayList<>();
@@ -78,11 +34,8 @@ public class GuideAttentionActivityTest extends PhoneCase {
         WebUser me = new WebUser(uniquePhone(), "找朋友");
         String friendPhone = uniquePhone();
         String friend = new WebUser(friendPhone, "通讯录里的人").clientNo;
-        AddressBook.numbers.clear();
-        AddressBook.numbers.add(friendPhone.substring(0, 3) + " " + friendPhone.substring(3, 7) + " " + friendPhone.substring(7));
-        Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
-
-        Login2ActivityTest.logIn(phone, me.phone, me.password);
+        phone.contacts("朋友", friendPhone.substring(0, 3) + " " + friendPhone.substring(3, 7) + " " + friendPhone.substring(7));
+        logIn(me);
         phone.click("add_friends");
         assertTrue(phone.waitFor("GuideAttentionActivity", 5000));
         assertTrue(phone.until(() -> phone.view("guide_fragment_pager").isShown(), 5000));

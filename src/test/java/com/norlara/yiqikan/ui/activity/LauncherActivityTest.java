@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norlara.yiqikan.harness.PhoneCase;
+import com.norlara.yiqikan.harness.WebUser;
 
 import org.junit.Test;
 
@@ -26,13 +27,7 @@ public class LauncherActivityTest extends PhoneCase {
 
     @Test
     public void afterALoginTheNextStartLogsInWithTheToken() {
-        phone.start();
-        assertTrue(phone.waitFor("GuideActivity", 5000));
-        phone.click("guide_register_btn").type("phone_edit", uniquePhone()).click("ticket_btn");
-        assertTrue(phone.until(() -> phone.view("login_btn").isEnabled(), 5000));
-        phone.click("login_btn");
-        assertTrue(phone.waitFor("ImproveBasicActivity", 5000));
-
+        logIn(new WebUser(uniquePhone(), "回头客"));
         phone.restart();
         assertTrue(phone.waitFor("MainActivity", 5000));
     }

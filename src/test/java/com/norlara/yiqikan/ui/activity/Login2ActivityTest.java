@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.norlara.yiqikan.harness.Phone;
 import com.norlara.yiqikan.harness.WebUser;
 import com.norlara.yiqikan.harness.PhoneCase;
 
@@ -14,19 +13,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Logging in with phone and password from the guide; the WeChat and Weibo buttons. */
 public class Login2ActivityTest extends PhoneCase {
 
-    /** From the guide: the login screen with phone and password, until the main screen. */
-    static void logIn(Phone phone, String number, String password) {
-        phone.start();
-        assertTrue(phone.waitFor("GuideActivity", 5000));
-        phone.click("guide_login_btn").type("login_phone_edit", number).type("login_password_edit", password);
-        phone.click("login_btn");
-        assertTrue(phone.waitFor("MainActivity", 5000));
-    }
-
     @Test
     public void logsInWithPhoneAndPasswordAndClosesTheGuide() {
-        String number = uniquePhone();
-        logIn(phone, number, new WebUser(number, "老用户").password);
+        logIn(new WebUser(uniquePhone(), "老用户"));
         assertTrue(phone.screen().contains("stack: MainActivity\n"));
     }
 

@@ -1,7 +1,5 @@
 package com.norlara.yiqikan.ui.fragment;
 
-import static org.junit.Assert.assertTrue;
-
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,16 +14,9 @@ import com.norlara.yiqikan.ui.view.pullrefresh.PullToRefreshListView;
 /** The feeds' tests: a user registered through the app on its main screen, and other users who post. */
 public abstract class FeedCase extends PhoneCase {
 
-    /** Registers a new user through the guide, then starts the app again: the main screen, logged in. */
+    /** A new user logged in: the main screen. */
     protected void startLoggedIn() {
-        phone.start();
-        assertTrue(phone.waitFor("GuideActivity", 5000));
-        phone.click("guide_register_btn").type("phone_edit", uniquePhone()).click("ticket_btn");
-        assertTrue(phone.until(() -> phone.view("login_btn").isEnabled(), 5000));
-        phone.click("login_btn");
-        assertTrue(phone.waitFor("ImproveBasicActivity", 5000));
-        phone.restart();
-        assertTrue(phone.waitFor("MainActivity", 5000));
+        logIn(new WebUser(uniquePhone(), "我"));
     }
 
     /** Another user, named after a fresh number so that searches find them alone. */

@@ -4,15 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import glasses.Glasses;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The glasses screen: what the glasses report, the phone's time, contacts and position sent to them, losing them. */
 public class GlassActivityTest extends GlassCase {
@@ -29,44 +22,9 @@ public class GlassActivityTest extends GlassCase {
         assertEquals("norlara_glass", text("bluetoothNameTv"));
     }
 
-    /** The phone's contacts: one. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
-            c.addRow(new Object[] {"Alice", "13900000000"});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void theGlassesGetThePhonesTimeContactsAndPosition() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        phone.contacts("Alice", "13900000000");
         phone.gps(31.23, 121.47);
         long before = System.currentTimeMillis();
         bind();

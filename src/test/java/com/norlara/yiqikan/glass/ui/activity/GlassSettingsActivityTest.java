@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
+import com.norlara.yiqikan.harness.WebUser;
 import glasses.Glasses;
 import glasses.GlassesState;
 import org.junit.Test;
@@ -66,14 +67,8 @@ public class GlassSettingsActivityTest extends GlassCase {
 
     @Test
     public void unbindingForgetsTheGlassesAndOffersToBindAgain() {
-        phone.bt(true).start();
-        assertTrue(phone.waitFor("GuideActivity", 5000));
-        phone.click("guide_register_btn").type("phone_edit", uniquePhone()).click("ticket_btn");
-        assertTrue(phone.until(() -> phone.view("login_btn").isEnabled(), 5000));
-        phone.click("login_btn");
-        assertTrue(phone.waitFor("ImproveBasicActivity", 5000));
-        phone.restart();
-        assertTrue(phone.waitFor("MainActivity", 5000));
+        phone.bt(true);
+        logIn(new WebUser(uniquePhone(), "戴眼镜的人"));
         GlassesState glasses = glasses();
         settings();
         phone.click("unbindGlassLayout").click("glass_dialog_delete");
