@@ -548,9 +548,28 @@ public class Phone {
         return view(id, 0);
     }
 
-    /** The text of the first shown TextView with this id. */
     public String text(String id) {
-        return ((TextView) view(id)).getText().toString();
+        return text(id, 0);
+    }
+
+    /** The text of the n-th shown TextView with this id. */
+    public String text(String id, int n) {
+        return ((TextView) view(id, n)).getText().toString();
+    }
+
+    /** Whether a view with this id name (or text) is shown. */
+    public boolean shown(String id) {
+        try {
+            view(id);
+            return true;
+        } catch (IllegalArgumentException notShown) {
+            return false;
+        }
+    }
+
+    /** The rows of the shown list or grid with this id. */
+    public int rows(String id) {
+        return ((AdapterView<?>) view(id)).getCount();
     }
 
     // ---- acting on views -------------------------------------------------------------------

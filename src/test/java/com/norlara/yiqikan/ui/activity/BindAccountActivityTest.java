@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.norlara.yiqikan.harness.WebUser;
 import com.norlara.yiqikan.harness.PhoneCase;
@@ -13,10 +12,6 @@ import org.junit.Test;
 
 /** Linked accounts: change or bind the phone with a code, unbind Weibo or WeChat but keep one. */
 public class BindAccountActivityTest extends PhoneCase {
-
-    private String text(String id) {
-        return ((TextView) phone.view(id)).getText().toString();
-    }
 
     /** The linked accounts screen, opened as the settings screen opens it. */
     private void openBindAccount() {
@@ -29,18 +24,18 @@ public class BindAccountActivityTest extends PhoneCase {
         WebUser me = new WebUser(uniquePhone(), "换手机");
         logIn(me);
         openBindAccount();
-        assertEquals("更换", text("phone_text"));
-        assertEquals(me.phone, text("phone_number"));
+        assertEquals("更换", phone.text("phone_text"));
+        assertEquals(me.phone, phone.text("phone_number"));
 
         phone.click("setting_bindphone");
         assertTrue(phone.waitFor("BindPhoneActiviy", 5000));
-        assertEquals("更换手机号", text("title"));
+        assertEquals("更换手机号", phone.text("title"));
         String newNumber = uniquePhone();
         phone.type("phone_edit", newNumber).click("ticket_btn");
         assertTrue(phone.until(() -> phone.view("login_btn").isEnabled(), 5000));
         phone.click("login_btn");
         assertTrue(phone.waitFor("BindAccountActivity", 5000));
-        assertEquals(newNumber, text("phone_number"));
+        assertEquals(newNumber, phone.text("phone_number"));
         CheckPhoneTicketActivityTest.loginElsewhere(newNumber, "secret");
     }
 
@@ -71,20 +66,20 @@ public class BindAccountActivityTest extends PhoneCase {
         other.call("1102007", "acct_type", "304", "acct_value", "weibo-" + number, "acct_mark", "微博昵称");
         logIn(other);
         openBindAccount();
-        assertEquals("解绑", text("sina_text"));
-        assertEquals("微博昵称", text("sina_number"));
-        assertEquals("绑定", text("weixin_text"));
+        assertEquals("解绑", phone.text("sina_text"));
+        assertEquals("微博昵称", phone.text("sina_number"));
+        assertEquals("绑定", phone.text("weixin_text"));
 
         phone.click("setting_bindsina");
-        assertTrue(phone.until(() -> "绑定".equals(text("sina_text")), 5000));
-        assertEquals("更换", text("phone_text"));
+        assertTrue(phone.until(() -> "绑定".equals(phone.text("sina_text")), 5000));
+        assertEquals("更换", phone.text("phone_text"));
 
         phone.click("setting_bindsina");
         assertEquals("取消授权", phone.toast());
         phone.click("setting_bindweixin");
         assertEquals("手机未安装微信APP，请先安装！", phone.toast());
-        assertEquals("绑定", text("sina_text"));
-        assertEquals("绑定", text("weixin_text"));
+        assertEquals("绑定", phone.text("sina_text"));
+        assertEquals("绑定", phone.text("weixin_text"));
     }
 
     @Test
@@ -98,21 +93,21 @@ public class BindAccountActivityTest extends PhoneCase {
         phone.restart();
         assertTrue(phone.waitFor("MainActivity", 5000));
         openBindAccount();
-        assertEquals("绑定", text("phone_text"));
+        assertEquals("绑定", phone.text("phone_text"));
 
         phone.click("setting_bindsina");
         assertEquals("至少绑定一个账号", phone.toast());
-        assertEquals("解绑", text("sina_text"));
+        assertEquals("解绑", phone.text("sina_text"));
 
         phone.click("setting_bindphone");
         assertTrue(phone.waitFor("CheckPhoneTicketActivity", 5000));
-        assertEquals("绑定手机号码", text("title_name"));
+        assertEquals("绑定手机号码", phone.text("title_name"));
         String newNumber = uniquePhone();
         phone.type("phone_edit", newNumber).click("ticket_btn");
         assertTrue(phone.until(() -> phone.view("login_btn").isEnabled(), 5000));
         phone.click("login_btn");
         assertTrue(phone.waitFor("BindAccountActivity", 5000));
-        assertEquals("更换", text("phone_text"));
-        assertEquals(newNumber, text("phone_number"));
+        assertEquals("更换", phone.text("phone_text"));
+        assertEquals(newNumber, phone.text("phone_number"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.norlara.yiqikan.harness.WebUser;
 import org.json.JSONObject;
@@ -82,7 +81,7 @@ public class CheckPhoneTicketActivityTest extends PhoneCase {
         phone.start();
         assertTrue(phone.waitFor("GuideActivity", 5000));
         phone.click("guide_login_btn").click("login_lost_password");
-        assertEquals("重置密码", ((TextView) phone.view("title_name")).getText().toString());
+        assertEquals("重置密码", phone.text("title_name"));
         phone.type("phone_edit", number).click("ticket_btn");
         assertTrue(phone.until(() -> phone.view("login_btn").isEnabled(), 5000));
         phone.click("login_btn");
@@ -114,7 +113,7 @@ public class CheckPhoneTicketActivityTest extends PhoneCase {
         assertTrue(phone.until(() -> phone.view("login_btn").isEnabled(), 5000));
         assertFalse(phone.view("ticket_btn").isEnabled());   // the resend countdown runs
 
-        String code = ((TextView) phone.view("ticket_edit")).getText().toString();
+        String code = phone.text("ticket_edit");
         phone.type("ticket_edit", "123").click("login_btn");
         assertEquals("验证码不正确", phone.toast());
         phone.type("ticket_edit", String.format("%04d", (Integer.parseInt(code) + 1) % 10000)).click("login_btn");

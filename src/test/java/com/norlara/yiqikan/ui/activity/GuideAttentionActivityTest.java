@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norlara.yiqikan.data.bean.UserInfoBean;
 import com.norlara.yiqikan.harness.WebUser;
@@ -43,10 +41,10 @@ public class GuideAttentionActivityTest extends PhoneCase {
 
         // Contacts: the friend in the address book, followed with one tap.
         phone.item("guide_fragment_pager", 2);
-        assertEquals("联系人好友", ((TextView) phone.view("follow_hint")).getText().toString());
-        assertEquals("通讯录里的人", ((TextView) phone.view("nickname")).getText().toString());
+        assertEquals("联系人好友", phone.text("follow_hint"));
+        assertEquals("通讯录里的人", phone.text("nickname"));
         phone.click("follow_btn");
-        assertEquals("已关注", ((Button) phone.view("follow_btn")).getText().toString());
+        assertEquals("已关注", phone.text("follow_btn"));
         assertTrue(phone.until(() -> following(me).contains(friend), 5000));
 
         // Weibo: no account bound, and binding one is cancelled by the missing Weibo client.
@@ -60,13 +58,13 @@ public class GuideAttentionActivityTest extends PhoneCase {
         ListView list = (ListView) phone.view("friends_listview");
         assertTrue(list.getCount() > 1);
         phone.click("attention_all");
-        assertTrue(phone.until(() -> "全部取消".equals(((TextView) phone.view("attention_all")).getText().toString()), 5000));
+        assertTrue(phone.until(() -> "全部取消".equals(phone.text("attention_all")), 5000));
         List<String> followed = following(me);
         for (int i = 1; i < list.getCount(); i++) {
             assertTrue(followed.contains(((UserInfoBean) list.getItemAtPosition(i)).getClientNo()));
         }
         phone.click("attention_all");
-        assertTrue(phone.until(() -> "全部关注".equals(((TextView) phone.view("attention_all")).getText().toString()), 5000));
+        assertTrue(phone.until(() -> "全部关注".equals(phone.text("attention_all")), 5000));
         followed = following(me);
         for (int i = 1; i < list.getCount(); i++) {
             assertFalse(followed.contains(((UserInfoBean) list.getItemAtPosition(i)).getClientNo()));

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norlara.yiqikan.harness.PhoneCase;
 import com.norlara.yiqikan.harness.WebUser;
@@ -52,14 +50,14 @@ public class IssueActivityTest extends PhoneCase {
         phone.click("locate_ll");
         assertTrue(phone.waitFor("BaiduMapActivity", 3000));
         phone.gps(39.9163, 116.3972, "北京市", "北京市", "东城区", "景山前街", "故宫");
-        assertTrue(phone.until(() -> rows("listview") == 2, 3000));
+        assertTrue(phone.until(() -> phone.rows("listview") == 2, 3000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));   // the next scan, at a new place
         phone.gps(39.9087, 116.3975, "北京市", "北京市", "东城区", "长安街", "天安门");
-        assertTrue(phone.until(() -> ((TextView) phone.view("addr_name", 1)).getText().toString().equals("天安门"), 3000));
-        assertEquals(2, rows("listview"));
+        assertTrue(phone.until(() -> phone.text("addr_name", 1).equals("天安门"), 3000));
+        assertEquals(2, phone.rows("listview"));
         phone.item("listview", 1);
         phone.click("tag_btn");
-        assertTrue(phone.until(() -> rows("tag_selector_listview") > 4, 3000));
+        assertTrue(phone.until(() -> phone.rows("tag_selector_listview") > 4, 3000));
         phone.item("tag_selector_listview", 2).click("issue_btn");
         phone.click("iusse_share_weixin_rl").click("issue_btn");
         assertTrue(phone.waitFor("MainActivity", 5000));
@@ -92,10 +90,10 @@ public class IssueActivityTest extends PhoneCase {
         phone.click("indicator_issue_btn").click("local_video");
         assertEquals("video/*", phone.pending().getType());
         phone.reply(-1, "uri=" + phone.media(onPhone));
-        assertEquals("传视频", ((TextView) phone.view("name")).getText().toString());
+        assertEquals("传视频", phone.text("name"));
         assertNotNull(phone.view("video_pic"));
         phone.click("tag_btn");
-        assertTrue(phone.until(() -> rows("tag_selector_listview") > 4, 3000));
+        assertTrue(phone.until(() -> phone.rows("tag_selector_listview") > 4, 3000));
         phone.item("tag_selector_listview", 4).click("issue_btn").click("issue_btn");
         assertTrue(phone.waitFor("MainActivity", 5000));
 
@@ -123,16 +121,12 @@ public class IssueActivityTest extends PhoneCase {
         assertEquals(200, ((EditText) phone.view("edit_text")).length());
 
         phone.click("delete_pic").click("tag_btn");
-        assertTrue(phone.until(() -> rows("tag_selector_listview") > 4, 3000));
+        assertTrue(phone.until(() -> phone.rows("tag_selector_listview") > 4, 3000));
         phone.item("tag_selector_listview", 1).click("issue_btn").click("issue_btn");
         assertEquals("请选择发布图片", phone.toast());
         assertEquals("IssueActivity", phone.activity().getClass().getSimpleName());
         phone.settle(500);
         assertEquals(0, me.call("1102015", "client_no", me.clientNo).length());
-    }
-
-    private int rows(String list) {
-        return ((ListView) phone.view(list)).getCount();
     }
 
     /** A new user, following these users, logged in on the main screen. */

@@ -50,12 +50,12 @@ public class IssueDetailsActivityTest extends PhoneCase {
         String post = poster.post("一张图");
         openFromFollowFeed();
         phone.click("item_comment_rl").type("et_sendmessage", "沙发").click("btn_send");
-        assertTrue(phone.until(() -> rows() == 2, 3000));
+        assertTrue(phone.until(() -> phone.rows("detail_listview") == 2, 3000));
         assertEquals("沙发", row(1).getText().toString());
         assertEquals("沙发", comments(post).optJSONObject(0).optString("content"));
 
         phone.item("detail_listview", 1).click("dialog_delete");
-        assertEquals(1, rows());
+        assertEquals(1, phone.rows("detail_listview"));
         assertTrue(phone.until(() -> comments(post).length() == 0, 3000));
     }
 
@@ -71,7 +71,7 @@ public class IssueDetailsActivityTest extends PhoneCase {
         assertEquals("回复小红:谢谢", row(2).getText().toString());
 
         phone.item("detail_listview", 2).click("dialog_delete");
-        assertEquals(2, rows());
+        assertEquals(2, phone.rows("detail_listview"));
         assertTrue(phone.until(() -> replies(post).length() == 0, 3000));
     }
 
@@ -81,7 +81,7 @@ public class IssueDetailsActivityTest extends PhoneCase {
         openFromFollowFeed();
         phone.click("item_comment_rl").click("iv_emoticons_normal").item("face_grid", 0).click("btn_send");
         assertTrue(phone.until(() -> "[微笑]".equals(comments(post).optJSONObject(0).optString("content")), 3000));
-        assertTrue(phone.until(() -> rows() == 2, 3000));
+        assertTrue(phone.until(() -> phone.rows("detail_listview") == 2, 3000));
         CharSequence shownText = row(1).getText();
         ImageSpan[] faces = ((Spanned) shownText).getSpans(0, shownText.length(), ImageSpan.class);
         assertEquals(1, faces.length);
@@ -133,11 +133,11 @@ public class IssueDetailsActivityTest extends PhoneCase {
         poster.post("一张图");
         me.call("1102030", "focus_client_nos", poster.clientNo);
         logIn(me);
-        assertTrue(phone.until(() -> shown("item_comment_rl"), 5000));
+        assertTrue(phone.until(() -> phone.shown("item_comment_rl"), 5000));
         phone.click("item_comment_rl");
         assertTrue(phone.waitFor("IssueDetailsActivity", 3000));
-        assertTrue(shown("et_sendmessage"));
-        assertFalse(shown("handle_bottom_bar"));
+        assertTrue(phone.shown("et_sendmessage"));
+        assertFalse(phone.shown("handle_bottom_bar"));
     }
 
     @Test
@@ -154,7 +154,7 @@ public class IssueDetailsActivityTest extends PhoneCase {
     private void openFromFollowFeed() {
         me.call("1102030", "focus_client_nos", poster.clientNo);
         logIn(me);
-        assertTrue(phone.until(() -> shown("issue_time"), 5000));
+        assertTrue(phone.until(() -> phone.shown("issue_time"), 5000));
         phone.click("issue_time");
         assertTrue(phone.waitFor("IssueDetailsActivity", 3000));
     }
@@ -164,24 +164,10 @@ public class IssueDetailsActivityTest extends PhoneCase {
         logIn(me);
         phone.click("消息").click("notification_at");
         assertTrue(phone.waitFor("MsgNotificationActivity", 3000));
-        assertTrue(phone.until(() -> shown("file_content"), 3000));
+        assertTrue(phone.until(() -> phone.shown("file_content"), 3000));
         phone.click("file_content");
         assertTrue(phone.waitFor("IssueDetailsActivity", 3000));
-        assertTrue(phone.until(() -> shown("intro"), 3000));
-    }
-
-    private boolean shown(String id) {
-        try {
-            phone.view(id);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
-    /** The rows of the details list: the post, then each comment followed by its replies. */
-    private int rows() {
-        return ((ExpandableListView) phone.view("detail_listview")).getCount();
+        assertTrue(phone.until(() -> phone.shown("intro"), 3000));
     }
 
     /** The text of the comment at row pos of the details list, scrolled into view. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.norlara.yiqikan.harness.WebUser;
 import com.norlara.yiqikan.harness.PhoneCase;
 
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +45,7 @@ public class PhoneLoginActivityTest extends PhoneCase {
         assertEquals("手机号码不正确", phone.toast());
         phone.type("phone_edit", uniquePhone()).click("ticket_btn");
         assertTrue(phone.until(() -> phone.view("login_btn").isEnabled(), 5000));
-        String code = ((TextView) phone.view("ticket_edit")).getText().toString();
+        String code = phone.text("ticket_edit");
         phone.type("ticket_edit", "12345").click("login_btn");
         assertEquals("验证码不正确", phone.toast());
         phone.type("ticket_edit", code).click("login_btn");

@@ -1,9 +1,6 @@
 package com.norlara.yiqikan.ui.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.TextView;
 
 import com.norlara.yiqikan.data.network.ServerDataManager;
 import com.norlara.yiqikan.harness.WebUser;
@@ -22,11 +19,7 @@ public class SearchActivityTest extends FeedCase {
     }
 
     private boolean shows(String id, String text) {
-        try {
-            return ((TextView) phone.view(id)).getText().toString().equals(text);
-        } catch (IllegalArgumentException notShown) {
-            return false;
-        }
+        return phone.shown(id) && phone.text(id).equals(text);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.norlara.yiqikan.R;
 import com.norlara.yiqikan.harness.WebUser;
@@ -26,10 +25,6 @@ public class IssueAdapterTest extends FeedCase {
         for (WebUser u : users) rowOf(u).findViewById(R.id.add_friends).performClick();
         phone.item("pager", 0).pull("pull_refresh_view", true);
         assertTrue(phone.until(() -> posts() == posts, 3000));
-    }
-
-    private String text(String id) {
-        return ((TextView) phone.view(id)).getText().toString();
     }
 
     /** A finger's tap in the middle of the view (down and up), as the screen delivers it. */
@@ -95,7 +90,7 @@ public class IssueAdapterTest extends FeedCase {
         phone.back();
         phone.click("tag2_tv");
         assertTrue(phone.waitFor("TagActivity", 3000));
-        assertEquals("#人像", text("name"));
+        assertEquals("#人像", phone.text("name"));
         phone.back();
         phone.click("avatar");
         assertTrue(phone.waitFor("UserHomeActivity", 3000));
@@ -109,7 +104,7 @@ public class IssueAdapterTest extends FeedCase {
         phone.back();
 
         phone.click("item_moods_rl");
-        assertEquals("1", text("moods_number"));
+        assertEquals("1", phone.text("moods_number"));
         phone.pull("pull_refresh_view", true);
         assertTrue(phone.until(() -> ((ViewGroup) phone.view("ll_parise_container")).getChildCount() == 1, 3000));
         ((ViewGroup) phone.view("ll_parise_container")).getChildAt(0).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.norlara.yiqikan.harness.WebUser;
 import com.norlara.yiqikan.ui.adapter.IssueAdapter;
@@ -24,10 +23,6 @@ public class Discover3FragmentTest extends FeedCase {
         return n;
     }
 
-    private String text(String id) {
-        return ((TextView) phone.view(id)).getText().toString();
-    }
-
     @Test
     public void aHotTagOpensItsTagPageAndAPictureItsPost() {
         otherUser("2").post("山", "31|32", "风景|人像", 3);
@@ -40,10 +35,10 @@ public class Discover3FragmentTest extends FeedCase {
         assertTrue(phone.waitFor("IssueDetailsActivity", 3000));
         assertTrue(phone.activity().getIntent().hasExtra("issueFileIDKey"));
         phone.back();
-        String tag = text("id_num");
+        String tag = phone.text("id_num");
         phone.item("discover_recycler_view", 1);
         assertTrue(phone.waitFor("TagActivity", 3000));
-        assertEquals(tag, text("name"));
+        assertEquals(tag, phone.text("name"));
         assertTrue(phone.until(() -> posts() > 0, 3000));
         String tags = ((IssueAdapter) feed().getAdapter()).getItem(0).getFileTagsInfo();
         assertTrue(Arrays.asList(("#" + tags.replace("|", "|#")).split("\\|")).contains(tag));

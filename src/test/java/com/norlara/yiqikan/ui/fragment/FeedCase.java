@@ -29,11 +29,7 @@ public abstract class FeedCase extends PhoneCase {
 
     /** How many posts the shown feed holds; -1 while none is shown. */
     protected int posts() {
-        try {
-            return feed().getCount();
-        } catch (IllegalArgumentException notShown) {
-            return -1;
-        }
+        return phone.shown("pull_refresh_view") ? feed().getCount() : -1;
     }
 
     /** The shown feed's list (the list in the shown pull_refresh_view). */

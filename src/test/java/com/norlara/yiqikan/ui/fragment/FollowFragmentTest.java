@@ -31,7 +31,7 @@ public class FollowFragmentTest extends FeedCase {
         phone.item("pager", 0);
         phone.pull("pull_refresh_view", true);
         assertTrue(phone.until(() -> posts() == 1, 3000));
-        assertEquals(friend.nick, ((TextView) phone.view("username")).getText().toString());
+        assertEquals(friend.nick, phone.text("username"));
 
         friend.post("第二条", "1", "美食", 2);
         TextView badge = (TextView) phone.activity().findViewById(R.id.follow_notification_num);

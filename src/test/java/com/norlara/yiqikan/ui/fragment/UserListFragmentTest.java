@@ -47,7 +47,7 @@ public class UserListFragmentTest extends PhoneCase {
         phone.click("attentionlist_item_follow", 1).click("dialog_unfollow_chose_exit");
         assertEquals("已关注", phone.text("attentionlist_item_follow"));
         phone.click("attentionlist_item_follow", 1).click("dialog_unfollow_chose_sure");
-        assertEquals("关注", ((TextView) phone.view("attentionlist_item_follow", 1)).getText().toString());
+        assertEquals("关注", phone.text("attentionlist_item_follow", 1));
         assertTrue(phone.until(() -> !following(me).contains("阿明"), 2000));
         assertTrue(following(me).contains("白云"));
     }

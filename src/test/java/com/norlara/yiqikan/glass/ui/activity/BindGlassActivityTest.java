@@ -22,7 +22,7 @@ public class BindGlassActivityTest extends GlassCase {
         assertTrue(phone.waitFor("GuideActivity", 5000));
         open(BindGlassActivity.class);
         phone.click("scanLayout");
-        assertEquals("22:22:5A:1B:3C:4D", text("text2"));
+        assertEquals("22:22:5A:1B:3C:4D", phone.text("text2"));
         phone.click("norlara_glass");
         assertTrue(phone.waitFor("GlassActivity", 5000));
         assertTrue(DefaultSyncManager.isConnect());
@@ -47,7 +47,7 @@ public class BindGlassActivityTest extends GlassCase {
         Glasses.get().powerOff();
         openWithSavedGlasses();
         phone.settle(1000);
-        assertEquals("正在绑定设备…", text("message"));
+        assertEquals("正在绑定设备…", phone.text("message"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("BindGlassActivity", phone.activity().getClass().getSimpleName());
@@ -58,7 +58,7 @@ public class BindGlassActivityTest extends GlassCase {
         phone.start();
         assertTrue(phone.waitFor("GuideActivity", 5000));
         open(BindGlassActivity.class);
-        assertEquals("蓝牙未打开，是否前往设置打开蓝牙？", text("dialog_tv_content"));
+        assertEquals("蓝牙未打开，是否前往设置打开蓝牙？", phone.text("dialog_tv_content"));
         phone.click("dialog_tv_cancel_two");
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, phone.pending().getAction());
         phone.back();

@@ -12,10 +12,10 @@ public class BluetoothNameActivityTest extends GlassCase {
     public void aNewNameGoesToTheGlassesAndShowsOnTheGlassesScreen() {
         bind();
         phone.click("glassBluetoothNameLayout");
-        assertEquals("glass", text("nameEdit"));
+        assertEquals("glass", phone.text("nameEdit"));
         phone.type("nameEdit", "abc").click("rightLayout");
         assertTrue(phone.waitFor("GlassActivity", 3000));
-        assertEquals("norlara_abc", text("bluetoothNameTv"));
+        assertEquals("norlara_abc", phone.text("bluetoothNameTv"));
         assertEquals("norlara_abc", glasses().bluetoothName);
     }
 

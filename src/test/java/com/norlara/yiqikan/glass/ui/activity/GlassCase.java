@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.AdapterView;
-import android.widget.TextView;
 import com.norlara.yiqikan.harness.PhoneCase;
 import glasses.Glasses;
 import glasses.GlassesState;
@@ -32,7 +30,7 @@ public abstract class GlassCase extends PhoneCase {
         open(BindGlassActivity.class);
         phone.click("scanLayout").click("norlara_glass");
         assertTrue(phone.waitFor("GlassActivity", 5000));
-        assertTrue(until(() -> text("modelTv").equals("NG-1")));
+        assertTrue(until(() -> phone.text("modelTv").equals("NG-1")));
     }
 
     /** Binds the glasses, then opens their settings. */
@@ -40,24 +38,11 @@ public abstract class GlassCase extends PhoneCase {
         bind();
         phone.click("rightLayout");
         assertTrue(phone.waitFor("GlassSettingsActivity", 3000));
-        assertTrue(until(() -> text("videoresolutionTv").equals("720p")));
+        assertTrue(until(() -> phone.text("videoresolutionTv").equals("720p")));
     }
 
     protected GlassesState glasses() {
         return Glasses.get().state();
-    }
-
-    protected String text(String id) {
-        return text(id, 0);
-    }
-
-    protected String text(String id, int n) {
-        return ((TextView) phone.view(id, n)).getText().toString();
-    }
-
-    /** The rows a list shows. */
-    protected int rows(String id) {
-        return ((AdapterView<?>) phone.view(id)).getCount();
     }
 
     protected boolean until(BooleanSupplier done) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.widget.GridView;
 import android.widget.VideoView;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
@@ -63,7 +62,7 @@ public class GlassPhotoActivityTest extends PhoneCase {
         glasses.wifiSsid = "HomeWifi";
         linked("HomeWifi");
         openAlbum();
-        assertTrue(phone.until(() -> rows() == 2, 5000));
+        assertTrue(phone.until(() -> phone.rows("gridview") == 2, 5000));
     }
 
     private static byte[] read(File f) {
@@ -74,20 +73,16 @@ public class GlassPhotoActivityTest extends PhoneCase {
         }
     }
 
-    private int rows() {
-        return ((GridView) phone.view("gridview")).getCount();
-    }
-
     @Test
     public void theAlbumListsTheGlassesPhotosAndVideosAndDownloadsOneWhole() {
         albumOnHomeWifi();
         phone.click("rightLayout").click("images", 0).click("downloadLayout");
         byte[] photo = GlassesFiles.file(glasses, "photos", PHOTO);
         assertTrue(phone.until(() -> Arrays.equals(photo, read(new File(NettyUtils.GLASS_LARAGE_PICTURE, PHOTO))), 5000));
-        assertTrue(phone.until(() -> !phone.screen().contains("progressTv"), 5000));   // the count dialog closes
+        assertTrue(phone.until(() -> !phone.shown("progressTv"), 5000));   // the count dialog closes
 
         phone.click("videoButton");
-        assertTrue(phone.until(() -> rows() == 1, 5000));
+        assertTrue(phone.until(() -> phone.rows("gridview") == 1, 5000));
     }
 
     @Test
@@ -120,7 +115,7 @@ public class GlassPhotoActivityTest extends PhoneCase {
     public void aVideoTapPlaysItFromTheGlasses() {
         albumOnHomeWifi();
         phone.click("videoButton");
-        assertTrue(phone.until(() -> rows() == 1, 5000));
+        assertTrue(phone.until(() -> phone.rows("gridview") == 1, 5000));
         phone.item("gridview", 0);
         assertTrue(phone.waitFor("VideoActivity", 5000));
         assertEquals("http://192.168.1.57/data/GlassData/videos/" + VIDEO,
@@ -131,7 +126,7 @@ public class GlassPhotoActivityTest extends PhoneCase {
     public void withoutWifiThePhonesHotspotCarriesTheGlasses() {
         linked(null);
         openAlbum();
-        assertTrue(phone.until(() -> rows() == 2, 8000));
+        assertTrue(phone.until(() -> phone.rows("gridview") == 2, 8000));
         WifiManager wm = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
         assertTrue(wm.isWifiApEnabled());
         assertEquals(wm.getWifiApConfiguration().SSID, glasses.wifiSsid);
@@ -144,9 +139,9 @@ public class GlassPhotoActivityTest extends PhoneCase {
         glasses.wifiSsid = "Office";
         linked("HomeWifi");
         openAlbum();
-        assertTrue(phone.until(() -> phone.screen().contains("dialogContentTv"), 5000));
+        assertTrue(phone.until(() -> phone.shown("dialogContentTv"), 5000));
         assertEquals("请将眼镜连接到手机所在的Wi-Fi", phone.text("dialogContentTv"));
-        assertEquals(0, rows());
+        assertEquals(0, phone.rows("gridview"));
         phone.click("rightbutton");
         assertTrue(phone.waitFor("WifiControlActivity", 5000));
     }

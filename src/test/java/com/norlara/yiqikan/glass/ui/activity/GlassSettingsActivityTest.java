@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
 import com.norlara.yiqikan.harness.WebUser;
-import glasses.Glasses;
 import glasses.GlassesState;
 import org.junit.Test;
 
@@ -40,18 +39,18 @@ public class GlassSettingsActivityTest extends GlassCase {
         glasses().newVersion = "V0.1.0.5";
         settings();
         phone.click("update_glassVersionLayout");
-        assertEquals("眼镜需连接Wi-Fi才能升级，是否去连接？", text("dialogContentTv"));
+        assertEquals("眼镜需连接Wi-Fi才能升级，是否去连接？", phone.text("dialogContentTv"));
         phone.click("rightbutton");
         assertTrue(phone.waitFor("WifiControlActivity", 3000));
         phone.click("wifi_toggleButton");
-        assertTrue(until(() -> rows("wifiListView") == 3));
+        assertTrue(until(() -> phone.rows("wifiListView") == 3));
         phone.click("HomeWifi").type("dialog_edittext", "secret").click("leftbutton");
         assertTrue(phone.waitFor("GlassSettingsActivity", 3000));
         assertEquals("secret", glasses().saved.get("HomeWifi"));
         phone.click("glass_dialog_delete");
         assertTrue(until(() -> "眼镜系统升级成功".equals(phone.toast())));
-        assertEquals("文件下载进度为：100%", text("dialog_title"));
-        assertTrue(text("dialogContentTv").startsWith("眼镜系统 V0.1.0.5 更新说明"));
+        assertEquals("文件下载进度为：100%", phone.text("dialog_title"));
+        assertTrue(phone.text("dialogContentTv").startsWith("眼镜系统 V0.1.0.5 更新说明"));
         assertEquals("V0.1.0.5", glasses().version);
     }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.GridView;
-
 import cn.solvodor.glasssync.DefaultSyncManager;
 
 import com.norlara.yiqikan.harness.PhoneCase;
@@ -33,7 +31,7 @@ public class IssueGlassPhotoActivityTest extends PhoneCase {
 
         phone.click("indicator_issue_btn").click("glass_btn");
         assertTrue(phone.waitFor("IssueGlassPhotoActivity", 5000));
-        assertTrue(phone.until(() -> ((GridView) phone.view("gridview")).getCount() == 2, 5000));
+        assertTrue(phone.until(() -> phone.rows("gridview") == 2, 5000));
         phone.click("images", 0).click("rightLayout");
         assertTrue(phone.waitFor("IssueActivity", 5000));
         String text = "from my glasses";

@@ -12,10 +12,10 @@ public class VideoTimeActivityTest extends GlassCase {
     public void aVideoLengthIsSetOnTheGlassesAndShown() {
         settings();
         phone.click("videotimeLayout");
-        assertEquals("3分钟", text("timelengthTv", 1));
+        assertEquals("3分钟", phone.text("timelengthTv", 1));
         phone.item("timeLv", 1);
         assertTrue(phone.waitFor("GlassSettingsActivity", 3000));
-        assertEquals("3分钟", text("videotimeTv"));
+        assertEquals("3分钟", phone.text("videotimeTv"));
         assertEquals(180, glasses().videoLength);
     }
 
@@ -24,11 +24,11 @@ public class VideoTimeActivityTest extends GlassCase {
         settings();
         phone.click("photoresolutionLayout").item("timeLv", 0);
         assertTrue(phone.waitFor("GlassSettingsActivity", 3000));
-        assertEquals("2592*1944", text("photoresolutionTv"));
+        assertEquals("2592*1944", phone.text("photoresolutionTv"));
         assertEquals("2592*1944", glasses().photoResolution);
         phone.click("videoresolutionLayout").item("timeLv", 2);
         assertTrue(phone.waitFor("GlassSettingsActivity", 3000));
-        assertEquals("1080p", text("videoresolutionTv"));
+        assertEquals("1080p", phone.text("videoresolutionTv"));
         assertEquals("1080p", glasses().videoResolution);
     }
 }

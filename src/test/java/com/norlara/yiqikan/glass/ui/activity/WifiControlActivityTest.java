@@ -22,10 +22,10 @@ public class WifiControlActivityTest extends GlassCase {
     public void turningWifiOnListsTheNetworksTheGlassesSeeAndOffHidesThem() {
         wifiScreen();
         phone.click("wifi_toggleButton");
-        assertTrue(until(() -> rows("wifiListView") == 3));
+        assertTrue(until(() -> phone.rows("wifiListView") == 3));
         assertTrue(glasses().wifiOn);
-        assertEquals("Cafe", text("text1", 2));
-        assertEquals("开放", text("text2", 2));
+        assertEquals("Cafe", phone.text("text1", 2));
+        assertEquals("开放", phone.text("text2", 2));
         phone.click("wifi_toggleButton");
         assertTrue(until(() -> !glasses().wifiOn));
         assertEquals(View.INVISIBLE, phone.activity().findViewById(com.norlara.yiqikan.R.id.wifiListView).getVisibility());
@@ -35,10 +35,10 @@ public class WifiControlActivityTest extends GlassCase {
     public void aNetworkIsJoinedWithItsPassword() {
         wifiScreen();
         phone.click("wifi_toggleButton");
-        assertTrue(until(() -> rows("wifiListView") == 3));
+        assertTrue(until(() -> phone.rows("wifiListView") == 3));
         phone.click("Office").type("dialog_edittext", "pw123").click("leftbutton");
-        assertTrue(until(() -> "已连接".equals(text("text2", 0))));
-        assertEquals("Office", text("text1", 0));
+        assertTrue(until(() -> "已连接".equals(phone.text("text2"))));
+        assertEquals("Office", phone.text("text1"));
         assertEquals("Office", glasses().wifiSsid);
         assertEquals("pw123", glasses().saved.get("Office"));
     }
@@ -49,16 +49,16 @@ public class WifiControlActivityTest extends GlassCase {
         glasses().wifiSsid = "HomeWifi";
         glasses().saved.put("HomeWifi", "secret");
         wifiScreen();
-        assertTrue(until(() -> rows("wifiListView") == 3));
+        assertTrue(until(() -> phone.rows("wifiListView") == 3));
         assertTrue(((Checkable) phone.view("wifi_toggleButton")).isChecked());
-        assertEquals("已连接", text("text2", 0));
+        assertEquals("已连接", phone.text("text2"));
         phone.click("HomeWifi").click("rightbutton");
-        assertTrue(until(() -> "已保存".equals(text("text2", 0))));
+        assertTrue(until(() -> "已保存".equals(phone.text("text2"))));
         assertNull(glasses().wifiSsid);
         phone.click("HomeWifi").click("rightbutton");
-        assertTrue(until(() -> "已连接".equals(text("text2", 0))));
+        assertTrue(until(() -> "已连接".equals(phone.text("text2"))));
         phone.click("HomeWifi").click("leftbutton");
-        assertTrue(until(() -> "加密".equals(text("text2", 0))));
+        assertTrue(until(() -> "加密".equals(phone.text("text2"))));
         assertFalse(glasses().saved.containsKey("HomeWifi"));
         assertTrue(glasses().wifiOn);
     }

@@ -1,7 +1,6 @@
 package com.norlara.yiqikan.glass.net.netty.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.norlara.yiqikan.glass.net.nettyclient.UIChangeListener;
