@@ -3,14 +3,13 @@ package com.norlara.yiqikan.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.norlara.yiqikan.harness.PhoneCase;
 import com.norlara.yiqikan.harness.WebUser;
-import com.norlara.yiqikan.ui.view.pullrefresh.PullToRefreshListView;
+import com.norlara.yiqikan.ui.fragment.FeedCase;
 
 import org.junit.Test;
 
 /** The posts I liked (PraiseIssueActivity with its PraiseIssueFragment). */
-public class PraiseIssueActivityTest extends PhoneCase {
+public class PraiseIssueActivityTest extends FeedCase {
 
     @Test
     public void listsThePostsILikedAndOpensOne() {
@@ -21,8 +20,8 @@ public class PraiseIssueActivityTest extends PhoneCase {
         logIn(me);
         phone.click("我的").click("my_like");
         assertTrue(phone.waitFor("PraiseIssueActivity", 3000));
-        assertTrue(phone.until(() -> phone.screen().contains("pull_refresh_view"), 3000));
-        assertEquals(1, ((PullToRefreshListView) phone.view("pull_refresh_view")).getRefreshableView().getCount());
+        assertTrue(phone.until(() -> phone.shown("pull_refresh_view"), 3000));
+        assertEquals(1, posts());
         assertEquals("我赞过的", phone.text("intro"));
         phone.click("issue_time");
         assertTrue(phone.waitFor("IssueDetailsActivity", 3000));
