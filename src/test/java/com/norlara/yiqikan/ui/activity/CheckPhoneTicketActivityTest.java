@@ -13,23 +13,8 @@ import com.norlara.yiqikan.harness.PhoneCase;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 /** The phone + SMS code screen: register, lost password, and the checks it makes. */
 public class CheckPhoneTicketActivityTest extends PhoneCase {
-
-    /** A small picture to take with the camera or pick from the gallery. */
-    static File picture() throws IOException {
-        File f = File.createTempFile("face", ".png");
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xFFC83C3C);
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
-        }
-        return f;
-    }
 
     /** From the guide: the register screen, a code for the phone, then the profile screen. */
     static void registerUntilProfile(com.norlara.yiqikan.harness.Phone phone, String number) {
@@ -48,16 +33,15 @@ public class CheckPhoneTicketActivityTest extends PhoneCase {
     }
 
     @Test
-    public void registerByPhoneCompletesTheProfileAndFollowsIntoTheMainScreen() throws IOException {
+    public void registerByPhoneCompletesTheProfileAndFollowsIntoTheMainScreen() {
         String number = uniquePhone();
         registerUntilProfile(phone, number);
 
         phone.click("profile_head_pic").click("dialog_headpicture_chose_camera");
         assertEquals("android.media.action.IMAGE_CAPTURE", phone.pending().getAction());
-        String face = picture().getPath();
-        phone.reply(Activity.RESULT_OK, "file=" + face);
+        phone.reply(Activity.RESULT_OK, UserInfoActivityTest.PICTURE);
         assertEquals("com.android.camera.action.CROP", phone.pending().getAction());
-        phone.reply(Activity.RESULT_OK, "file=" + face);
+        phone.reply(Activity.RESULT_OK, UserInfoActivityTest.PICTURE);
         phone.type("profile_name_et", "新用户").click("profile_sex_female").type("profile_password_et", "secret1");
         phone.click("profile_next_btn");
         assertTrue(phone.waitFor("GuideAttentionActivity", 5000));

@@ -10,13 +10,11 @@ import com.norlara.yiqikan.harness.PhoneCase;
 
 import org.junit.Test;
 
-import java.io.IOException;
-
 /** Completing the profile after registering: its checks, and an avatar from the gallery. */
 public class ImproveBasicActivityTest extends PhoneCase {
 
     @Test
-    public void theProfileAsksForAvatarNicknameAndPasswordInTurn() throws IOException {
+    public void theProfileAsksForAvatarNicknameAndPasswordInTurn() {
         String number = uniquePhone();
         CheckPhoneTicketActivityTest.registerUntilProfile(phone, number);
 
@@ -24,17 +22,16 @@ public class ImproveBasicActivityTest extends PhoneCase {
         assertEquals("请设置头像", phone.toast());
 
         // A picture from the gallery whose crop is cancelled sets no avatar.
-        String face = CheckPhoneTicketActivityTest.picture().getPath();
         phone.click("profile_head_pic").click("dialog_headpicture_chose_phone");
         assertEquals("android.intent.action.PICK", phone.pending().getAction());
-        phone.reply(Activity.RESULT_OK, "file=" + face);
+        phone.reply(Activity.RESULT_OK, UserInfoActivityTest.PICTURE);
         phone.reply(Activity.RESULT_CANCELED);
         phone.click("profile_next_btn");
         assertEquals("请设置头像", phone.toast());
 
         phone.click("profile_head_pic").click("dialog_headpicture_chose_phone");
-        phone.reply(Activity.RESULT_OK, "file=" + face);
-        phone.reply(Activity.RESULT_OK, "file=" + face);
+        phone.reply(Activity.RESULT_OK, UserInfoActivityTest.PICTURE);
+        phone.reply(Activity.RESULT_OK, UserInfoActivityTest.PICTURE);
         phone.type("profile_name_et", "  ").click("profile_next_btn");
         assertEquals("昵称不能为空", phone.toast());
 

@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** Editing my profile, from my home's avatar. */
 public class UserInfoActivityTest extends PhoneCase {
-    private static final String PICTURE = "file=src/main/res/mipmap/ic_launcher.png";
+    /** A picture to take with the camera or pick from the gallery. */
+    static final String PICTURE = "file=src/main/res/mipmap/ic_launcher.png";
     private WebUser me;
 
     private void openMyInfo() {
