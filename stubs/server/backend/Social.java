@@ -101,14 +101,9 @@ class Social {
         return out;
     }
 
-    private String sessionUser(Req r) {
-        String no = r.s("client_no");
-        return no.isEmpty() ? d.sessions.get(r.sid) : no;
-    }
-
     /** 1102025: users bound to any of acct_values ("|"-joined phones for 104, Weibo ids for 304). */
     List<Object> friends(Req r) {
-        String me = sessionUser(r), type = r.s("acct_type");
+        String me = d.caller(r), type = r.s("acct_type");
         List<String> values = Arrays.asList(Store.split(r.s("acct_values")));
         List<Object> out = new ArrayList<>();
         List<String> seen = new ArrayList<>();
@@ -122,7 +117,7 @@ class Social {
 
     /** 1102026: users the caller does not follow yet, most followed first. */
     List<Object> recommended(Req r) {
-        String me = sessionUser(r);
+        String me = d.caller(r);
         List<User> list = new ArrayList<>();
         for (User u : d.users.values())
             if (!u.clientNo.equals(me) && (me == null || !d.following(me).contains(u.clientNo))) list.add(u);
@@ -218,7 +213,7 @@ class Social {
     /** 1102038: feedback (link_no, content), written to the server's log. */
     List<Object> feedback(Req r) {
         if (r.s("content").isEmpty()) throw new Fail("反馈内容不能为空");
-        System.out.println("backend: feedback from " + sessionUser(r) + " (" + r.s("link_no") + "): " + r.s("content"));
+        System.out.println("backend: feedback from " + d.caller(r) + " (" + r.s("link_no") + "): " + r.s("content"));
         return List.of();
     }
 }

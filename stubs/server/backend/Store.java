@@ -170,10 +170,15 @@ class Store {
         return u;
     }
 
-    /** The caller: client_no, else the user of the session cookie set at login. */
-    User me(Req r) {
+    /** The caller's client_no: client_no, else the user of the session cookie set at login; null for none. */
+    String caller(Req r) {
         String no = r.s("client_no");
-        if (no.isEmpty()) no = sessions.get(r.sid);
+        return no.isEmpty() ? sessions.get(r.sid) : no;
+    }
+
+    /** The caller, who must be logged in. */
+    User me(Req r) {
+        String no = caller(r);
         if (no == null) throw new Fail("请先登录");
         return user(no);
     }
