@@ -43,7 +43,7 @@ import java.util.concurrent.ThreadFactory;
  * Robolectric the shadow Glasses.Radio (@Config(shadows = {Glasses.Radio.class, Glasses.Scan.class}))
  * hands it the RFCOMM socket the phone opens to ADDRESS and pairs the phone with it, and
  * Glasses.Scan lets the phone's discovery find it; it reads the phone's frames (module name, SyncData),
- * answers the IME, setting_module and contactslite messages from its GlassesState, and sends its
+ * answers the IME and contactslite messages from its GlassesState, and sends its
  * own: askInput (IME op 1), finishInput (op 3), holdPhoneAwake (GlassSyncModule). Their Wi-Fi
  * file server is GlassesFiles and their TCP 3456 peer GlassesTcp, both opened by op 33.
  */
@@ -226,16 +226,6 @@ public class Glasses {
         GlassesState s = state;
         if ("IME".equals(module)) {
             imeOp(s, d.getInt("op"), d);
-        } else if ("setting_module".equals(module)) {
-            if (d.getInt("type") == 6) {
-                s.liveMode = d.getBoolean("enable", false);
-            } else if (d.getInt("type") == 8) {
-                s.join(d.getString("ssid"), d.getString("password"));
-                SyncData r = new SyncData();
-                r.putInt("type", 101);
-                r.putString("ip", s.ip());
-                send(module, r);
-            }
         } else if ("contactslite".equals(module)) {
             if (d.getInt("type") == 1) {
                 s.contacts = d.getStringArray("names");
@@ -363,18 +353,10 @@ public class Glasses {
                 r.putBoolean("isCharging", s.charging);
                 break;
             case 39:
-                if (d.getInt("state") == 1) {
-                    s.videoTone = d.getBoolean("isvideotone", s.videoTone);
-                }
-                r.putInt("state", d.getInt("state"));
-                r.putBoolean("isvideotone", s.videoTone);
+                s.videoTone = toggle(d, r, "isvideotone", s.videoTone);
                 break;
             case 40:
-                if (d.getInt("state") == 1) {
-                    s.videoLoop = d.getBoolean("isvideoloop", s.videoLoop);
-                }
-                r.putInt("state", d.getInt("state"));
-                r.putBoolean("isvideoloop", s.videoLoop);
+                s.videoLoop = toggle(d, r, "isvideoloop", s.videoLoop);
                 break;
             default:
                 return;
@@ -385,8 +367,18 @@ public class Glasses {
         }
     }
 
+    /** ops 39, 40: state 1 sets the switch under key, state 0 asks; the answer carries both. */
+    private static boolean toggle(SyncData d, SyncData r, String key, boolean on) {
+        if (d.getInt("state") == 1) {
+            on = d.getBoolean(key, on);
+        }
+        r.putInt("state", d.getInt("state"));
+        r.putBoolean(key, on);
+        return on;
+    }
+
     private void later(final SyncData r, final long ms) {
-        Thread t = new Thread("glasses-later") {
+        GlassesTcp.daemon("glasses-later", new Runnable() {
             @Override
             public void run() {
                 try {
@@ -396,9 +388,7 @@ public class Glasses {
                     // nothing interrupts it
                 }
             }
-        };
-        t.setDaemon(true);
-        t.start();
+        });
     }
 
     private void glassInfo(GlassesState s, SyncData r) {
@@ -507,14 +497,12 @@ public class Glasses {
         Link(InputStream fromPhone, OutputStream toPhone) {
             in = new DataInputStream(fromPhone);
             out = new DataOutputStream(new BufferedOutputStream(toPhone));
-            Thread reader = new Thread("glasses-reader") {
+            GlassesTcp.daemon("glasses-reader", new Runnable() {
                 @Override
                 public void run() {
                     read();
                 }
-            };
-            reader.setDaemon(true);
-            reader.start();
+            });
         }
 
         private void read() {

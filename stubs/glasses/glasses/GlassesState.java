@@ -48,7 +48,6 @@ public class GlassesState {
     public boolean videoLoop = false;
     public boolean camera = false;
     public boolean gps = false;
-    public boolean liveMode = false;
     /** The phone time last sent (op 29), 0 before. */
     public long syncedTime = 0;
 

@@ -91,9 +91,7 @@ public class GlassesTcp {
                 GlassesState s = Glasses.get().state();
                 String name = remark.substring(remark.lastIndexOf('/') + 1);
                 if (cmd.equals("2")) {
-                    byte[] b = "small".equals(type)
-                            ? GlassesFiles.file(s, ".thumbnails", name.substring(0, Math.max(0, name.lastIndexOf('.'))) + "_jpg_thumb.jpg")
-                            : GlassesFiles.file(s, "photos", name);
+                    byte[] b = GlassesFiles.file(s, "small".equals(type) ? ".thumbnails" : "photos", name);
                     frame(out, "2", remark, type, b == null ? new byte[0] : b);
                 } else if (cmd.equals("3")) {
                     byte[] b = GlassesFiles.file(s, "videos", name);
@@ -142,7 +140,7 @@ public class GlassesTcp {
         return new String(bytes(in), StandardCharsets.UTF_8);
     }
 
-    private static void daemon(String name, Runnable r) {
+    static void daemon(String name, Runnable r) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         t.start();
