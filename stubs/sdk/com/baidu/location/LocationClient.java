@@ -118,7 +118,7 @@ public class LocationClient {
         List<String> providers = new ArrayList<String>();
         providers.add(LocationManager.NETWORK_PROVIDER);
         if (option.isOpenGps()) {
-            providers.add(option.getPriority() == LocationClientOption.GpsFirst ? 0 : 1, LocationManager.GPS_PROVIDER);
+            providers.add(LocationManager.GPS_PROVIDER);
         }
         return providers;
     }

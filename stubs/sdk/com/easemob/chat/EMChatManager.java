@@ -25,7 +25,6 @@ public class EMChatManager {
     private static final EMChatManager instance = new EMChatManager();
 
     private String currentUser;
-    private String currentUserNick;
     private final Map<String, Hashtable<String, EMConversation>> conversationsByUser =
             new HashMap<String, Hashtable<String, EMConversation>>();
 
@@ -47,7 +46,6 @@ public class EMChatManager {
                 } else {
                     synchronized (EMChatManager.this) {
                         currentUser = username;
-                        currentUserNick = null;
                     }
                     callback.onSuccess();
                 }
@@ -64,7 +62,6 @@ public class EMChatManager {
             public void run() {
                 synchronized (EMChatManager.this) {
                     currentUser = null;
-                    currentUserNick = null;
                 }
                 if (callback != null) {
                     callback.onSuccess();
@@ -82,11 +79,7 @@ public class EMChatManager {
     }
 
     public synchronized boolean updateCurrentUserNick(String nick) {
-        if (currentUser == null || nick == null) {
-            return false;
-        }
-        currentUserNick = nick;
-        return true;
+        return currentUser != null && nick != null;
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.List;
 public class EMConversation {
 
     public enum EMConversationType {
-        Chat, GroupChat, ChatRoom
+        Chat, ChatRoom
     }
 
     private final String userName;
@@ -40,10 +40,6 @@ public class EMConversation {
 
     public synchronized EMMessage getLastMessage() {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
-    }
-
-    public synchronized int getMsgCount() {
-        return messages.size();
     }
 
     /**

@@ -1,11 +1,9 @@
 /*
  * Working replacement of the Easemob chat SDK's EMMessage: one chat or command message, with its
- * sender, receiver, body, attributes and time.
+ * sender, receiver, body and time (chat type and attributes are taken and not kept: nothing reads
+ * them back).
  */
 package com.easemob.chat;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class EMMessage {
 
@@ -19,11 +17,9 @@ public class EMMessage {
 
     private final Type type;
     private final long msgTime;
-    private ChatType chatType = ChatType.Chat;
     private String from;
     private String to;
     private MessageBody body;
-    private final Map<String, String> attributes = new HashMap<String, String>();
 
     private EMMessage(Type type) {
         this.type = type;
@@ -42,12 +38,7 @@ public class EMMessage {
         return msgTime;
     }
 
-    public ChatType getChatType() {
-        return chatType;
-    }
-
     public void setChatType(ChatType chatType) {
-        this.chatType = chatType;
     }
 
     public String getFrom() {
@@ -75,11 +66,5 @@ public class EMMessage {
     }
 
     public void setAttribute(String key, String value) {
-        attributes.put(key, value);
-    }
-
-    public String getStringAttribute(String key, String defaultValue) {
-        String value = attributes.get(key);
-        return value != null ? value : defaultValue;
     }
 }

@@ -21,18 +21,10 @@ public class HanziToPinyin {
     private final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 
     public static class Token {
-        public static final int LATIN = 1;
-        public static final int PINYIN = 2;
-
-        public int type;
-        /** the characters of the text this token stands for */
-        public String source;
-        /** the pinyin of a Chinese character, else the source itself */
+        /** the pinyin of a Chinese character, else the run of other characters itself */
         public String target;
 
-        public Token(int type, String source, String target) {
-            this.type = type;
-            this.source = source;
+        public Token(String target) {
             this.target = target;
         }
     }
@@ -63,13 +55,13 @@ public class HanziToPinyin {
                 continue;
             }
             if (other.length() > 0) {
-                tokens.add(new Token(Token.LATIN, other.toString(), other.toString()));
+                tokens.add(new Token(other.toString()));
                 other.setLength(0);
             }
-            tokens.add(new Token(Token.PINYIN, String.valueOf(c), pinyin[0]));
+            tokens.add(new Token(pinyin[0]));
         }
         if (other.length() > 0) {
-            tokens.add(new Token(Token.LATIN, other.toString(), other.toString()));
+            tokens.add(new Token(other.toString()));
         }
         return tokens;
     }

@@ -1,17 +1,16 @@
 /*
- * Working replacement of the Easemob chat SDK's NetUtils: network state from ConnectivityManager.
+ * Working replacement of the Easemob chat SDK's NetUtils: network state, as the thinkive
+ * framework's NetWorkUtil gives it.
  */
 package com.easemob.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.android.thinkive.framework.util.NetWorkUtil;
 
 public class NetUtils {
 
     public static boolean hasNetwork(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetWorkUtil.isNetworkConnected(context);
     }
 }

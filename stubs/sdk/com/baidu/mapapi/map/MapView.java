@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK: the map view, a plain view that draws no map; its BaiduMap
- * keeps what the app sets.
+ * takes what the app sets.
  */
 package com.baidu.mapapi.map;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Baidu map SDK: how the map shows the user's position; holds what it is given.
+ * Stand-in for the Baidu map SDK: how the map shows the user's position; the map draws nothing,
+ * so nothing of it is kept.
  */
 package com.baidu.mapapi.map;
 
@@ -11,13 +12,6 @@ public class MyLocationConfiguration {
         NORMAL
     }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final Bitmap customMarker;
-
     public MyLocationConfiguration(LocationMode locationMode, boolean enableDirection, Bitmap customMarker) {
-        this.locationMode = locationMode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Umeng share SDK: a share service's settings; holds the SSO handler it is given.
+ * Stand-in for the Umeng share SDK: a share service's settings. No platform's client app is
+ * installed on this device, so the SSO handler it is given is not kept.
  */
 package com.umeng.socialize.bean;
 
@@ -7,9 +8,6 @@ import com.umeng.socialize.sso.UMSsoHandler;
 
 public class SocializeConfig {
 
-    private UMSsoHandler ssoHandler;
-
     public void setSsoHandler(UMSsoHandler ssoHandler) {
-        this.ssoHandler = ssoHandler;
     }
 }

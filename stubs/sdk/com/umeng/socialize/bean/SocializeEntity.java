@@ -1,17 +1,8 @@
 /*
- * Stand-in for the Umeng share SDK: the share service's entity, named by its descriptor.
+ * Stand-in for the Umeng share SDK: the share service's entity, handed to a share's listener,
+ * which reads nothing of it.
  */
 package com.umeng.socialize.bean;
 
 public class SocializeEntity {
-
-    private final String descriptor;
-
-    public SocializeEntity(String descriptor) {
-        this.descriptor = descriptor;
-    }
-
-    public String getDescriptor() {
-        return descriptor;
-    }
 }

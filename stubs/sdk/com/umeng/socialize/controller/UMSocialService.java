@@ -21,12 +21,11 @@ public class UMSocialService {
     /** the status of a share that did not happen: no client app of the platform on this device */
     public static final int NO_CLIENT = 404;
 
-    private final SocializeEntity entity;
+    private final SocializeEntity entity = new SocializeEntity();
     private final SocializeConfig config = new SocializeConfig();
     private final Map<SHARE_MEDIA, BaseShareContent> shareMedia = new HashMap<SHARE_MEDIA, BaseShareContent>();
 
-    UMSocialService(String descriptor) {
-        entity = new SocializeEntity(descriptor);
+    UMSocialService() {
     }
 
     public SocializeConfig getConfig() {

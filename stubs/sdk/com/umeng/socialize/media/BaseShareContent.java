@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Umeng share SDK: what is shared to one platform (title, text, image, link);
- * holds what it is given.
+ * Stand-in for the Umeng share SDK: what is shared to one platform (title, text, image, link). The
+ * share never happens (no client app on this device); only the link is kept, to be read back.
  */
 package com.umeng.socialize.media;
 
@@ -8,39 +8,20 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public abstract class BaseShareContent {
 
-    private String title;
-    private String shareContent;
-    private UMImage shareImage;
     private String targetUrl;
 
     public abstract SHARE_MEDIA getPlatform();
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getShareContent() {
-        return shareContent;
     }
 
     public void setShareContent(String shareContent) {
-        this.shareContent = shareContent;
-    }
-
-    public UMImage getShareImage() {
-        return shareImage;
     }
 
     public void setShareImage(UMImage shareImage) {
-        this.shareImage = shareImage;
     }
 
     public void setShareMedia(UMImage shareImage) {
-        this.shareImage = shareImage;
     }
 
     public String getTargetUrl() {

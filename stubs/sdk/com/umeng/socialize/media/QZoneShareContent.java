@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Umeng share SDK: content to share to QZone; holds what it is given.
+ * Stand-in for the Umeng share SDK: content to share to QZone;
+ * BaseShareContent keeps its link.
  */
 package com.umeng.socialize.media;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Umeng share SDK: content to share to Sina Weibo; holds what it is given.
+ * Stand-in for the Umeng share SDK: content to share to Sina Weibo;
+ * BaseShareContent keeps its link.
  */
 package com.umeng.socialize.media;
 

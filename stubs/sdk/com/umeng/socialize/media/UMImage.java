@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Umeng share SDK: an image to share, from a bitmap or a drawable resource.
+ * Stand-in for the Umeng share SDK: an image to share, from a bitmap or a drawable resource. The
+ * share never happens (no client app on this device), so the image is not kept.
  */
 package com.umeng.socialize.media;
 
@@ -8,22 +9,9 @@ import android.graphics.Bitmap;
 
 public class UMImage {
 
-    private Bitmap bitmap;
-    private int resourceId;
-
     public UMImage(Context context, Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 
     public UMImage(Context context, int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public int getResourceId() {
-        return resourceId;
     }
 }

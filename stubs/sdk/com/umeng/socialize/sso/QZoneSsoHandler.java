@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Umeng share SDK: the QQ zone sign-in handler; holds its app id and key.
+ * Stand-in for the Umeng share SDK: the QQ zone sign-in handler; its app id and key are not kept
+ * (no QQ client on this device).
  */
 package com.umeng.socialize.sso;
 
@@ -7,11 +8,6 @@ import android.app.Activity;
 
 public class QZoneSsoHandler extends UMSsoHandler {
 
-    private final String appId;
-    private final String appKey;
-
     public QZoneSsoHandler(Activity activity, String appId, String appKey) {
-        this.appId = appId;
-        this.appKey = appKey;
     }
 }

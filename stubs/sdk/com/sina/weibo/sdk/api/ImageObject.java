@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Weibo SDK: the image of a Weibo share; holds the bitmap.
+ * Stand-in for the Weibo SDK: the image of a Weibo share. The share goes nowhere (no Weibo client
+ * on this device), so the bitmap is not kept.
  */
 package com.sina.weibo.sdk.api;
 
@@ -7,9 +8,6 @@ import android.graphics.Bitmap;
 
 public class ImageObject {
 
-    private Bitmap bitmap;
-
     public void setImageObject(Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 }

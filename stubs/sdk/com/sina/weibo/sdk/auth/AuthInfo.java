@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Weibo SDK: the app's Weibo key, sign-in redirect and scope; holds them.
+ * Stand-in for the Weibo SDK: the app's Weibo key, sign-in redirect and scope. No Weibo client is
+ * installed on this device to hand them to, so none is kept.
  */
 package com.sina.weibo.sdk.auth;
 
@@ -7,13 +8,6 @@ import android.content.Context;
 
 public class AuthInfo {
 
-    private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
-
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the WeChat SDK: an image to share; holds the bitmap.
+ * Stand-in for the WeChat SDK: an image to share. The share goes nowhere (no WeChat client on this
+ * device), so the bitmap is not kept.
  */
 package com.tencent.mm.sdk.modelmsg;
 
@@ -7,9 +8,6 @@ import android.graphics.Bitmap;
 
 public class WXImageObject implements WXMediaMessage.IMediaObject {
 
-    public Bitmap bitmap;
-
     public WXImageObject(Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 }

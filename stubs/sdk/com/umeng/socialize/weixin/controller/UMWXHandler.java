@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Umeng share SDK: the WeChat (or WeChat moments) handler; holds its app id.
+ * Stand-in for the Umeng share SDK: the WeChat (or WeChat moments) handler; its app id is not
+ * kept (no WeChat client on this device).
  */
 package com.umeng.socialize.weixin.controller;
 
@@ -9,14 +10,9 @@ import com.umeng.socialize.sso.UMSsoHandler;
 
 public class UMWXHandler extends UMSsoHandler {
 
-    private final String appId;
-    private boolean toCircle;
-
     public UMWXHandler(Context context, String appId) {
-        this.appId = appId;
     }
 
     public void setToCircle(boolean toCircle) {
-        this.toCircle = toCircle;
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Umeng share SDK: content to share to WeChat moments; holds what it is given.
+ * Stand-in for the Umeng share SDK: content to share to WeChat moments;
+ * BaseShareContent keeps its link.
  */
 package com.umeng.socialize.weixin.media;
 

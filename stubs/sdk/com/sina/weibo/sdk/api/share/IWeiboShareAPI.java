@@ -11,8 +11,6 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public interface IWeiboShareAPI {
 
-    boolean isWeiboAppInstalled();
-
     boolean registerApp();
 
     boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo,

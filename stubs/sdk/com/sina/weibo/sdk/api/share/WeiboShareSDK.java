@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Weibo SDK: no Weibo client is installed on this device, so the share link says
- * so: not installed, nothing registered, shares go nowhere, no intent carries an answer.
+ * so: nothing registered, shares go nowhere, no intent carries an answer.
  */
 package com.sina.weibo.sdk.api.share;
 
@@ -15,11 +15,6 @@ public class WeiboShareSDK {
 
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
         return new IWeiboShareAPI() {
-            @Override
-            public boolean isWeiboAppInstalled() {
-                return false;
-            }
-
             @Override
             public boolean registerApp() {
                 return false;
