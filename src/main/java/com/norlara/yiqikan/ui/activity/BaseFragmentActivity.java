@@ -10,10 +10,9 @@ import android.widget.Toast;
 import com.android.thinkive.framework.util.NetWorkUtil;
 import com.norlara.yiqikan.R;
 import com.norlara.yiqikan.ui.view.LoginDialog;
+import com.norlara.yiqikan.utils.Utils;
 
 import org.codehaus.jackson.map.ObjectMapper;
-
-import java.util.regex.Pattern;
 
 /**
  * Base of the app's screens: each subclass sets its layout, then calls findView, initData and
@@ -54,8 +53,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	protected boolean isMobileNO(String mobiles) {
-		return Pattern.compile("^((13[0-9])|(15[^4,\\D])|(17[3-4,6-8])|(18[0-9]))\\d{8}$")
-				.matcher(mobiles).matches();
+		return Utils.isMobileNO(mobiles);
 	}
 
 	public void showLoginDialog() {

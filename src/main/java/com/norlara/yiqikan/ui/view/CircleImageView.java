@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.norlara.yiqikan.R;
 import com.norlara.yiqikan.data.network.ImageLoaderUtil;
 import com.norlara.yiqikan.data.network.ServerDataManager;
+import com.norlara.yiqikan.utils.StringUtil;
 
 /**
  * A round image (avatars) that loads its picture from the server.
@@ -42,19 +43,12 @@ public class CircleImageView extends ImageView {
 
 	/** Loads a picture; a path without a scheme is on the app's server. */
 	public void setPicURL(String url) {
-		ImageLoaderUtil.mImageLoader.displayImage(toUrl(url), this, OPTION);
+		ImageLoaderUtil.mImageLoader.displayImage(StringUtil.getUrl(url, ServerDataManager.serverUrlPrefix), this, OPTION);
 	}
 
 	/** Loads a picture again from the server, past the caches. */
 	public void setPicURL2(String url) {
-		ImageLoaderUtil.mImageLoader.displayImage(toUrl(url), this, FRESH_OPTION);
-	}
-
-	private static String toUrl(String url) {
-		if (url == null || url.length() == 0 || url.startsWith("http")) {
-			return url;
-		}
-		return ServerDataManager.serverUrlPrefix + url;
+		ImageLoaderUtil.mImageLoader.displayImage(StringUtil.getUrl(url, ServerDataManager.serverUrlPrefix), this, FRESH_OPTION);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.norlara.yiqikan.R;
 import com.norlara.yiqikan.data.network.ImageLoaderUtil;
 import com.norlara.yiqikan.data.network.ServerDataManager;
+import com.norlara.yiqikan.utils.StringUtil;
 
 /**
  * A picture of a post, loaded from the server. It always ends as a bitmap (the default picture
@@ -31,9 +32,6 @@ public class NetworkImageView extends ImageView {
 
 	/** Loads a picture; a path without a scheme is on the app's server. */
 	public void setPicURL(String url) {
-		if (url != null && url.length() > 0 && !url.startsWith("http")) {
-			url = ServerDataManager.serverUrlPrefix + url;
-		}
-		ImageLoaderUtil.mImageLoader.displayImage(url, this, OPTION);
+		ImageLoaderUtil.mImageLoader.displayImage(StringUtil.getUrl(url, ServerDataManager.serverUrlPrefix), this, OPTION);
 	}
 }
