@@ -52,8 +52,9 @@ public abstract class SectionedBaseAdapter extends BaseAdapter {
 	 * The item's index inside its section; -1 for a section header.
 	 */
 	public int getPositionInSectionForPosition(int position) {
+		int section = getSectionForPosition(position);
 		int first = 0;
-		for (int i = 0; i < getSectionForPosition(position); i++) {
+		for (int i = 0; i < section; i++) {
 			first += 1 + getCountForSection(i);
 		}
 		return position - first - 1;
