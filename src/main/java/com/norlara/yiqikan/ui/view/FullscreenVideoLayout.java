@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.norlara.yiqikan.utils.CommonUtils;
+
 import java.io.IOException;
 
 /**
@@ -39,7 +41,7 @@ public class FullscreenVideoLayout extends FrameLayout implements View.OnClickLi
 		mPlayButton.setText("播放");
 		mPlayButton.setTextColor(0xFFFFFFFF);
 		mPlayButton.setBackgroundColor(0x80000000);
-		int padding = (int) (8 * getResources().getDisplayMetrics().density);
+		int padding = CommonUtils.dip2px(context, 8);
 		mPlayButton.setPadding(padding * 2, padding, padding * 2, padding);
 		mPlayButton.setOnClickListener(this);
 		addView(mPlayButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.BOTTOM));

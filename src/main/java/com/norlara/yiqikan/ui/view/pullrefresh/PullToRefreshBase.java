@@ -11,6 +11,8 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norlara.yiqikan.utils.CommonUtils;
+
 /**
  * A scrolling view T between a header and a footer: pulled down at its top it shows the header
  * and asks for a refresh, pulled up at its end (when pull load is enabled) it shows the footer
@@ -47,7 +49,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		int size = (int) (60 * getResources().getDisplayMetrics().density);
+		int size = CommonUtils.dip2px(context, 60);
 		mHeaderLayout = new LoadingLayout(context, size, "下拉刷新", "松开刷新", "正在刷新...");
 		mFooterLayout = new LoadingLayout(context, size, "上拉加载更多", "松开加载更多", "正在加载...");
 		mRefreshableView = createRefreshableView(context, attrs);
