@@ -2,6 +2,8 @@ package com.norlara.yiqikan.harness;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
 import cn.solvodor.glasssync.devicemanager.GlassDetect;
+import com.norlara.yiqikan.data.network.DataManager;
+import com.norlara.yiqikan.data.network.ServerDataManager;
 import com.norlara.yiqikan.glass.contactslite.ContactsLiteModule;
 import com.norlara.yiqikan.glass.devicemanager.DeviceModule;
 import com.norlara.yiqikan.glass.devicemanager.TimeSyncManager;
@@ -40,8 +42,9 @@ public abstract class PhoneCase {
     public void closePhone() throws IllegalAccessException {
         if (phone != null) phone.close();
         DefaultSyncManager.getDefault().disconnect();
-        // the app's glasses singletons outlive the test in Robolectric's class loader: drop them
-        for (Class<?> c : new Class<?>[] {DefaultSyncManager.class, GlassDetect.class, ImeSyncModule.class, GlassSyncModule.class,
+        // the app's singletons outlive the test in Robolectric's class loader (the data ones would show
+        // this test's feeds at the next one's start): drop them, as a new process would
+        for (Class<?> c : new Class<?>[] {ServerDataManager.class, DataManager.class, DefaultSyncManager.class, GlassDetect.class, ImeSyncModule.class, GlassSyncModule.class,
                 SettingModule.class, ContactsLiteModule.class, DeviceModule.class, TimeSyncManager.class, GlassLocation.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
