@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import cn.solvodor.glasssync.DefaultSyncManager;
 import cn.solvodor.glasssync.services.SyncData;
 import cn.solvodor.glasssync.services.SyncException;
 import cn.solvodor.glasssync.services.SyncModule;
@@ -25,7 +26,6 @@ public class ContactsLiteModule extends SyncModule {
 	public static final int MSG_SYNC_SENT = 100;
 	private static ContactsLiteModule sInstance;
 	private Context mContext;
-	private boolean mConnectionState = false;
 
 	private ContactsLiteModule(Context context) {
 		super("contactslite", context);
@@ -43,13 +43,8 @@ public class ContactsLiteModule extends SyncModule {
 	protected void onCreate() {
 	}
 
-	@Override
-	protected void onConnectionStateChanged(boolean connect) {
-		mConnectionState = connect;
-	}
-
 	public boolean getConnectionState() {
-		return mConnectionState;
+		return DefaultSyncManager.isConnect();
 	}
 
 	/** Reads the contacts (call it off the main thread) and sends them when sync is true. */
