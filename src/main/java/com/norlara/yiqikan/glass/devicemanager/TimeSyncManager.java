@@ -2,17 +2,15 @@ package com.norlara.yiqikan.glass.devicemanager;
 
 import android.content.Context;
 
-import cn.solvodor.glasssync.services.SyncData;
+import com.norlara.yiqikan.glass.utils.ImeUtil;
 
-import com.norlara.yiqikan.glass.ime.ImeSyncModule;
-
-/** Sends the phone's time to the glasses (IME op 29, as ImeUtil.synctimedata does). */
+/** Sends the phone's time to the glasses (IME op 29, through ImeUtil.synctimedata). */
 public class TimeSyncManager {
 	private static TimeSyncManager sInstance;
-	private final ImeSyncModule mIme;
+	private final ImeUtil mImeUtil;
 
 	private TimeSyncManager(Context context) {
-		mIme = ImeSyncModule.getInstance(context);
+		mImeUtil = new ImeUtil(context);
 	}
 
 	static void init(Context context) {
@@ -24,9 +22,6 @@ public class TimeSyncManager {
 	}
 
 	public void syncTime() {
-		SyncData data = new SyncData();
-		data.putInt("op", ImeSyncModule.OP_SETTING_SYNC_TIME);
-		data.putLong("systemtime", System.currentTimeMillis());
-		mIme.sendToWatch(data);
+		mImeUtil.synctimedata("timechanged");
 	}
 }
