@@ -1,8 +1,8 @@
 package com.norlara.yiqikan.easemob.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.easemob.util.NetUtils;
 
 public class CommonUtils {
 
@@ -10,14 +10,6 @@ public class CommonUtils {
 	 * 检测网络是否可用
 	 */
 	public static boolean isNetWorkConnected(Context context) {
-		if (context != null) {
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-			if (mNetworkInfo != null) {
-				return mNetworkInfo.isAvailable();
-			}
-		}
-		return false;
+		return context != null && NetUtils.hasNetwork(context);
 	}
 }
