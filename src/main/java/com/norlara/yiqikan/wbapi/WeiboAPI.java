@@ -17,12 +17,10 @@ import com.sina.weibo.sdk.net.RequestListener;
 abstract class WeiboAPI {
     private static final String API_SERVER = "https://api.weibo.com/2";
 
-    protected final Context mContext;
     protected final String mAppKey;
     protected final Oauth2AccessToken mAccessToken;
 
     WeiboAPI(Context context, String appKey, Oauth2AccessToken accessToken) {
-        mContext = context;
         mAppKey = appKey;
         mAccessToken = accessToken;
     }

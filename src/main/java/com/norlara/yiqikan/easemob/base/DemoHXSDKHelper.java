@@ -16,10 +16,6 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 
 	private final UserProfileManager userProfileManager = new UserProfileManager();
 
-	public static DemoHXSDKHelper getInstance() {
-		return (DemoHXSDKHelper) me;
-	}
-
 	public Map<String, User> getContactList() {
 		if (contactList == null) {
 			contactList = new UserDao(appContext).getContactList();
