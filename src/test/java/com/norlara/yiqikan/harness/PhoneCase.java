@@ -1,6 +1,8 @@
 package com.norlara.yiqikan.harness;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
+import com.android.thinkive.framework.network.http.HttpService;
+import com.android.volley.RequestQueue;
 import cn.solvodor.glasssync.devicemanager.GlassDetect;
 import com.norlara.yiqikan.data.network.DataManager;
 import com.norlara.yiqikan.data.network.ServerDataManager;
@@ -18,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the tests that run the app as the start does: a fresh {@link Phone} per test (network
@@ -42,6 +46,10 @@ public abstract class PhoneCase {
     public void closePhone() throws IllegalAccessException {
         if (phone != null) phone.close();
         DefaultSyncManager.getDefault().disconnect();
+        // requests still in flight would answer into the next test's main looper, to fragments that
+        // have no activity any more; an ended process gets no answers
+        stopRequests(ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mRequestQueue"));
+        stopRequests(ReflectionHelpers.getField(HttpService.getInstance(), "requestQueue"));
         // the app's singletons outlive the test in Robolectric's class loader (the data ones would show
         // this test's feeds at the next one's start): drop them, as a new process would
         for (Class<?> c : new Class<?>[] {ServerDataManager.class, DataManager.class, DefaultSyncManager.class, GlassDetect.class, ImeSyncModule.class, GlassSyncModule.class,
@@ -54,6 +62,13 @@ public abstract class PhoneCase {
             }
         }
         DeviceModule.mTimeSyncEnabled = false;
+    }
+
+    private static void stopRequests(RequestQueue queue) {
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
     }
 
     /** A mobile number that no other test in this JVM uses. */
