@@ -645,6 +645,7 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
             }
         }
         logcat("", "传过来的大图路径4444 picFilePathList==" + picFilePathList.size());
+        myAdapter.notifyDataSetChanged();
 
         isdownloadComplete = true;
         logcat("", "下载完成更新之后的眼镜issueContent()" + isdownloadComplete);

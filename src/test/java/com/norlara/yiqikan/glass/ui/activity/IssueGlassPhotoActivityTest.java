@@ -34,6 +34,7 @@ public class IssueGlassPhotoActivityTest extends PhoneCase {
         assertTrue(phone.until(() -> phone.rows("gridview") == 2, 5000));
         phone.click("images", 0).click("rightLayout");
         assertTrue(phone.waitFor("IssueActivity", 5000));
+        assertTrue(phone.until(() -> phone.shown("pic_item"), 5000));   // the photo, downloaded from the glasses
         String text = "from my glasses";
         phone.type("edit_text", text);
         phone.click("tag_btn").item("tag_selector_listview", 1).click("issue_btn");
