@@ -1,9 +1,9 @@
 package com.norlara.yiqikan.harness;
 
 import cn.solvodor.glasssync.DefaultSyncManager;
+import cn.solvodor.glasssync.devicemanager.GlassDetect;
 import com.android.thinkive.framework.network.http.HttpService;
 import com.android.volley.RequestQueue;
-import cn.solvodor.glasssync.devicemanager.GlassDetect;
 import com.norlara.yiqikan.data.network.DataManager;
 import com.norlara.yiqikan.data.network.ServerDataManager;
 import com.norlara.yiqikan.glass.contactslite.ContactsLiteModule;

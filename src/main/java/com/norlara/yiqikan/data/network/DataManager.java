@@ -22,6 +22,7 @@ import com.norlara.yiqikan.easemob.utils.MessageUtils;
 import com.norlara.yiqikan.utils.ServerDataUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -113,7 +114,7 @@ public class DataManager {
             addReplyComment2List(file_id, comment_id, list, replyCommentBean);
         }
         if (tempIssueItemBean != null && tempIssueItemBean.getFileId().equals(file_id)) {
-            addReplyComment2List(file_id, comment_id, java.util.Collections.singletonList(tempIssueItemBean), replyCommentBean);
+            addReplyComment2List(file_id, comment_id, Collections.singletonList(tempIssueItemBean), replyCommentBean);
         }
         // Both file_client_no and comment_client_no are messaged, so a value passed in both places
         // is messaged twice.
@@ -174,7 +175,7 @@ public class DataManager {
             delReplyCommentFormList(file_id, commentedId, commented_extend_id, list);
         }
         if (tempIssueItemBean != null && tempIssueItemBean.getFileId().equals(file_id)) {
-            delReplyCommentFormList(file_id, commentedId, commented_extend_id, java.util.Collections.singletonList(tempIssueItemBean));
+            delReplyCommentFormList(file_id, commentedId, commented_extend_id, Collections.singletonList(tempIssueItemBean));
         }
 
     }
