@@ -255,7 +255,9 @@ public class Phone {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf(app).clearNextStartedActivities();
+        // the plain log is emptied one by one: a clear would drop a start that a background thread
+        // (the launcher's) logs in the meantime
+        while (shadowOf(app).getNextStartedActivity() != null) { }
         return started;
     }
 

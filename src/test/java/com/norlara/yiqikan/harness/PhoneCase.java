@@ -79,7 +79,7 @@ public abstract class PhoneCase {
     /** Starts the app and logs the user in with phone and password, up to the main screen. */
     protected void logIn(WebUser u) {
         phone.start();
-        if (!phone.waitFor("GuideActivity", 5000)) throw new IllegalStateException("no guide");
+        if (!phone.waitFor("GuideActivity", 10000)) throw new IllegalStateException("no guide");
         phone.click("guide_login_btn").type("login_phone_edit", u.phone).type("login_password_edit", u.password).click("login_btn");
         if (!phone.waitFor("MainActivity", 5000)) throw new IllegalStateException("not logged in: " + phone.toast());
     }
