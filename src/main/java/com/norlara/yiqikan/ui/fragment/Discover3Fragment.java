@@ -165,6 +165,7 @@ public class Discover3Fragment extends Fragment implements View.OnClickListener 
     private void gotoIssueDetailsActivity(String fileID){
         Intent intent = new Intent(mContext, IssueDetailsActivity.class);
         intent.putExtra("issueFileIDKey", fileID);
+        intent.putExtra("KEY_ISSUE_SOURCE_CATEGORY", "CATEGORY_SOURCE_TEMP_ITEM");
         startActivity(intent);
     }
 

@@ -45,6 +45,20 @@ public class Discover3FragmentTest extends FeedCase {
     }
 
     @Test
+    public void aPostOpenedFromATagPictureShowsItsPhotosInTheViewer() {
+        otherUser("1").post("两张图", "31", "风景", 2);
+        startLoggedIn();
+        phone.item("main_viewpager", 1);
+        assertTrue(phone.until(() -> tags() > 0, 3000));
+        phone.click("discover_recycler_item_image0");
+        assertTrue(phone.waitFor("IssueDetailsActivity", 3000));
+        assertTrue(phone.until(() -> phone.shown("issue_pic1"), 3000));
+        phone.click("issue_pic1");
+        assertTrue(phone.waitFor("PhotoViewerActivity", 3000));
+        assertTrue(phone.text("name").startsWith("1/"));   // the first of the post's pictures
+    }
+
+    @Test
     public void loadingMoreAddsTagsUntilNoneAreLeft() {
         WebUser poster = otherUser("1");
         String[] names = {"美食", "旅行", "萌宠", "运动", "穿搭", "美妆"};
