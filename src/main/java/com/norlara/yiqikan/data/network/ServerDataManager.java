@@ -623,6 +623,7 @@ public class ServerDataManager {
 		mUserInfoBean.setExtend2(userInfoBean.getExtend2());
 		mUserInfoBean.setExtend3(userInfoBean.getExtend3());
 		mUserInfoBean.setExtend9(userInfoBean.getExtend9());
+		createPraise();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.norlara.yiqikan.data.network.ServerDataManager;
 import com.norlara.yiqikan.harness.PhoneCase;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class ImproveBasicActivityTest extends PhoneCase {
 
         phone.type("profile_password_et", "pw-gallery").click("profile_next_btn");
         assertTrue(phone.waitFor("GuideAttentionActivity", 5000));
+        assertTrue(phone.until(() -> "相册头像".equals(ServerDataManager.getInstance(phone.activity()).getPraiseBean().getNickName()), 3000));
         assertNotEquals("", CheckPhoneTicketActivityTest.loginElsewhere(number, "pw-gallery").optString("photo"));
     }
 }
