@@ -897,6 +897,7 @@ public class IssueDetailsActivity extends BaseFragmentWBActivity implements OnCl
 
     private void refreshCommentNums() {
         commentTV.setText(TextUtils.isEmpty(issueItemBean.getCommentNums()) ? String.valueOf(0) : issueItemBean.getCommentNums());
+        commentNum.setText(String.format(getString(R.string.all_comment), commentTV.getText()));
     }
 
     /**

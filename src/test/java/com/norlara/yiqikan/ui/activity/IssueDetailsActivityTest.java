@@ -52,6 +52,7 @@ public class IssueDetailsActivityTest extends PhoneCase {
         phone.click("item_comment_rl").type("et_sendmessage", "沙发").click("btn_send");
         assertTrue(phone.until(() -> phone.rows("detail_listview") == 2, 3000));
         assertEquals("沙发", row(1).getText().toString());
+        assertEquals("全部评论（1）", phone.text("comment_num"));
         assertEquals("沙发", comments(post).optJSONObject(0).optString("content"));
 
         phone.item("detail_listview", 1).click("dialog_delete");
