@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -116,6 +117,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 } else {
                     toast = showText + "平台分享失败";
                 }
+                Toast.makeText(getContext(), toast, Toast.LENGTH_SHORT).show();
 
                 ShareDialog.this.dismiss();
 

@@ -51,6 +51,7 @@ public class MyFragmentTest extends PhoneCase {
         phone.view("share_weixin_rl");
         assertEquals("http://www.appsite.example/share.html",
                 UMServiceFactory.getUMSocialService("com.umeng.share").getShareMedia(SHARE_MEDIA.WEIXIN).getTargetUrl());
+        assertEquals("WEIXIN平台分享失败", phone.click("share_weixin_rl").toast());
     }
 
     @Test
