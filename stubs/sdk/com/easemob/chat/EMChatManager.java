@@ -3,9 +3,13 @@
  * conversations, kept in memory in the app's process. No chat server exists here: login succeeds
  * for any non-empty user and password while the network is up, and a sent message is kept in the
  * receiver's conversation and delivered nowhere (command messages are not kept as chat).
+ * The logged-in user is remembered in the app's data: in a new process the manager, once made,
+ * logs him in again on a worker thread, as the SDK's auto-login does.
  */
 package com.easemob.chat;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.android.thinkive.framework.CoreApplication;
@@ -22,14 +26,32 @@ public class EMChatManager {
     public static final int ERROR_INVALID_USER = 2;
     public static final int ERROR_NOT_LOGGED_IN = 3;
 
-    private static final EMChatManager instance = new EMChatManager();
+    private static EMChatManager instance;
 
     private String currentUser;
     private final Map<String, Hashtable<String, EMConversation>> conversationsByUser =
             new HashMap<String, Hashtable<String, EMConversation>>();
 
-    public static EMChatManager getInstance() {
+    public static synchronized EMChatManager getInstance() {
+        if (instance == null) {
+            final EMChatManager made = instance = new EMChatManager();
+            final String user = remembered().getString("user", null);
+            if (user != null) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (made) {
+                            made.currentUser = user;
+                        }
+                    }
+                }).start();
+            }
+        }
         return instance;
+    }
+
+    private static SharedPreferences remembered() {
+        return CoreApplication.getInstance().getSharedPreferences("easemob", Context.MODE_PRIVATE);
     }
 
     /**
@@ -46,6 +68,7 @@ public class EMChatManager {
                 } else {
                     synchronized (EMChatManager.this) {
                         currentUser = username;
+                        remembered().edit().putString("user", username).apply();
                     }
                     callback.onSuccess();
                 }
@@ -62,6 +85,7 @@ public class EMChatManager {
             public void run() {
                 synchronized (EMChatManager.this) {
                     currentUser = null;
+                    remembered().edit().remove("user").apply();
                 }
                 if (callback != null) {
                     callback.onSuccess();

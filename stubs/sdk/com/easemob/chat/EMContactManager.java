@@ -13,11 +13,14 @@ import java.util.Map;
 
 public class EMContactManager {
 
-    private static final EMContactManager instance = new EMContactManager();
+    private static EMContactManager instance;
 
     private final Map<String, List<String>> blackListByUser = new HashMap<String, List<String>>();
 
-    public static EMContactManager getInstance() {
+    public static synchronized EMContactManager getInstance() {
+        if (instance == null) {
+            instance = new EMContactManager();
+        }
         return instance;
     }
 

@@ -36,6 +36,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -55,6 +56,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
+import com.android.thinkive.framework.network.http.HttpService;
 import com.baidu.mapapi.SDKInitializer;
 import com.norlara.yiqikan.glass.contactslite.ContactsLiteMidSrcContentProvider;
 import glasses.Glasses;
@@ -67,6 +69,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -223,6 +226,43 @@ public class Phone {
         ShadowDialog.reset();
         return start();
     }
+
+    /**
+     * Kills the app's process and starts it anew: the app's data stay; the Application's state, the
+     * app's singletons and the chat stand-in's memory start anew, and the Application is created again.
+     */
+    public Phone restartCold() {
+        for (Entry e : stack) killed.add(e.a);
+        close();
+        ShadowDialog.reset();
+        try {
+            PhoneCase.endProcess();
+            ReflectionHelpers.setField(HttpService.getInstance(), "requestQueue", null);
+            Application fresh = ReflectionHelpers.callConstructor(app.getClass());
+            for (Class<?> c = app.getClass(); c != Application.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers())) continue;
+                    f.setAccessible(true);
+                    f.set(app, f.get(fresh));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        // the killed process's work queued on the main looper goes with it: the app's runnables and handlers
+        List<Message> queued = new ArrayList<>();
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) queued.add(m);
+        for (Message m : queued) {
+            if (m.getTarget() == null) continue;
+            if (m.getCallback() != null && APP_CODE.matcher(m.getCallback().getClass().getName()).lookingAt()) m.getTarget().removeCallbacks(m.getCallback());
+            else if (APP_CODE.matcher(m.getTarget().getClass().getName()).lookingAt()) m.getTarget().removeCallbacksAndMessages(null);
+        }
+        ReflectionHelpers.<List<?>>getField(app, "mActivityLifecycleCallbacks").clear();
+        app.onCreate();
+        return start();
+    }
+
+    private static final Pattern APP_CODE = Pattern.compile("com\\.norlara\\.|cn\\.solvodor\\.");
 
     /** Destroys every activity, top first. */
     public void close() {
@@ -1025,7 +1065,7 @@ public class Phone {
                 case "wait":
                     settle(Long.parseLong(w[1]));
                     return screen();
-                case "restart": return restart().screen();
+                case "restart": return (w.length > 1 && w[1].equals("cold") ? restartCold() : restart()).screen();
                 case "shot": return "saved " + shot(new File(w[1])).activity().getClass().getSimpleName() + " to " + w[1] + "\n";
                 case "reply":
                     String c = w[1].toUpperCase();

@@ -4,6 +4,8 @@ import cn.solvodor.glasssync.DefaultSyncManager;
 import cn.solvodor.glasssync.devicemanager.GlassDetect;
 import com.android.thinkive.framework.network.http.HttpService;
 import com.android.volley.RequestQueue;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
 import com.norlara.yiqikan.data.network.DataManager;
 import com.norlara.yiqikan.data.network.ServerDataManager;
 import com.norlara.yiqikan.glass.contactslite.ContactsLiteModule;
@@ -45,6 +47,11 @@ public abstract class PhoneCase {
     @After
     public void closePhone() throws IllegalAccessException {
         if (phone != null) phone.close();
+        endProcess();
+    }
+
+    /** What ends with the app's process: its glasses link, requests in flight and singletons. */
+    static void endProcess() throws IllegalAccessException {
         DefaultSyncManager.getDefault().disconnect();
         // requests still in flight would answer into the next test's main looper, to fragments that
         // have no activity any more; an ended process gets no answers
@@ -53,7 +60,8 @@ public abstract class PhoneCase {
         // the app's singletons outlive the test in Robolectric's class loader (the data ones would show
         // this test's feeds at the next one's start): drop them, as a new process would
         for (Class<?> c : new Class<?>[] {ServerDataManager.class, DataManager.class, DefaultSyncManager.class, GlassDetect.class, ImeSyncModule.class, GlassSyncModule.class,
-                SettingModule.class, ContactsLiteModule.class, DeviceModule.class, TimeSyncManager.class, GlassLocation.class}) {
+                SettingModule.class, ContactsLiteModule.class, DeviceModule.class, TimeSyncManager.class, GlassLocation.class,
+                EMChatManager.class, EMContactManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                     f.setAccessible(true);
