@@ -94,10 +94,6 @@ public class EMChatManager {
         }).start();
     }
 
-    public synchronized boolean isConnected() {
-        return currentUser != null;
-    }
-
     public synchronized String getCurrentUser() {
         return currentUser;
     }

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.norlara.yiqikan.App;
 
 /**
- * Holds the chat SDK's state for the app: the settings model, the login state and logout.
+ * Holds the chat SDK's state for the app: the settings model, the login state (the chat login the
+ * app remembers, which outlives the process) and logout.
  * The application creates the one instance (a DemoHXSDKHelper) when it starts.
  */
 public class HXSDKHelper {
@@ -35,10 +37,12 @@ public class HXSDKHelper {
 	}
 
 	public boolean isLogined() {
-		return EMChatManager.getInstance().isConnected();
+		return App.getInstance().getUserName() != null;
 	}
 
 	public void logout(boolean unbindDeviceToken, EMCallBack callback) {
+		App.getInstance().setUserName(null);
+		App.getInstance().setPassword(null);
 		EMChatManager.getInstance().logout(callback);
 	}
 }

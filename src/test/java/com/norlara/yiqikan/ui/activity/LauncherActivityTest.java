@@ -31,4 +31,11 @@ public class LauncherActivityTest extends PhoneCase {
         phone.restart();
         assertTrue(phone.waitFor("MainActivity", 5000));
     }
+
+    @Test
+    public void afterALoginAColdStartReachesTheMainScreen() {
+        logIn(new WebUser(uniquePhone(), "新进程"));
+        phone.restartCold();
+        assertTrue(phone.waitFor("MainActivity", 5000));
+    }
 }
