@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import com.easemob.chat.EMChatManager;
 import com.norlara.yiqikan.R;
+import com.norlara.yiqikan.data.network.ServerDataManager;
 import com.norlara.yiqikan.ui.fragment.Discover3Fragment;
 import com.norlara.yiqikan.ui.fragment.FriendsFragment;
 import com.norlara.yiqikan.ui.fragment.MessageNewFragment;
@@ -91,7 +92,10 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 		mIndicatorView.setOnItemClickListener(new IndicatorView.OnItemClickListener() {
 			@Override
 			public void onClick(int index) {
-				if (index >= 0) {
+				// 消息 (2), 我的 (3) and 发布 (-1) need a user: without a login they open the phone login.
+				if ((index < 0 || index >= 2) && !ServerDataManager.getInstance(MainActivity.this).isHasLogined()) {
+					startActivity(new Intent(MainActivity.this, PhoneLoginActivity.class));
+				} else if (index >= 0) {
 					mViewPager.setCurrentItem(index, false);
 				} else {
 					new IssueDialog(MainActivity.this).show();
