@@ -415,7 +415,7 @@ public class OtherPeopleActivity extends BaseFragmentWBActivity implements View.
             NetworkImageView issue_pic1 = (NetworkImageView)view.findViewById(R.id.issue_pic1);
 
             Bitmap mPic = ((BitmapDrawable) (issue_pic1.getDrawable())).getBitmap();
-            IssueItemBean issueItemBeanTemp = getIssueItemBean(position);
+            IssueItemBean issueItemBeanTemp = getIssueItemBean(itemIndex);
             String middleURL = issueItemBeanTemp.getFileUrl();
             // fileUrl may hold several URLs separated by '|'. Only the first one becomes the share
             // link.

@@ -760,7 +760,7 @@ public class UserHomeActivity extends BaseFragmentWBActivity implements View.OnC
             View view = mPullListView.getChildAt(position - mPullListView.getFirstVisiblePosition());
             NetworkImageView issue_pic1 = (NetworkImageView)view.findViewById(R.id.issue_pic1);
             Bitmap bitmap = ((BitmapDrawable)issue_pic1.getDrawable()).getBitmap();
-            IssueItemBean issueItemBean = getIssueItemBean(position);
+            IssueItemBean issueItemBean = getIssueItemBean(position0);
             String  fileUrl = issueItemBean.getFileUrl();
             // fileUrl may hold several URLs separated by "|". The first one is the share target,
             // so "a|b" shares "a".

@@ -9,6 +9,8 @@ import com.easemob.chat.EMContactManager;
 import com.norlara.yiqikan.harness.Phone;
 import com.norlara.yiqikan.harness.PhoneCase;
 import com.norlara.yiqikan.harness.WebUser;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.Test;
 
@@ -64,5 +66,21 @@ public class UserHomeActivityTest extends PhoneCase {
         assertTrue(phone.until(() -> "移入黑名单成功".equals(phone.toast()), 3000));
         assertTrue(me.call("1102037").toString().contains("作者"));
         assertTrue(EMContactManager.getInstance().getBlackListUsernames().contains(author.clientNo));
+    }
+
+    @Test
+    public void shareOnAnotherUsersPostSharesThatPost() {
+        WebUser me = new WebUser(uniquePhone(), "小明"), author = new WebUser(uniquePhone(), "作者");
+        author.post("第一条");
+        me.call("1102017", "file_id", author.post("第二条"));
+        logIn(me);
+        phone.click("我的").click("my_like").click("avatar");
+        assertTrue(phone.waitFor("UserHomeActivity", 2000));
+        assertEquals(2, posts(phone, 2));
+        phone.pull("my_otherview_listview", false);
+        phone.click("item_share_rl", 1);
+        assertTrue(phone.view("share_weixin_rl").isShown());
+        assertEquals(author.call("1102015").optJSONObject(1).optString("file_url"),   // newest first, as the list
+                UMServiceFactory.getUMSocialService("com.umeng.share").getShareMedia(SHARE_MEDIA.QZONE).getTargetUrl());
     }
 }
