@@ -2,7 +2,8 @@
  * Working replacement of the Easemob chat SDK's EMChatManager: login state and each user's
  * conversations, kept in memory in the app's process. No chat server exists here: login succeeds
  * for any non-empty user and password while the network is up, and a sent message is kept in the
- * receiver's conversation and delivered nowhere (command messages are not kept as chat).
+ * sender's conversation with the receiver and delivered into the receiver's conversation with the
+ * sender, unread there until the receiver opens it (command messages are not kept as chat).
  */
 package com.easemob.chat;
 
@@ -136,8 +137,9 @@ public class EMChatManager {
     }
 
     /**
-     * Sends as the logged-in user: a chat message is kept in the receiver's conversation, a command
-     * message is not kept. The callback hears at once.
+     * Sends as the logged-in user: a chat message is kept in the conversation with the receiver and
+     * delivered, unread, into the receiver's conversation with the sender; a command message is not
+     * kept. The callback hears at once.
      */
     public void sendMessage(EMMessage message, EMCallBack callback) {
         synchronized (this) {
@@ -148,6 +150,14 @@ public class EMChatManager {
             message.setFrom(currentUser);
             if (message.getType() != EMMessage.Type.CMD) {
                 getConversation(message.getTo()).addMessage(message);
+                if (!conversationsByUser.containsKey(message.getTo())) {
+                    conversationsByUser.put(message.getTo(), new Hashtable<String, EMConversation>());
+                }
+                Hashtable<String, EMConversation> received = conversationsByUser.get(message.getTo());
+                if (!received.containsKey(currentUser)) {
+                    received.put(currentUser, new EMConversation(currentUser, EMConversation.EMConversationType.Chat));
+                }
+                received.get(currentUser).receiveMessage(message);
             }
         }
         callback.onSuccess();

@@ -1,6 +1,6 @@
 /*
  * Working replacement of the Easemob chat SDK's EMConversation: the messages exchanged with one
- * user or group, kept in memory.
+ * user or group, kept in memory, and how many of those received are unread (until it is opened).
  */
 package com.easemob.chat;
 
@@ -16,6 +16,7 @@ public class EMConversation {
     private final String userName;
     private final EMConversationType type;
     private final List<EMMessage> messages = new ArrayList<EMMessage>();
+    private int unreadMsgCount;
 
     EMConversation(String userName, EMConversationType type) {
         this.userName = userName;
@@ -43,20 +44,28 @@ public class EMConversation {
     }
 
     /**
-     * No chat server exists here, so no message is ever received and none is unread.
+     * @return the messages received since the conversation was last marked read
      */
-    public int getUnreadMsgCount() {
-        return 0;
+    public synchronized int getUnreadMsgCount() {
+        return unreadMsgCount;
     }
 
-    public void markAllMessagesAsRead() {
+    public synchronized void markAllMessagesAsRead() {
+        unreadMsgCount = 0;
     }
 
     synchronized void addMessage(EMMessage message) {
         messages.add(message);
     }
 
+    /** Adds a message the other user sent, unread until the conversation is marked read. */
+    synchronized void receiveMessage(EMMessage message) {
+        messages.add(message);
+        unreadMsgCount++;
+    }
+
     synchronized void clear() {
         messages.clear();
+        unreadMsgCount = 0;
     }
 }
