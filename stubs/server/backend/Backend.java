@@ -2,7 +2,8 @@
  * Working replacement of the app's backend server: an HTTP server on 127.0.0.1 that answers every
  * funcNo the app sends (on /servlet/json or the bare path; params from the query string, a form,
  * multipart or JSON body), keeping its data in memory. Also serves uploaded files (/files/NAME),
- * the app's latest release (/upgrade) and glasses system update notes (/download/system/VERSION).
+ * the app's latest release (/upgrade; release(code, name) publishes another) and glasses system
+ * update notes (/download/system/VERSION).
  * Run standalone: java -cp target/test-classes:$(cat target/cp.txt) backend.Backend [port]
  */
 package backend;
@@ -37,7 +38,7 @@ public class Backend {
     private final Accounts accounts;
     private final Posts posts;
     private final Social social;
-    private final Map<String, Object> release; // the app's latest published release
+    private volatile Map<String, Object> release; // the app's latest published release
 
     private Backend(int port) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -50,8 +51,7 @@ public class Backend {
         accounts = new Accounts(d);
         posts = new Posts(d);
         social = new Social(d);
-        release = Store.row("versionCode", 1, "versionName", "1.0", "url", d.fileUrl("app.apk"),
-                "description", "一起看 1.0：分享照片和视频，关注好友，连接智能眼镜。");
+        release(1, "1.0");
         server.createContext("/", this::handle);
         server.setExecutor(pool);
         server.start();
@@ -68,6 +68,12 @@ public class Backend {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** Publishes release code/name of the app, with its notes and file, as the latest (/upgrade). */
+    public void release(int code, String name) {
+        release = Store.row("versionCode", code, "versionName", name, "url", d.fileUrl("app.apk"),
+                "description", "一起看 " + name + "：分享照片和视频，关注好友，连接智能眼镜。");
     }
 
     public static void main(String[] args) {

@@ -137,6 +137,7 @@ public class Phone {
     private final MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     private ContactsProvider contacts;
     private long lastStep = System.nanoTime();
+    private static Backend backend;   // the one this JVM's startServices started
     /** Real milliseconds that every command lets the app run after acting. */
     public long settleMs = 200;
 
@@ -177,7 +178,6 @@ public class Phone {
      */
     private static synchronized void startServices() {
         if (System.getProperty("harness.backend") != null) return;
-        Backend backend;
         try {
             backend = Backend.start(BACKEND_PORT);
         } catch (IllegalStateException busy) {
@@ -1048,6 +1048,9 @@ public class Phone {
                     return "glasses " + w[1] + (w.length > 2 ? " " + w[2] : "") + "\n";
                 case "gps":
                     return "location " + w[1] + " " + w[2] + ": " + gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]), rest).getAddressLine(0) + "\n";
+                case "release":
+                    backend.release(Integer.parseInt(w[1]), w[2]);
+                    return "release " + w[1] + " " + w[2] + " published\n";
                 default: return "error: unknown command: " + w[0] + "\n";
             }
         } catch (Throwable e) {
