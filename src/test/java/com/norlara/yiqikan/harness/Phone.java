@@ -22,7 +22,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -41,7 +40,6 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -144,6 +142,9 @@ public class Phone {
     /** The device: servers up, mobile network on, storage mounted, the manifest's permissions granted. */
     public Phone() {
         startServices();
+        // as a phone's window manager: each window at the size it asks for, its frame kept inside the
+        // display (else Robolectric puts it at its x, y: DialogUtil's y = the display height is off screen)
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         Glasses.reset();   // the glasses nearby, powered on (Start and PhoneCase shadow BluetoothDevice with Glasses.Radio)
         // the phone makes the manifest's providers when the app starts; Robolectric leaves it to us
         Robolectric.setupContentProvider(ContactsLiteMidSrcContentProvider.class);
@@ -748,11 +749,10 @@ public class Phone {
             if (w != base && (p.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (255 * p.dimAmount), 0, 0, 0));
             }
-            Rect at = new Rect();
-            Gravity.apply(w == base ? Gravity.TOP | Gravity.LEFT : p.gravity, w.getWidth(), w.getHeight(),
-                    new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), p.x, p.y, at);
+            int[] at = new int[2];
+            w.getLocationOnScreen(at);   // where its frame is on the display
             canvas.save();
-            canvas.translate(at.left, at.top);
+            canvas.translate(at[0], at[1]);
             w.draw(canvas);
             canvas.restore();
         }
