@@ -116,7 +116,9 @@ public class GlassLocation {
 		
 	}
 	public void startLoc() {
-		if(mLocClient != null){
+		if(mLocClient != null && mLocClient.isStarted()){
+			mLocClient.requestLocation();
+		}else if(mLocClient != null){
 			mLocClient.start();
 		}	
 	}

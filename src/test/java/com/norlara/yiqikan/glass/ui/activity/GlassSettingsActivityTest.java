@@ -26,12 +26,17 @@ public class GlassSettingsActivityTest extends GlassCase {
     }
 
     @Test
-    public void syncTimeSendsThePhonesTime() {
+    public void syncTimeAndPositionSendThePhonesTimeAndPosition() {
+        phone.gps(31.2304, 121.4737);
         settings();
+        assertTrue(until(() -> glasses().gps));   // the position sent when the glasses screen opened
         glasses().syncedTime = 0;
+        glasses().gps = false;
         long before = System.currentTimeMillis();
         phone.click("synctimeLayout");
         assertTrue(until(() -> glasses().syncedTime >= before));
+        phone.click("syncgpsLayout");
+        assertTrue(until(() -> glasses().gps));
     }
 
     @Test
