@@ -290,10 +290,10 @@ public class GlassPhotoFragmentAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					// Selection is keyed by file name in the shared static list and mirrored in
-					// the item's isSelect flag. Both must change together, or the redraw below
-					// shows the old state.
-					if (mSelectedImage.contains(picName)) {
+					// The item's isSelect flag decides which way the toggle goes, not the shared
+					// static list, which keeps the names of an ended selection. The flag must
+					// change, or the redraw below shows the old state.
+					if (mBitmapList.get(position).isSelect()) {
 						mSelectedImage.remove(picName);
 						holder1.checkBox
 								.setImageResource(R.mipmap.ic_checked2);

@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Grid adapter for video thumbnails. Selection is kept twice: in each BitmapData's isSelect flag
- * and, by picName, in the static mSelectedImage list. Clicks rely on both agreeing.
+ * and, by picName, in the static mSelectedImage list. Clicks toggle by the flag.
  */
 public class GlassVideoFragmentAdapter extends BaseAdapter {
     private FragmentActivity mContext;
@@ -235,13 +235,12 @@ public class GlassVideoFragmentAdapter extends BaseAdapter {
             }
 
             convertView.setClickable(true);
-           // Toggles by membership in mSelectedImage, not by bitmapData.isSelect. If the two drift
-           // apart, one click shows the opposite state. Duplicate picNames share one entry, and
-           // remove() drops only the first.
+           // Toggles by bitmapData.isSelect, not by mSelectedImage, which keeps the names of an
+           // ended selection. remove() drops only the first of duplicate picNames.
            convertView.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                   if(mSelectedImage.contains(picName)){
+                   if(mBitmapList.get(position).isSelect()){
                        mSelectedImage.remove(picName);
                            viewHolder. checkBox.setImageResource(R.mipmap.ic_checked2);
                        viewHolder. imageView.setColorFilter(null);

@@ -254,10 +254,9 @@ public class IssueGlassPhotoFragmentAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    // Membership in mSelectedImage decides which way the toggle goes, not the
-                    // item's isSelect flag. Both must change together or the checkbox and the list
-                    // drift apart. remove drops only one occurrence of a repeated name.
-                    if (mSelectedImage.contains(picName)) {
+                    // The item's isSelect flag decides which way the toggle goes, not mSelectedImage,
+                    // which keeps the names of an ended selection. remove drops only one occurrence.
+                    if (mBitmapList.get(position).isSelect()) {
                         mSelectedImage.remove(picName);
                         holder1.checkBox.setImageResource(R.mipmap.ic_checked2);
                         holder1.imageView.setColorFilter(null);

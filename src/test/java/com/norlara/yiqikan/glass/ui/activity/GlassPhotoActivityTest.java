@@ -83,6 +83,12 @@ public class GlassPhotoActivityTest extends PhoneCase {
 
         phone.click("videoButton");
         assertTrue(phone.until(() -> phone.rows("gridview") == 1, 5000));
+
+        // the downloaded photo, chosen again with one tap, is deleted (the grid reloads once when the glasses' address comes)
+        phone.click("imageButton");
+        assertTrue(phone.until(() -> !phone.shown("topprogressbar"), 5000));
+        phone.click("rightLayout").click("images", 0).click("deleteLayout").click("glass_dialog_delete");
+        assertTrue(phone.until(() -> !glasses.photos.contains(PHOTO), 5000));
     }
 
     @Test
