@@ -126,7 +126,9 @@ public class VideoActivity extends Activity {
      * @param path
      */
     private void play(String path) {
+        if (mController == null) mController = new MediaController(this);
         vv_video.setVideoPath(path);
+        vv_video.setMediaController(mController);
         vv_video.start();
     }
 

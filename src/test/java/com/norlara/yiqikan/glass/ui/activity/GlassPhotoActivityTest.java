@@ -1,6 +1,7 @@
 package com.norlara.yiqikan.glass.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The glasses' album: its photos and videos over Wi-Fi, downloads, delete, the viewer, the player. */
 public class GlassPhotoActivityTest extends PhoneCase {
@@ -126,6 +128,7 @@ public class GlassPhotoActivityTest extends PhoneCase {
         assertTrue(phone.waitFor("VideoActivity", 5000));
         assertEquals("http://192.168.1.57/data/GlassData/videos/" + VIDEO,
                 shadowOf((VideoView) phone.view("vv_videoview")).getVideoPath());
+        assertNotNull(ReflectionHelpers.getField(phone.view("vv_videoview"), "mMediaController"));
     }
 
     @Test
