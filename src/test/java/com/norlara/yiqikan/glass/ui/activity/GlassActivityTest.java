@@ -16,7 +16,7 @@ public class GlassActivityTest extends GlassCase {
         assertEquals("4.4.2", phone.text("androidversionTv"));
         assertEquals("V0.1.0.4", phone.text("versionTv"));
         assertEquals("NG1A00000001", phone.text("snTv"));
-        assertEquals("可用 12.8", phone.text("capacityTv"));
+        assertEquals("可用 12.8G", phone.text("capacityTv"));
         assertEquals("16.0G", phone.text("capacityTv2"));
         assertEquals("80%", phone.text("electricityTv"));
         assertEquals("norlara_glass", phone.text("bluetoothNameTv"));
