@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -98,6 +99,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -959,12 +961,18 @@ public class Phone {
         return this;
     }
 
-    /** The glasses stand-in: power on, power off (the link drops), or an update VERSION they can install. */
+    /**
+     * The glasses stand-in: power on, power off (the link drops), an update VERSION they can install;
+     * or they ask the phone for text input (ask TEXT), close it (done), keep the phone awake (awake on|off).
+     */
     public Phone glasses(String what, String version) {
         if (what.equals("on")) Glasses.get().powerOn();
         else if (what.equals("off")) Glasses.get().powerOff();
         else if (what.equals("update")) Glasses.get().state().newVersion = version;
-        else throw new IllegalArgumentException("on, off or update VERSION, not " + what);
+        else if (what.equals("ask")) Glasses.get().askInput(version == null ? "" : version);
+        else if (what.equals("done")) Glasses.get().finishInput();
+        else if (what.equals("awake")) Glasses.get().holdPhoneAwake(onOff(version));
+        else throw new IllegalArgumentException("on, off, update VERSION, ask TEXT, done or awake on|off, not " + what);
         settle(settleMs);
         return this;
     }
@@ -1038,16 +1046,38 @@ public class Phone {
                     net(onOff(w[1]));
                     return "network " + w[1] + "\n";
                 case "bt":
+                    if (w[1].equals("unpair")) {
+                        BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Glasses.ADDRESS);
+                        shadowOf(d).setBondState(BluetoothDevice.BOND_NONE);
+                        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, d)
+                                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE));
+                        settle(settleMs);
+                        return "bluetooth: the glasses unpaired\n" + screen();
+                    }
                     bt(onOff(w[1]));
                     return "bluetooth " + w[1] + "\n";
                 case "wifi":
                     wifi(w[1].equals("off") ? null : w[1], w.length > 2 ? w[2] : null);
                     return ssid == null ? "wifi off\n" : "wifi " + ssid + " " + ip + "\n";
                 case "glasses":
-                    glasses(w[1], w.length > 2 ? w[2] : null);
-                    return "glasses " + w[1] + (w.length > 2 ? " " + w[2] : "") + "\n";
+                    String[] g = line.trim().split("\\s+", 3);   // ask TEXT: the rest of the line
+                    glasses(w[1], g.length > 2 ? g[2] : null);
+                    String said = "glasses " + w[1] + (g.length > 2 ? " " + g[2] : "") + "\n";
+                    if (w[1].equals("awake")) return said + "wake lock " + (ShadowPowerManager.getLatestWakeLock() != null
+                            && ShadowPowerManager.getLatestWakeLock().isHeld() ? "held" : "not held") + "\n";
+                    return w[1].equals("ask") || w[1].equals("done") ? said + screen() : said;
                 case "gps":
                     return "location " + w[1] + " " + w[2] + ": " + gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]), rest).getAddressLine(0) + "\n";
+                case "time":
+                    if (!w[1].equals("set")) throw new IllegalArgumentException("set, not " + w[1]);
+                    app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+                    settle(settleMs);
+                    return "time set (TIME_SET broadcast)\n";
+                case "contact":
+                    String[] n = line.trim().split("\\s+", 3);
+                    if (contacts == null) contacts();
+                    contacts.rows.add(new Object[] {n[1], n[2]});
+                    return "contact " + n[1] + " " + n[2] + " in the address book\n";
                 default: return "error: unknown command: " + w[0] + "\n";
             }
         } catch (Throwable e) {
