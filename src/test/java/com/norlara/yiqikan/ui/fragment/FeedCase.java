@@ -42,11 +42,11 @@ public abstract class FeedCase extends PhoneCase {
         return rowWhere(post -> user.clientNo.equals(post.getClientNo()));
     }
 
-    /** Scrolls the feed to the first post that matches and returns its row. */
+    /** Scrolls the feed to the first post that matches (loading more pages while none does) and returns its row. */
     protected View rowWhere(Predicate<IssueItemBean> which) {
         ListView list = feed();
         IssueAdapter adapter = (IssueAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; i < adapter.getCount() || i > 0 && loadedMore(adapter, i); i++) {
             if (which.test(adapter.getItem(i))) {
                 list.setSelection(i);
                 phone.settle(100);
@@ -54,5 +54,11 @@ public abstract class FeedCase extends PhoneCase {
             }
         }
         throw new AssertionError("no such post in the feed");
+    }
+
+    /** Pulls the feed up for its next page: whether it brought more than its count rows. */
+    private boolean loadedMore(IssueAdapter adapter, int count) {
+        phone.pull("pull_refresh_view", false);
+        return phone.until(() -> adapter.getCount() > count, 3000);
     }
 }
