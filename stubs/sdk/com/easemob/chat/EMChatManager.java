@@ -117,10 +117,15 @@ public class EMChatManager {
         if (currentUser == null) {
             return new Hashtable<String, EMConversation>();
         }
-        Hashtable<String, EMConversation> conversations = conversationsByUser.get(currentUser);
+        return conversationsOf(currentUser);
+    }
+
+    /** That user's conversations by user name, a table made when absent. */
+    private Hashtable<String, EMConversation> conversationsOf(String user) {
+        Hashtable<String, EMConversation> conversations = conversationsByUser.get(user);
         if (conversations == null) {
             conversations = new Hashtable<String, EMConversation>();
-            conversationsByUser.put(currentUser, conversations);
+            conversationsByUser.put(user, conversations);
         }
         return conversations;
     }
@@ -170,10 +175,7 @@ public class EMChatManager {
             message.setFrom(currentUser);
             if (message.getType() != EMMessage.Type.CMD) {
                 getConversation(message.getTo()).addMessage(message);
-                if (!conversationsByUser.containsKey(message.getTo())) {
-                    conversationsByUser.put(message.getTo(), new Hashtable<String, EMConversation>());
-                }
-                Hashtable<String, EMConversation> received = conversationsByUser.get(message.getTo());
+                Hashtable<String, EMConversation> received = conversationsOf(message.getTo());
                 if (!received.containsKey(currentUser)) {
                     received.put(currentUser, new EMConversation(currentUser, EMConversation.EMConversationType.Chat));
                 }

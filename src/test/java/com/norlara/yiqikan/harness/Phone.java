@@ -1057,15 +1057,15 @@ public class Phone {
     public String run(String line) {
         String[] w = line.trim().split("\\s+");
         String[] rest = Arrays.copyOfRange(w, Math.min(w.length, 3), w.length);
+        String[] withRest = line.trim().split("\\s+", 3);   // the third: the rest of the line, spaces included
         try {
             switch (w[0]) {
                 case "screen": return screen();
                 case "click": return click(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0).screen();
                 case "longclick": return longClick(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0).screen();
                 case "type":
-                    String[] t = line.trim().split("\\s+", 3);
-                    type(t[1], t.length > 2 ? t[2] : "");
-                    return "typed into " + t[1] + "\n";
+                    type(w[1], withRest.length > 2 ? withRest[2] : "");
+                    return "typed into " + w[1] + "\n";
                 case "item": return item(w[1], Integer.parseInt(w[2])).screen();
                 case "swipe": return swipe(w[1], Integer.parseInt(w[2])).screen();
                 case "pull": return pull(w[1], w[2].equals("down")).screen();
@@ -1100,9 +1100,8 @@ public class Phone {
                     wifi(w[1].equals("off") ? null : w[1], w.length > 2 ? w[2] : null);
                     return ssid == null ? "wifi off\n" : "wifi " + ssid + " " + ip + "\n";
                 case "glasses":
-                    String[] g = line.trim().split("\\s+", 3);   // ask TEXT: the rest of the line
-                    glasses(w[1], g.length > 2 ? g[2] : null);
-                    String said = "glasses " + w[1] + (g.length > 2 ? " " + g[2] : "") + "\n";
+                    glasses(w[1], withRest.length > 2 ? withRest[2] : null);   // ask TEXT: the rest of the line
+                    String said = "glasses " + w[1] + (withRest.length > 2 ? " " + withRest[2] : "") + "\n";
                     if (w[1].equals("awake")) return said + "wake lock " + (ShadowPowerManager.getLatestWakeLock() != null
                             && ShadowPowerManager.getLatestWakeLock().isHeld() ? "held" : "not held") + "\n";
                     return w[1].equals("ask") || w[1].equals("done") ? said + screen() : said;
@@ -1117,10 +1116,9 @@ public class Phone {
                     settle(settleMs);
                     return "time set (TIME_SET broadcast)\n";
                 case "contact":
-                    String[] n = line.trim().split("\\s+", 3);
                     if (contacts == null) contacts();
-                    contacts.rows.add(new Object[] {n[1], n[2]});
-                    return "contact " + n[1] + " " + n[2] + " in the address book\n";
+                    contacts.rows.add(new Object[] {w[1], withRest[2]});
+                    return "contact " + w[1] + " " + withRest[2] + " in the address book\n";
                 default: return "error: unknown command: " + w[0] + "\n";
             }
         } catch (Throwable e) {

@@ -39,14 +39,19 @@ public class UserHomeActivityTest extends PhoneCase {
         assertEquals(1, me.call("1102015").length());
     }
 
+    /** The author posts that text, which I like; logged in, I open the author's page from 我赞过的. */
+    private void openAuthorFromMyLike(WebUser me, WebUser author, String liked) {
+        me.call("1102017", "file_id", author.post(liked));
+        logIn(me);
+        phone.click("我的").click("my_like").click("avatar");
+        assertTrue(phone.waitFor("UserHomeActivity", 2000));
+    }
+
     @Test
     public void anotherUsersHomePagesFollowsChatsReportsAndBlocks() {
         WebUser me = new WebUser(uniquePhone(), "小明"), author = new WebUser(uniquePhone(), "作者");
         for (int i = 0; i < 16; i++) author.post("第" + i + "条");
-        me.call("1102017", "file_id", author.post("最新"));
-        logIn(me);
-        phone.click("我的").click("my_like").click("avatar");
-        assertTrue(phone.waitFor("UserHomeActivity", 2000));
+        openAuthorFromMyLike(me, author, "最新");
         assertEquals(15, posts(phone, 15));
         phone.pull("my_otherview_listview", false);
         assertEquals(17, posts(phone, 17));
@@ -72,10 +77,7 @@ public class UserHomeActivityTest extends PhoneCase {
     public void shareOnAnotherUsersPostSharesThatPost() {
         WebUser me = new WebUser(uniquePhone(), "小明"), author = new WebUser(uniquePhone(), "作者");
         author.post("第一条");
-        me.call("1102017", "file_id", author.post("第二条"));
-        logIn(me);
-        phone.click("我的").click("my_like").click("avatar");
-        assertTrue(phone.waitFor("UserHomeActivity", 2000));
+        openAuthorFromMyLike(me, author, "第二条");
         assertEquals(2, posts(phone, 2));
         phone.pull("my_otherview_listview", false);
         phone.click("item_share_rl", 1);
