@@ -1,7 +1,8 @@
 /*
  * Working replacement of the Easemob chat SDK's EMChatManager: login state and each user's
  * conversations, kept in memory in the app's process. No chat server exists here: login succeeds
- * for any non-empty user and password while the network is up, and a sent message is kept in the
+ * for any non-empty user and password while the network is up and the server is taken as reachable
+ * (serverReachable, which the start's `chat on|off` sets), and a sent message is kept in the
  * sender's conversation with the receiver and delivered into the receiver's conversation with the
  * sender, unread there until the receiver opens it (command messages are not kept as chat).
  * The logged-in user is remembered in the app's data: in a new process the manager, once made,
@@ -26,6 +27,10 @@ public class EMChatManager {
     public static final int ERROR_NO_NETWORK = 1;
     public static final int ERROR_INVALID_USER = 2;
     public static final int ERROR_NOT_LOGGED_IN = 3;
+    public static final int ERROR_SERVER_UNREACHABLE = 4;
+
+    /** False: a login is answered as by a chat server that can't be reached. */
+    public static volatile boolean serverReachable = true;
 
     private static EMChatManager instance;
 
@@ -66,6 +71,8 @@ public class EMChatManager {
                     callback.onError(ERROR_INVALID_USER, "invalid username or password");
                 } else if (!NetUtils.hasNetwork(CoreApplication.getInstance())) {
                     callback.onError(ERROR_NO_NETWORK, "network unavailable");
+                } else if (!serverReachable) {
+                    callback.onError(ERROR_SERVER_UNREACHABLE, "chat server unreachable");
                 } else {
                     synchronized (EMChatManager.this) {
                         currentUser = username;

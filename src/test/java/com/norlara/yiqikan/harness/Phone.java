@@ -56,6 +56,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import backend.Backend;
 import com.android.thinkive.framework.network.http.HttpService;
+import com.easemob.chat.EMChatManager;
 import com.baidu.mapapi.SDKInitializer;
 import com.norlara.yiqikan.glass.contactslite.ContactsLiteMidSrcContentProvider;
 import glasses.Glasses;
@@ -1107,6 +1108,9 @@ public class Phone {
                     return w[1].equals("ask") || w[1].equals("done") ? said + screen() : said;
                 case "gps":
                     return "location " + w[1] + " " + w[2] + ": " + gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]), rest).getAddressLine(0) + "\n";
+                case "chat":
+                    EMChatManager.serverReachable = onOff(w[1]);
+                    return "chat server " + (EMChatManager.serverReachable ? "reachable" : "unreachable") + "\n";
                 case "release":
                     backend.release(Integer.parseInt(w[1]), w[2]);
                     return "release " + w[1] + " " + w[2] + " published\n";

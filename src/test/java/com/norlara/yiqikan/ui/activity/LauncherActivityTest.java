@@ -3,12 +3,13 @@ package com.norlara.yiqikan.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.easemob.chat.EMChatManager;
 import com.norlara.yiqikan.harness.PhoneCase;
 import com.norlara.yiqikan.harness.WebUser;
 
 import org.junit.Test;
 
-/** The app's three starts from the launcher. */
+/** The app's starts from the launcher. */
 public class LauncherActivityTest extends PhoneCase {
 
     @Test
@@ -37,5 +38,23 @@ public class LauncherActivityTest extends PhoneCase {
         logIn(new WebUser(uniquePhone(), "新进程"));
         phone.restartCold();
         assertTrue(phone.waitFor("MainActivity", 5000));
+    }
+
+    @Test
+    public void afterARefusedChatLoginAColdStartShowsTheLoginScreen() {
+        WebUser u = new WebUser(uniquePhone(), "掉线");
+        phone.start();
+        assertTrue(phone.waitFor("GuideActivity", 5000));
+        phone.click("guide_login_btn").type("login_phone_edit", u.phone).type("login_password_edit", u.password);
+        EMChatManager.serverReachable = false;
+        try {
+            phone.click("login_btn");
+            assertTrue(phone.until(() -> "登录环信失败:4".equals(phone.toast()), 5000));
+        } finally {
+            EMChatManager.serverReachable = true;
+        }
+        assertEquals("Login2Activity", phone.activity().getClass().getSimpleName());
+        phone.restartCold();
+        assertTrue(phone.waitFor("LoginActivity", 5000));
     }
 }

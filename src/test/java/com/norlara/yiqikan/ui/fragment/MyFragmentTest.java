@@ -86,6 +86,6 @@ public class MyFragmentTest extends PhoneCase {
         phone.click("about_check_version").click("立即升级");
         Intent download = phone.pending();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("http://127.0.0.1:32855/files/app.apk", download.getDataString());
+        assertEquals("http://127.0.0.1:" + System.getProperty("harness.backend") + "/files/app.apk", download.getDataString());   // the backend this run started
     }
 }
