@@ -220,8 +220,15 @@ public class DefaultSyncManager extends Handler {
 		@Override
 		public void run() {
 			try {
-				socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
+				BluetoothSocket s = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
 						.createRfcommSocketToServiceRecord(SYNC_UUID);
+				synchronized (this) {
+					if (closed) {
+						s.close();
+						return;
+					}
+					socket = s;
+				}
 				socket.connect();
 			} catch (Exception e) {
 				Log.w(TAG, "connect " + address + " failed: " + e);
