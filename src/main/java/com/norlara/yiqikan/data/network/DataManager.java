@@ -518,7 +518,9 @@ public class DataManager {
                     // list and reports success even when the page is empty.
                     if (isPullDownRefresh) {
                         followList.clear();
-                        followList.addAll(issueItemList.getResultsList());
+                        if (issueItemList.getResultsList() != null) {
+                            followList.addAll(issueItemList.getResultsList());
+                        }
                         if (callBack != null) {
                             callBack.onSucceed(initQueryTime);
                         }
