@@ -163,6 +163,7 @@ public class ServerDataManager {
 		mUserInfoBean = null;
 		myFollowList.clear();
 		bindInfos.clear();
+		blackList.clear();
 		DataManager.getInstance(mContext).clearData();
 	}
 
@@ -1228,9 +1229,6 @@ public class ServerDataManager {
 						Log.d(TAG, TAG + "---EMChatManager.getInstance().login---onSuccess");
 						App.getInstance().setUserName(currentUsername);
 						App.getInstance().setPassword(currentPassword);
-						if (callBack != null) {
-							callBack.onSucceed();
-						}
 						try {
 							// 加载所有本地群和会话
 							EMGroupManager.getInstance().loadAllGroups();
@@ -1240,7 +1238,13 @@ public class ServerDataManager {
 						} catch (Exception e) {
 							e.printStackTrace();
 							DemoHXSDKHelper.getInstance().logout(true,null);
+							if (callBack != null) {
+								callBack.onFailed(e.getMessage());
+							}
 							return;
+						}
+						if (callBack != null) {
+							callBack.onSucceed();
 						}
 
 						// 更新当前用户的nickname
