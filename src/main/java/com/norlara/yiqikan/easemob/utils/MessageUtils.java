@@ -73,7 +73,9 @@ public class MessageUtils {
         cmdMsg.setReceipt(toUsername);
 
         // 后台透传参数
-        cmdMsg.setAttribute(ATTRIBUTE_KEY, "asdfgas");
+        if (jsonObject != null) {
+            cmdMsg.setAttribute(ATTRIBUTE_KEY, jsonObject.toString());
+        }
 
         // 增加附带参数
         cmdMsg.addBody(cmdBody);
