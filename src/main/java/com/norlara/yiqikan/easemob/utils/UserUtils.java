@@ -90,8 +90,11 @@ public class UserUtils {
 
                         JSONArray optJSONArray = jsonObject.optJSONArray("results");
                         // Only the first entry of "results" is used.
-                        JSONObject optJSONObject = optJSONArray.optJSONObject(0);
-                        UserInfoBean userBean = JsonParseUtil.parseJsonToObject(optJSONObject, UserInfoBean.class);
+                        JSONObject optJSONObject = optJSONArray == null ? null : optJSONArray.optJSONObject(0);
+                        UserInfoBean userBean = optJSONObject == null ? null : JsonParseUtil.parseJsonToObject(optJSONObject, UserInfoBean.class);
+                        if (userBean == null) {
+                            return;
+                        }
 
                         ciiv_phhoto.setPicURL(userBean.getPhoto());
                         tv_nick.setText(userBean.getNickName());
@@ -146,8 +149,11 @@ public class UserUtils {
                     if (!TextUtils.isEmpty(retCode) && retCode.equals("0")) {
 
                         JSONArray optJSONArray = jsonObject.optJSONArray("results");
-                        JSONObject optJSONObject = optJSONArray.optJSONObject(0);
-                        UserInfoBean userBean = JsonParseUtil.parseJsonToObject(optJSONObject, UserInfoBean.class);
+                        JSONObject optJSONObject = optJSONArray == null ? null : optJSONArray.optJSONObject(0);
+                        UserInfoBean userBean = optJSONObject == null ? null : JsonParseUtil.parseJsonToObject(optJSONObject, UserInfoBean.class);
+                        if (userBean == null) {
+                            return;
+                        }
 
                         ciiv_photo.setPicURL(userBean.getPhoto());
 
@@ -208,8 +214,11 @@ public class UserUtils {
                     if (!TextUtils.isEmpty(retCode) && retCode.equals("0")) {
 
                         JSONArray optJSONArray = jsonObject.optJSONArray("results");
-                        JSONObject optJSONObject = optJSONArray.optJSONObject(0);
-                        UserInfoBean userBean = JsonParseUtil.parseJsonToObject(optJSONObject, UserInfoBean.class);
+                        JSONObject optJSONObject = optJSONArray == null ? null : optJSONArray.optJSONObject(0);
+                        UserInfoBean userBean = optJSONObject == null ? null : JsonParseUtil.parseJsonToObject(optJSONObject, UserInfoBean.class);
+                        if (userBean == null) {
+                            return;
+                        }
 
                         userNickView.setText(userBean.getNickName());
 
