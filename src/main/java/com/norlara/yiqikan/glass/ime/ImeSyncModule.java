@@ -210,7 +210,6 @@ public class ImeSyncModule extends SyncModule {
     public void notifyRefreshWifiState(boolean wifiState) {
         if (refreshDatalistener != null) {
             refreshDatalistener.refreshWifiState(wifiState);
-            refreshDatalistener.refreshWifiState(wifiState);
         }
     }
 
