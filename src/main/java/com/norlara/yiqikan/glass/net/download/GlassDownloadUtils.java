@@ -26,13 +26,13 @@ public class GlassDownloadUtils {
 	private int length;
 	private File file;
 	/**
-	 * total only grows: the resume path adds saved bytes to it and updateProgress adds each chunk.
+	 * The resume path in download resets total to the saved bytes, and updateProgress adds each chunk.
 	 */
 	private int total=0;
 	/**
 	 * This flag also stops the transfer. Every range thread leaves its read loop once it is false.
 	 */
-	private boolean downloading = false;
+	private volatile boolean downloading = false;
 	boolean isFirst=false;
 	private Thread mThread = null;
 	GlassFileService glassFileService;
@@ -120,6 +120,7 @@ public class GlassDownloadUtils {
 								// Sizing the file to its full length first lets each thread seek
 								// to its own offset and write independently.
 								randomFile.setLength(length);									// 初始化文件长度 
+								randomFile.close();
 								// For length 10, blockSize is 3 and the ranges are 0-2, 3-5 and
 								// 6-10. The last range takes the remainder.
 								int blockSize =length /3;										// 分三块进行读取，也就是分三个线程进行读取 
@@ -164,6 +165,7 @@ public class GlassDownloadUtils {
 			    // saved rows become the starting progress, and the first row's total becomes the
 			    // maximum.
 			    if(isFirst==false){
+			    	total=0;
 			    	DownloadData downloadData1=downloadList.get(0);			//在软件的任务管理器中， 刷新时，用来初始化下载进度，因为这时候，下载服务还没有重启，进度条都为0，初始化下载进度
 					for(int i = 0; i < downloadList.size(); i++){
 						DownloadData downloadData = downloadList.get(i);			
@@ -248,6 +250,7 @@ public void viddeotestdownload(final String downloadurl,final File saveDir){
 							}else{
 								RandomAccessFile randomFile = new RandomAccessFile(file, "rw"); // 使用RandomAccessFile 对文件进行随机读写
 								randomFile.setLength(length);									// 初始化文件长度
+								randomFile.close();
 								int blockSize =length /3;										// 分三块进行读取，也就是分三个线程进行读取 
 								for(int i=0;i<3;i++){											// 分三个线程进行下载
 									int begin=i*blockSize;										//开始位置
@@ -282,6 +285,7 @@ public void viddeotestdownload(final String downloadurl,final File saveDir){
 			}else{
 										
 			    if(isFirst==false){
+			    	total=0;
 			    	DownloadData downloadData1=downloadList.get(0);			//在软件的任务管理器中， 刷新时，用来初始化下载进度，因为这时候，下载服务还没有重启，进度条都为0，初始化下载进度
 					for(int i = 0; i < downloadList.size(); i++){
 						DownloadData downloadData = downloadList.get(i);			
@@ -377,9 +381,12 @@ public void viddeotestdownload(final String downloadurl,final File saveDir){
 					Log.i("test", "new ==id:"+id+" begin==  "+begin+" end==  "+end+" finished==  ");
 					
 					conn.setRequestProperty("Range", "bytes=" + begin + "-" + end);
-					InputStream is = conn.getInputStream();
+					InputStream is = null;
+					RandomAccessFile randomFile = null;
+					try {
+					is = conn.getInputStream();
 					byte[] buf = new byte[1024*1024];
-					RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
+					randomFile = new RandomAccessFile(file, "rw");
 					randomFile.seek(begin);
 					// Looked up by id, so id must equal this range's index in downloadList.
 					DownloadData downloadData=downloadList.get(id);
@@ -399,8 +406,15 @@ public void viddeotestdownload(final String downloadurl,final File saveDir){
 							glassFileService.update(downloadurl, id, downloadData);
 						}
 					}
-					is.close();
-					randomFile.close();
+					} finally {
+						if(is != null){
+							try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+						}
+						if(randomFile != null){
+							try { randomFile.close(); } catch (IOException e) { e.printStackTrace(); }
+						}
+						conn.disconnect();
+					}
 				}	
 			} catch (Exception e) {
 				Log.i("css", e+"   Http Exception==  "+e.toString());
