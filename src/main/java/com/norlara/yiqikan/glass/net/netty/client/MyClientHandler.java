@@ -24,7 +24,7 @@ public class MyClientHandler extends ChannelHandlerAdapter {
      * activated channel. Null means no usable connection, and then every send request asks for a
      * reconnect instead.
      */
-    private ChannelHandlerContext mContextSocket;
+    private volatile ChannelHandlerContext mContextSocket;
     /**
      * This is only ever cleared in this class, by closeConncetion.
      */
@@ -40,6 +40,16 @@ public class MyClientHandler extends ChannelHandlerAdapter {
         //get netty scocket context
         mContextSocket = ctx;
         Log.i(TAG, "客户端 active");
+    }
+
+    /*连接断开*/
+    @Override
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+        Log.i(TAG, "客户端 inactive");
+        if (mContextSocket == ctx) {
+            closeConncetion();
+        }
+        super.channelInactive(ctx);
     }
 
 
@@ -124,7 +134,8 @@ public class MyClientHandler extends ChannelHandlerAdapter {
 
     /*發送文字消息*/
     public void sendTextData(String msg) {
-        if (mContextSocket != null) {
+        ChannelHandlerContext contextSocket = mContextSocket;
+        if (contextSocket != null) {
             Log.i(TAG, "===mContextSocket!=null=====");
             byte[] outData_request = msg.getBytes();
             ByteBuf out = Unpooled.buffer(outData_request.length);
@@ -132,7 +143,7 @@ public class MyClientHandler extends ChannelHandlerAdapter {
             // Command "1". The text travels both as the content field and as bytes in the platform
             // default charset.
             MsgEntity me = new MsgEntity("1", NettyUtils.getDate(), msg, "text", outData_request);
-            mContextSocket.writeAndFlush(me);
+            contextSocket.writeAndFlush(me);
         } else {
             Log.i(TAG, "===mContextSocket== mnnull=====");
             // With no connection the request is not queued. Code 8 asks the listener to reconnect,
@@ -143,11 +154,12 @@ public class MyClientHandler extends ChannelHandlerAdapter {
 
     /*重新获取缩略图列表*/
     public void getBitmapListData(String msg) {
-        if (mContextSocket != null) {
+        ChannelHandlerContext contextSocket = mContextSocket;
+        if (contextSocket != null) {
             Log.i(TAG, "===getBitmapListDatamContextSocket!=null=====");
             // Command "4" requests the thumbnail list.
             MsgEntity me = new MsgEntity("4", NettyUtils.getDate(), msg, "small", msg.getBytes());
-            mContextSocket.writeAndFlush(me);
+            contextSocket.writeAndFlush(me);
         } else {
             Log.i(TAG, "===getBitmapListData mContextSocket==null=====");
             receiveData(8, 8);
@@ -156,12 +168,13 @@ public class MyClientHandler extends ChannelHandlerAdapter {
 
     //關閉服務器
     public void closeSocketServer(String msg) {
-        if (mContextSocket != null) {
+        ChannelHandlerContext contextSocket = mContextSocket;
+        if (contextSocket != null) {
             Log.i(TAG, "===getBitmapListDatamContextSocket!=null=====");
             // Command "8" carries "8" in the content and type fields; the argument is sent only as
             // payload bytes.
             MsgEntity me = new MsgEntity("8", NettyUtils.getDate(), "8", "8", msg.getBytes());
-            mContextSocket.writeAndFlush(me);
+            contextSocket.writeAndFlush(me);
         } else {
             Log.i(TAG, "===getBitmapListData mContextSocket==null=====");
             receiveData(8, 8);
@@ -169,13 +182,14 @@ public class MyClientHandler extends ChannelHandlerAdapter {
     }
 
     public void getLarageBitmapData(String pathStr) {
-        if (mContextSocket != null) {
+        ChannelHandlerContext contextSocket = mContextSocket;
+        if (contextSocket != null) {
             Log.i(TAG, "getLarageBitmapData===mContextSocket!=null=====" + pathStr);
             byte[] outData_request = pathStr.getBytes();
             ByteBuf out = Unpooled.buffer(outData_request.length);
             out.writeBytes(outData_request);
             MsgEntity me = new MsgEntity("2", NettyUtils.getDate(), pathStr, "larage", outData_request);
-            mContextSocket.writeAndFlush(me);
+            contextSocket.writeAndFlush(me);
         } else {
             Log.i(TAG, "===mContextSocket==null=====");
             receiveData(8, 8);
@@ -183,14 +197,15 @@ public class MyClientHandler extends ChannelHandlerAdapter {
     }
 
     public void getSmallBitmapData(String pathStr) {
-        if (mContextSocket != null) {
+        ChannelHandlerContext contextSocket = mContextSocket;
+        if (contextSocket != null) {
             Log.i(TAG, "getLarageBitmapData===mContextSocket!=null=====" + pathStr);
             byte[] outData_request = pathStr.getBytes();
             ByteBuf out = Unpooled.buffer(outData_request.length);
             out.writeBytes(outData_request);
             // Large and small images share command "2" and differ only in the type string.
             MsgEntity me = new MsgEntity("2", NettyUtils.getDate(), pathStr, "small", outData_request);
-            mContextSocket.writeAndFlush(me);
+            contextSocket.writeAndFlush(me);
         } else {
             Log.i(TAG, "===mContextSocket==null=====");
             receiveData(8, 8);
@@ -199,14 +214,15 @@ public class MyClientHandler extends ChannelHandlerAdapter {
 
     //获取视频数据
     public void getVideoData(String pathStr) {
-        if (mContextSocket != null) {
+        ChannelHandlerContext contextSocket = mContextSocket;
+        if (contextSocket != null) {
             Log.i(TAG, "getVideoData===mContextSocket!=null=====" + pathStr);
             byte[] outData_request = pathStr.getBytes();
             ByteBuf out = Unpooled.buffer(outData_request.length);
             out.writeBytes(outData_request);
             // Command "3" requests video for the given path.
             MsgEntity me = new MsgEntity("3", NettyUtils.getDate(), pathStr, "video", outData_request);
-            mContextSocket.writeAndFlush(me);
+            contextSocket.writeAndFlush(me);
         } else {
             Log.i(TAG, "getVideoData===mContextSocket==null=====");
             receiveData(8, 8);
