@@ -74,9 +74,12 @@ public class NettyManager implements onDataChangeListener {
     /**
      * 启动客户端连接线程。
      */
-    public void startServerThread(){
-        // Each call starts a fresh thread, and that thread blocks for the whole life of its
-        // connection.
+    public synchronized void startServerThread(){
+        // A fresh thread is started only when no earlier one is still running, and that thread
+        // blocks for the whole life of its connection.
+        if (mMyClient != null && mMyClient.isAlive()){
+            return;
+        }
         mMyClient = new MyClient();
         mMyClient.start();
     }
