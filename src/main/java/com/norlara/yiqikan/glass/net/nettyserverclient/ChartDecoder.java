@@ -30,7 +30,7 @@ public class ChartDecoder extends ByteToMessageDecoder {
 		int readleLength = in.readableBytes();
 		Log.i(TAG, "===decode=readleLength=" + readleLength);
 		
-		if (in.readableBytes() < iNeedContentLen  && !isReadError) {
+		if (in.readableBytes() < (isReadError ? 8 : iNeedContentLen)) {
 			Log.i(TAG, "=in.readableBytes() < iNeedContentLen && !isReadError= "+"==iNeedContentLen="+iNeedContentLen
 					+"=readleLength=="+readleLength+"==isReadError=="+isReadError);
 			return;
@@ -42,31 +42,42 @@ public class ChartDecoder extends ByteToMessageDecoder {
 
 			if (iDentified != Constants.IMSG_IDENTIFIED) {
 				isReadError = true;
+				in.readerIndex(in.readerIndex() - 3);
 				Log.i(TAG, "=iDentified != Constants.IMSG_IDENTIFIED= ");
 
 			} else {
 
 				int iTotalLen = in.readInt();
+				if (iTotalLen < HEADER_LEN) {
+					isReadError = true;
+					in.readerIndex(in.readerIndex() - 7);
+					return;
+				}
 				isReadContent = true;
+				isReadError = false;
 				iNeedContentLen = iTotalLen - 8;
 				Log.i(TAG, "=!isReadContent= ");
 
 			}
 		} else {
 			
-			int iHolderLen = in.readInt();
+			int end = in.readerIndex() + iNeedContentLen;
+			int iHolderLen = readFieldLen(in, end);
+			if (iHolderLen < 0) { dropFrame(in, end); return; }
 			byte[] holder = new byte[iHolderLen];
 			in.readBytes(holder);
 			String cmdHolder = new String(holder);
 			Log.i(TAG, "=cmdHolder= "+cmdHolder);
 
-			int iTimeLen = in.readInt();
+			int iTimeLen = readFieldLen(in, end);
+			if (iTimeLen < 0) { dropFrame(in, end); return; }
 			byte[] time = new byte[iTimeLen];
 			in.readBytes(time);
 			String timeString = new String(time);
 			Log.i(TAG, "=timeString= "+timeString);
 
-			int iMsgRemarkLen = in.readInt();
+			int iMsgRemarkLen = readFieldLen(in, end);
+			if (iMsgRemarkLen < 0) { dropFrame(in, end); return; }
 			byte[] msg = new byte[iMsgRemarkLen];
 			Log.i(TAG, "msgLen\t\t   -----> " + iMsgRemarkLen);
 			Log.i(TAG, "reable msg Len------> " + in.readableBytes());
@@ -74,13 +85,15 @@ public class ChartDecoder extends ByteToMessageDecoder {
 			String msgData = new String(msg);
 			Log.i(TAG, "=msgData= "+msgData);
 
-			int byteTypeLen = in.readInt();
+			int byteTypeLen = readFieldLen(in, end);
+			if (byteTypeLen < 0) { dropFrame(in, end); return; }
 			byte[] biteType = new byte[byteTypeLen];
 			in.readBytes(biteType);
 			String btyeType = new String(biteType);
 			Log.i(TAG, "=btyeType= "+btyeType);
 
-			int byteLen = in.readInt();
+			int byteLen = readFieldLen(in, end);
+			if (byteLen < 0) { dropFrame(in, end); return; }
 			byte[] byteData = new byte[byteLen];
 			in.readBytes(byteData);
 
@@ -92,6 +105,21 @@ public class ChartDecoder extends ByteToMessageDecoder {
 			isReadError = false;
 		}
 
+	}
+
+	private int readFieldLen(ByteBuf in, int end) {
+		if (end - in.readerIndex() < 4) {
+			return -1;
+		}
+		int len = in.readInt();
+		return (len < 0 || len > end - in.readerIndex()) ? -1 : len;
+	}
+
+	private void dropFrame(ByteBuf in, int end) {
+		in.readerIndex(end);
+		iNeedContentLen = HEADER_LEN;
+		isReadContent = false;
+		isReadError = false;
 	}
 
 }
