@@ -153,10 +153,9 @@ public class BindGlassActivity extends Activity implements View.OnClickListener,
                     BluetoothDevice device = (BluetoothDevice) msg.obj;
                     myaddress = device.getAddress();
                     logcat(TAG, "myaddress==" + myaddress);
-                    // isPair becomes true once any already bonded device shows up in a scan, and
-                    // nothing here resets it. From then on, every REQUEST_PAIR goes straight to
-                    // bonded().
-                    if (isPair) {
+                    // A tapped device that is already bonded goes straight to bonded(); any
+                    // other device is bonded first.
+                    if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                         logcat(TAG, "配对过，执行绑定方法");
                         bonded();
                     } else {
@@ -438,8 +437,8 @@ public class BindGlassActivity extends Activity implements View.OnClickListener,
 
                             	    logcat(TAG, "device =====" + " bonded111111");
                             	    
-                            	    // Any bonded device found here switches later REQUEST_PAIR
-                            	    // handling to bonded() (see the handler).
+                            	    // Any bonded device found here sets isPair, which is only
+                            	    // logged; REQUEST_PAIR checks the tapped device itself.
                             	    isPair = true;
                                     mIsScan = true;
                                     logcat(TAG, "BluetoothDevice.BOND_BONDED1111111111");
@@ -588,7 +587,7 @@ public class BindGlassActivity extends Activity implements View.OnClickListener,
     }
 
     private void cancelDialog() {
-        if (!isFinishing()) {
+        if (mDialog.isShowing()) {
             mDialog.cancel();
             mDialog.dismiss();
         }
