@@ -197,6 +197,9 @@ public class BluetoothNameActivity extends Activity implements View.OnClickListe
 			intent.putExtra("bluetoothname",bluetoothname);
 			this.setResult(2, intent);
 			finish();
+		}else if("bluetoothname".equals(data.getString("type"))){
+			progressbar.setVisibility(View.INVISIBLE);
+			Toast.makeText(BluetoothNameActivity.this, "设置蓝牙名称失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
