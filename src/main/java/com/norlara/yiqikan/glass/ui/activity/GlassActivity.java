@@ -265,8 +265,7 @@ public class GlassActivity extends Activity implements
 				intent.putExtra("currentwifiIp", currentwifiIp);	
 				logcat(TAG," GlassActivity\u8df3\u8f6c\u5230\u6211\u7684\u773c\u955c\u76f8\u518c");
 			startActivity(intent);
-			// The guard is cleared as soon as startActivity returns, and again in onRestart.
-			isClickGlassPhoto =true;
+			// The guard is cleared in onRestart.
 			}
 			break;
 		case R.id.glassBluetoothNameLayout:
@@ -431,9 +430,10 @@ public class GlassActivity extends Activity implements
 				&& !mFlag) {
 			// 第一次按下back键
 			logcat(TAG,"GlassActivity  onKeyDown-----------finish");
-			finish();
+			onBackPressed();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -700,7 +700,7 @@ public class GlassActivity extends Activity implements
                 	saveData("last_headset_state", true);
                     
                 }else{
-                	saveData("last_headset_state", true);
+                	saveData("last_headset_state", false);
                 }
             }
         }
