@@ -200,9 +200,9 @@ public class GlassImageActivity extends Activity implements View.OnClickListener
 		switch (viewId) {
 			case R.id.shareBtn:
 				logcat("", "分享pagerPosition===" + pagerPosition);
-				// Takes the view at pagerPosition from the adapter's list; its image must hold a
-				// BitmapDrawable for the cast below.
-				ImageView pagerImage = (ImageView) mImagePagerAdapter.getListView().get(pagerPosition).findViewById(R.id.image);
+				// Takes the view at the pager's current item from the adapter's list; its image must
+				// hold a BitmapDrawable for the cast below.
+				ImageView pagerImage = (ImageView) mImagePagerAdapter.getListView().get(pager.getCurrentItem()).findViewById(R.id.image);
 				Bitmap bitmap = ((BitmapDrawable)pagerImage.getDrawable()).getBitmap();//获取当前显示的bitmap
 				shareUtils.setShareImageContent(mContext, bitmap);
 				ShareDialog dialog = new ShareDialog(mContext);
@@ -249,6 +249,9 @@ public class GlassImageActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (!executorService.isShutdown()) {
+			executorService.shutdown();
+		}
 		logcat(TAG, TAG+"onDestroy1");
 	}
 
@@ -304,6 +307,9 @@ public class GlassImageActivity extends Activity implements View.OnClickListener
 						}
 					}
 					mImagePagerAdapter.notifyDataChanged(mBitmapTextList);
+					if (mBitmapTextList.size() > 0) {
+						imageName = mBitmapTextList.get(pager.getCurrentItem()).getImageUrl();
+					}
 					logcat(TAG, TAG+"GlassImageDelete执行删除眼镜端相片" + deleteimagename);
 					String[] fileNames = new String[]{deleteimagename};
 					// Asks the glasses to delete the same file under type "Image".
