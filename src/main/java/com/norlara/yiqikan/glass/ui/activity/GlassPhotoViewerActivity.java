@@ -301,8 +301,12 @@ public class GlassPhotoViewerActivity extends BaseFragmentWBActivity implements 
                     ToastUtils.showToast(GlassPhotoViewerActivity.this, "请选择之后，再执行操作！！！", Toast.LENGTH_LONG);
                 }
                 break;
+            case R.id.pager:
+                isshow = !isshow;
+                showView(isshow);
+                break;
             case R.id.leftLayout:
-                // This leaves the executor running, whereas onBackPressed shuts it down first.
+                // The executor is shut down in onDestroy, whereas onBackPressed shuts it down first.
                 ImageLoaderUtil.mImageLoader.clearMemoryCache();
                 finish();
                 Log.i(TAG, "clearMemoryCache=========");
@@ -348,7 +352,7 @@ public class GlassPhotoViewerActivity extends BaseFragmentWBActivity implements 
         mController.setShareMedia(circleMedia);
 
         SinaShareContent sinaContent = new SinaShareContent();
-        circleMedia.setTitle("一起看");
+        sinaContent.setTitle("一起看");
         sinaContent.setShareImage(urlImage);
         sinaContent.setTargetUrl("http://www.share-app.example/share.html");
         mController.setShareMedia(sinaContent);
@@ -382,6 +386,9 @@ public class GlassPhotoViewerActivity extends BaseFragmentWBActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (executorService != null && !executorService.isShutdown()) {
+            executorService.shutdown();
+        }
         ImageLoaderUtil.mImageLoader.clearMemoryCache();
         Log.d(TAG, "finish()");
     }
@@ -641,6 +648,9 @@ public class GlassPhotoViewerActivity extends BaseFragmentWBActivity implements 
                             }
                         }
                         adapter.notifyDataSetChanged();
+                        if (mBitmapTextList.size() > 0) {
+                            imageName = mBitmapTextList.get(view_pager.getCurrentItem()).getImageUrl();
+                        }
                         // pagerPosition only changes in onPageSelected, so the counter uses the
                         // last selected page.
                         center.setText((pagerPosition + 1) + "/" + mBitmapTextList.size());
