@@ -86,7 +86,7 @@ public class GlassSettingsActivity extends Activity implements
 	//暂存视频分辨率
 	int videoresolutionposition = 0;
 	//视频录制时间显示
-	String[] videotimes = {"3分钟", "5分钟", "15分钟"};
+	String[] videotimes = {"180", "300", "900"};
 	//照片分辨率显示
 	String[] photoResolutions = {"720*1280", "480*800", "320*480"};
 	//视频分辨率显示
@@ -621,6 +621,10 @@ public class GlassSettingsActivity extends Activity implements
 		finish();// 退出即销毁
 		if (ime != null) {
 			ime.removeRefreshData(this);
+		}
+		if (queue != null) {
+			queue.stop();
+			queue = null;
 		}
 		super.onDestroy();
 	}
