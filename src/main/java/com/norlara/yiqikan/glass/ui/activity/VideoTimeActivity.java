@@ -314,9 +314,10 @@ public class VideoTimeActivity extends Activity implements View.OnClickListener 
 		// video length setting
 		case 28:
 			 int currentvideolength = syncdata.getInt("videolength", -1);
-			 // Expects videolength from an earlier click; if there was none, it is null and
-			 // Integer.valueOf throws. A reply with another value, or with no value (-1), leaves
+			 // Expects videolength from an earlier click; if there was none, it is null and the
+			 // reply is ignored. A reply with another value, or with no value (-1), leaves
 			 // the screen open.
+			 if (videolength != null) {
 			 int videotimelength = Integer.valueOf(videolength);
 			 if (videotimelength == currentvideolength) {
 				 ToastUtils.showToast(mContext, "设置成功", Toast.LENGTH_SHORT);
@@ -325,6 +326,7 @@ public class VideoTimeActivity extends Activity implements View.OnClickListener 
 	             // was applied.
 	             setResult(1,intent);
 	             finish();
+			 }
 			 }
 				
 			LogUtil.i(TAG, "ime receive glass video time length==" + videolength);
@@ -387,7 +389,7 @@ public class VideoTimeActivity extends Activity implements View.OnClickListener 
 		
 		// Writes only when isDeBug is true.
 		if(isDeBug)
-			LogUtil.d(TAG, content);
+			LogUtil.d(tag, content);
 	}
 
 
