@@ -131,7 +131,7 @@ public class WifiControlActivity extends Activity implements View.OnClickListene
         wifiSsid = ssId;
 		// Shows the list layout (still empty) while the glass is queried.
 		if (ssId!=null && !ssId.equals("")) {
-			myHandler.sendEmptyMessage(1);
+			myHandler.obtainMessage(1, 1, 0).sendToTarget();
 		}
 		getWifiState();
 	}
@@ -202,10 +202,10 @@ public class WifiControlActivity extends Activity implements View.OnClickListene
 	private void getWifiList(){
 		// Empties the list and shows it before asking the glass for a scan with op 12. Results
 		// arrive in refreshList.
+		list1.clear();
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					list1.clear();
 					myHandler.sendEmptyMessage(1);
 					SyncData data = new SyncData();
 					data.putInt("op", 12);
@@ -226,7 +226,7 @@ public class WifiControlActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {   
 			super.handleMessage(msg);
 			if (msg.what == 1) { wifiLayout.setVisibility(View.VISIBLE);noWifiTv.setVisibility(View.GONE);
-				list.clear();	list.addAll(list1); adapter.notifyDataSetChanged(list);progressBar.setVisibility((View.INVISIBLE));
+				list.clear();	list.addAll(list1); adapter.notifyDataSetChanged(list);if (msg.arg1 == 0) progressBar.setVisibility((View.INVISIBLE));
 			}else if(msg.what == 2){
 				logcat(TAG, "toogleButton is notnull");
 				wifiLayout.setVisibility(View.GONE);noWifiTv.setVisibility(View.VISIBLE);
