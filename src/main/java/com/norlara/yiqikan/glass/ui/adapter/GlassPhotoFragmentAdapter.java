@@ -203,6 +203,7 @@ public class GlassPhotoFragmentAdapter extends BaseAdapter {
 				+ bitmapData.isSelect());
 
         ViewHolder holder1 = holder;
+		holder.progressBar.setVisibility(View.INVISIBLE);
 
 		ImageLoaderUtil.mImageLoader.displayImage(imageUrl, holder.imageView,
 				ImageLoaderUtil.mGlassPosterDisplayOption,
@@ -216,7 +217,7 @@ public class GlassPhotoFragmentAdapter extends BaseAdapter {
 					@Override
 					public void onLoadingFailed(String arg0, View arg1,
 							FailReason arg2) {
-
+						holder1.progressBar.setVisibility(View.INVISIBLE);
 					}
 
 					@Override
@@ -224,7 +225,7 @@ public class GlassPhotoFragmentAdapter extends BaseAdapter {
 							Bitmap arg2) {
 						holder1.progressBar.setVisibility(View.INVISIBLE);
 
-						final String picName = mBitmapList.get(position).getPicName();
+						final String picName = bitmapData.getPicName();
 						// Local thumbnails are already in the thumbnail dir, so only http
 						// downloads are moved there.
 						if (imageUri.startsWith("file://")) {
@@ -267,7 +268,6 @@ public class GlassPhotoFragmentAdapter extends BaseAdapter {
 				});
 
 		// 获取CheckBox显示与否的状态，用于获取CheckBox是否选中显示不同图片
-		holder.progressBar.setVisibility(View.INVISIBLE);
 		// The checkbox and the dimming appear only in selection mode (isShow). Outside it both are
 		// cleared so that recycled cells don't keep them.
 		boolean isSelect = bitmapData.isSelect();
