@@ -81,7 +81,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     /**
      * Replaces pagerViews entirely. instantiateItem indexes it by position, so it must hold at
-     * least getCount() views. notifyDataChanged does not rebuild it.
+     * least getCount() views. notifyDataChanged extends it when the list grows.
      */
     public ArrayList<View> initImgs() {
         pagerViews = new ArrayList<View>();
@@ -109,6 +109,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     public void notifyDataChanged(ArrayList<ImageAndText> bitmapTextList){
         this.mBitmapTextList = bitmapTextList;
+        for (int i = pagerViews.size(); i < getCount(); i++) {
+            pagerViews.add(View.inflate(mContext, R.layout.item_pager_photoimage, null));
+        }
         LogUtil.d("css_GlassImageActivity", "css_GlassImageActivity大图路径notifyDataSetChanged===");
         mChildCount = getCount();
         notifyDataSetChanged();
