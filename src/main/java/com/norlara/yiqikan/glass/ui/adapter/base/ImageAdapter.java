@@ -156,7 +156,8 @@ public class ImageAdapter extends PagerAdapter {
 				final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 				final TextView progresstext = (TextView) imageLayout.findViewById(R.id.progresstext);	
 				
-				String picName = mbitmapTextList.get(position).getImageUrl();
+				final String loadPicName = mbitmapTextList.get(position).getImageUrl();
+				String picName = loadPicName;
 				File file = new File(picCacheDir+"/"+picName);
 				final String iamgeUrl;
 				// A local copy is used only when it resolves inside the large-picture cache
@@ -186,7 +187,7 @@ public class ImageAdapter extends PagerAdapter {
 							public void onLoadingComplete(String bitmapPath, View view, Bitmap loadedImage) {
 								spinner.setVisibility(View.INVISIBLE);
 								progresstext.setVisibility(View.INVISIBLE);
-								final String picName= mbitmapTextList.get(position).getImageUrl();
+								final String picName= loadPicName;
 								if(!iamgeUrl.startsWith("file://"))//如果属于file://，说明可能是从本地sd卡读取大图，不需要缓存的操作
 								{
 									if(iamgeUrl.startsWith("http://"))
@@ -238,7 +239,8 @@ public class ImageAdapter extends PagerAdapter {
 
 							@Override
 							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-							
+								spinner.setVisibility(View.INVISIBLE);
+								progresstext.setVisibility(View.INVISIBLE);
 							}
 						}, new ImageLoadingProgressListener() {
 							@Override
