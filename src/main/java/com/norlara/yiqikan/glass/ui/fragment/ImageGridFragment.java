@@ -52,7 +52,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 眼镜端端图片浏览
@@ -103,8 +105,10 @@ public class ImageGridFragment extends AbsListViewBaseFragment implements View.O
     }
 
     private void initView(View rootView) {
-        // The pool is handed to the adapter, so at most five thumbnail tasks run at once.
-        executorService = Executors.newFixedThreadPool(5);
+        // The pool is handed to the adapter, so at most five thumbnail tasks run at once. A task
+        // the adapter offers after onDestroyView shut the pool down is dropped, not thrown.
+        executorService = new ThreadPoolExecutor(5, 5, 0L, TimeUnit.MILLISECONDS,
+                new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.DiscardPolicy());
         volleyUtil = new VolleyUtil(getActivity());
         imeUtil = new ImeUtil(getActivity());
         glassFileService = new GlassFileService(getActivity());
@@ -132,7 +136,11 @@ public class ImageGridFragment extends AbsListViewBaseFragment implements View.O
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 progresstext.setVisibility(View.INVISIBLE);
-                getData();
+                if (!TextUtils.isEmpty(Constants.ip)) {
+                    getData();
+                } else {
+                    mPullRefreshGridView.onRefreshComplete();
+                }
             }
 
             @Override
@@ -238,10 +246,10 @@ public class ImageGridFragment extends AbsListViewBaseFragment implements View.O
             public void run() {
                 super.run();
                 List<String> commonImages = GlassUtils.readImageNameArray(mContext);
+                final List<BitmapData> localList = new ArrayList<BitmapData>();
                 if (commonImages != null && commonImages.size() > 0) {
                     // Once local names are found, fileType becomes "Local" and onResume stops
                     // fetching the list from the glasses.
-                    fileType = "Local";
                     for (int i = 0; i < commonImages.size(); i++) {
                         String fileName = commonImages.get(i);
                         BitmapData mBitmapData = new BitmapData();
@@ -249,12 +257,21 @@ public class ImageGridFragment extends AbsListViewBaseFragment implements View.O
                         mBitmapData.setIsShow(false);
                         mBitmapData.setPicBitmap(null);
                         mBitmapData.setPicName(fileName);
-                        mBitmapData.setFileType(fileType);
-                        mBitmapList.add(mBitmapData);
+                        mBitmapData.setFileType("Local");
+                        localList.add(mBitmapData);
                     }
                 }
-                logcat(TAG, "mBitmapList.size()==" + mBitmapList.size());
-                mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
+                logcat(TAG, "localList.size()==" + localList.size());
+                mHand.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (localList.size() > 0) {
+                            fileType = "Local";
+                            mBitmapList = localList;
+                        }
+                        mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
+                    }
+                });
 
             }
         }.start();
@@ -307,6 +324,7 @@ public class ImageGridFragment extends AbsListViewBaseFragment implements View.O
                         mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
                         mPullRefreshGridView.onRefreshComplete();
                     } else {
+                        mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
                         mPullRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         mPullRefreshGridView.onRefreshComplete();
                         progresstext.setVisibility(View.VISIBLE);
@@ -325,6 +343,8 @@ public class ImageGridFragment extends AbsListViewBaseFragment implements View.O
                     // made.
                     if (volleyErrorCount < 4) {
                         getData();
+                    } else {
+                        mPullRefreshGridView.onRefreshComplete();
                     }
 
                 }
@@ -570,8 +590,19 @@ public class ImageGridFragment extends AbsListViewBaseFragment implements View.O
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (executorService != null) {
+            executorService.shutdown();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
         // Destroying this fragment also finishes the host activity.
         getActivity().finish();
     }
