@@ -120,7 +120,11 @@ public class IssueImageGridFragment extends AbsListViewBaseFragment implements
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
-						getData();
+						if (isstartVolley) {
+							getData();
+						} else {
+							mPullRefreshGridView.onRefreshComplete();
+						}
 					}
 
 					@Override
@@ -136,19 +140,21 @@ public class IssueImageGridFragment extends AbsListViewBaseFragment implements
 	public void setadapter() {
 		NettyUtils.getLaragePicCacheDir(mContext);
 		mBitmapList = new ArrayList<BitmapData>();
+		final List<BitmapData> localTarget = mBitmapList;
 		mMyAdapter = new IssueGlassPhotoFragmentAdapter(getActivity(),
 				mBitmapList);
 		((GridView) listView).setAdapter(mMyAdapter);
-		// Local names are read off the main thread; the adapter is updated only through
+		// Local names are read off the main thread; the list and fileType are set on the main
+		// thread, unless a glass list came first, and the adapter is updated only through
 		// MSG_UPDATE_BITMAP on the handler.
 		new Thread() {
 			public void run() {
 				super.run();
 
 				List<String> imagelist = GlassUtils.readImageNameArray(mContext);
+				final List<BitmapData> localList = new ArrayList<BitmapData>();
 				// 将本地文件显示到列表中
 				if (imagelist != null && imagelist.size() > 0) {
-					fileType = "Local";
 					for (int i = 0; i < imagelist.size(); i++) {
 						String filename = imagelist.get(i);
 						BitmapData bitmapdata = new BitmapData();
@@ -156,13 +162,24 @@ public class IssueImageGridFragment extends AbsListViewBaseFragment implements
 						bitmapdata.setIsShow(true);
 						bitmapdata.setPicBitmap(null);
 						bitmapdata.setPicName(filename);
-						bitmapdata.setFileType(fileType);
+						bitmapdata.setFileType("Local");
 						logcat(TAG, "查询到的本地的图片地址=" + filename);
-						mBitmapList.add(bitmapdata);
+						localList.add(bitmapdata);
 					}
 				}
-				logcat(TAG, "mBitmapList.size()==" + mBitmapList.size());
-				mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
+				logcat(TAG, "mBitmapList.size()==" + localList.size());
+				mHand.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mBitmapList == localTarget) {
+							if (localList.size() > 0) {
+								fileType = "Local";
+							}
+							mBitmapList = localList;
+						}
+						mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
+					}
+				});
 			}
 
 		}.start();
@@ -233,6 +250,7 @@ public class IssueImageGridFragment extends AbsListViewBaseFragment implements
 									mPullRefreshGridView.onRefreshComplete();
 								} else {
 
+									mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
 									mPullRefreshGridView
 											.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 									mPullRefreshGridView.onRefreshComplete();
@@ -244,6 +262,7 @@ public class IssueImageGridFragment extends AbsListViewBaseFragment implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								mPullRefreshGridView.onRefreshComplete();
 							}
 						}
 
@@ -259,6 +278,8 @@ public class IssueImageGridFragment extends AbsListViewBaseFragment implements
 							volleyErrorCount++;
 							if (volleyErrorCount < 4) {
 								getData();
+							} else {
+								mPullRefreshGridView.onRefreshComplete();
 							}
 						}
 					});
@@ -325,6 +346,9 @@ public class IssueImageGridFragment extends AbsListViewBaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (queue != null) {
+			queue.stop();
+		}
 		// Destroying the fragment also finishes its host activity.
 		getActivity().finish();
 
