@@ -178,6 +178,7 @@ public class IssueVideoGridFragment extends AbsListViewBaseFragment implements
 		((GridView) listView).setAdapter(mMyAdapter);
 		String path = NettyUtils.getLaragevideoCacheDir(mContext);
 		file = new File(path);
+		final List<BitmapData> localTarget = mBitmapList;
 		// Reads the local video names off the main thread. Only .mp4 and .3gp names are kept, each
 		// turned into its thumbnail name, e.g. "clip.mp4" becomes "clip.jpg"; any other name is
 		// skipped.
@@ -192,9 +193,9 @@ public class IssueVideoGridFragment extends AbsListViewBaseFragment implements
 					logcat("", "眼镜本地存在的视频存在的缩略图地址是==" + picNameList.get(i));
 				}
 
-				// A fresh list is assigned rather than cleared, so the adapter's current list is
-				// not changed from this thread.
-				mBitmapList = new ArrayList<BitmapData>();
+				// A fresh list is filled and assigned only when complete, so the adapter's current
+				// list is not changed from this thread; a glass list that came first is kept.
+				List<BitmapData> localList = new ArrayList<BitmapData>();
 				int count = picNameList.size();
 				if (picNameList != null && count > 0) {
 					for (int i = 0; i < count; i++) {
@@ -209,13 +210,21 @@ public class IssueVideoGridFragment extends AbsListViewBaseFragment implements
 							bitmapData.setFileType("Local");
 							bitmapData.setPicName(picName);
 							logcat(TAG, "查询到的本地的视频名称是=" + picName);
-							mBitmapList.add(bitmapData);
+							localList.add(bitmapData);
 						}
 					}
 				}
 
-				logcat(TAG, "mBitmapList.size()==" + mBitmapList.size());
-				mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
+				logcat(TAG, "mBitmapList.size()==" + localList.size());
+				mHand.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mBitmapList == localTarget) {
+							mBitmapList = localList;
+						}
+						mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
+					}
+				});
 			}
 		};
 		thread.start();
@@ -284,6 +293,7 @@ public class IssueVideoGridFragment extends AbsListViewBaseFragment implements
 									mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
 									mPullRefreshGridView.onRefreshComplete();
 								} else {
+									mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
 									mPullRefreshGridView
 											.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 									mPullRefreshGridView.onRefreshComplete();
@@ -304,6 +314,8 @@ public class IssueVideoGridFragment extends AbsListViewBaseFragment implements
 							volleyErrorCount++;
 							if (volleyErrorCount < 4) {
 								getData();
+							} else {
+								mPullRefreshGridView.onRefreshComplete();
 							}
 						}
 					});
@@ -440,6 +452,9 @@ public class IssueVideoGridFragment extends AbsListViewBaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (queue != null) {
+			queue.stop();
+		}
 		// Destroying this fragment also closes its host activity.
 		getActivity().finish();
 	}
