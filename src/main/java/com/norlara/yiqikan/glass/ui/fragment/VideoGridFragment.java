@@ -149,10 +149,9 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// position indexes mBitmapList2, the list last handed to the adapter by
-				// MSG_UPDATE_BITMAP.
-				LogUtil.d(TAG, "点击的图片的名称是==" + mBitmapList2.get(position).getPicName());
-				String videoName = mBitmapList2.get(position).getPicName();
+				// position indexes the list the adapter currently shows.
+				LogUtil.d(TAG, "点击的图片的名称是==" + mMyAdapter.getList().get(position).getPicName());
+				String videoName = mMyAdapter.getList().get(position).getPicName();
 				if (videoName.endsWith(".jpg")) {
 					// Thumbnail names map back to the video name, e.g. "clip.jpg" becomes
 					// "clip.mp4"; names without .jpg pass through unchanged.
@@ -178,9 +177,10 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 		mBitmapList = new ArrayList<BitmapData>();
 		mMyAdapter = new GlassVideoFragmentAdapter(getActivity(), mBitmapList);
 		((GridView) listView).setAdapter(mMyAdapter);
-		// The adapter keeps the list created above; this new list is filled on the worker thread
-		// and only reaches the adapter through MSG_UPDATE_BITMAP.
+		// The adapter keeps the list created above; this new list is filled on the main thread
+		// with the worker thread's results and only reaches the adapter through MSG_UPDATE_BITMAP.
 		mBitmapList = new ArrayList<BitmapData>();
+		final List<BitmapData> localTarget = mBitmapList;
 
 		// 手机端相册设置获取数据的adapter
 		new Thread() {
@@ -189,6 +189,7 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 				super.run();
 				// The saved name list is read off the main thread; results go back through mHand.
 				List<String> videoNameList = GlassUtils.readVideoNameArray(mContext);
+				final List<BitmapData> localItems = new ArrayList<BitmapData>();
 
 				int count = videoNameList.size();
 				if (videoNameList != null && count > 0) {
@@ -207,14 +208,20 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 							bitmapData.setFileType(fileType);
 							bitmapData.setPicName(videoname);
 							logcat(TAG, "查询到的本地的视频名称是=" + videoname);
-							mBitmapList.add(bitmapData);
+							localItems.add(bitmapData);
 						}
 					}
 				}
-				logcat(TAG, "mBitmapList.size()==" + mBitmapList.size());
-				// Sent even when nothing was found, so the grid is always refreshed and the
-				// progress bar hidden.
-				mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
+				logcat(TAG, "mBitmapList.size()==" + localItems.size());
+				mHand.post(new Runnable() {
+					@Override
+					public void run() {
+						localTarget.addAll(localItems);
+						// Sent even when nothing was found, so the grid is always refreshed and the
+						// progress bar hidden.
+						mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
+					}
+				});
 			}
 		}.start();
 
@@ -287,6 +294,7 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 							mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
 							mPullRefreshGridView.onRefreshComplete();
 						} else {
+							mHand.sendEmptyMessage(MSG_UPDATE_BITMAP);
 							mPullRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							mPullRefreshGridView.onRefreshComplete();
 							progresstext.setVisibility(View.VISIBLE);
@@ -294,6 +302,10 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mPullRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+						mPullRefreshGridView.onRefreshComplete();
+						progresstext.setVisibility(View.VISIBLE);
+						progresstext.setText(R.string.glass_no_videodata);
 					}
 
 				}
@@ -306,6 +318,8 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 					volleyErrorCount++;
 					if (volleyErrorCount < 4) {
 						getData();
+					} else {
+						mPullRefreshGridView.onRefreshComplete();
 					}
 				}
 			});
@@ -644,7 +658,7 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 			}
 			mPullRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			mPullRefreshGridView.onRefreshComplete();
-			mFlag = true;
+			mFlag = false;
 			mMyAdapter.notifyDataSetChanged(mBitmapList);
 			photoEditLayout.setVisibility(View.INVISIBLE);
 		}
@@ -711,6 +725,9 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (queue != null) {
+			queue.stop();
+		}
 		// Destroying this fragment also finishes its host activity.
 		getActivity().finish();
 	}
