@@ -55,7 +55,7 @@ public final class LogUtil {
 
     static public void w(String tag, String msg, Throwable tr) {
         if (isDevelop) {
-            Log.wtf(tag, msg, tr);
+            Log.w(tag, msg, tr);
         }
     }
 
