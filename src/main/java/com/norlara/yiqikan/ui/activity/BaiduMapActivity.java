@@ -52,7 +52,7 @@ public class BaiduMapActivity extends Activity {
     public static final String ADDRESS_NAME = "address_name";  // key: address name
     public static final String ADDRESS_DETAIL = "address_detail";  // key: address detail
 
-    static MapView mMapView = null;
+    MapView mMapView = null;
 
 
     private BaiduMap mBaiduMap;
@@ -107,7 +107,7 @@ public class BaiduMapActivity extends Activity {
             // add root address
             PoiInfo poiBean = new PoiInfo();
             poiBean.name = cityStr;
-            poiBean.address = provinceStr + cityStr;
+            poiBean.address = (provinceStr == null ? "" : provinceStr) + (cityStr == null ? "" : cityStr);
             // Index 0 is always the synthesized city entry, with address = province + city.
             // getView and the click handler both leave position 0 as is and never pass it through
             // addPreAddress.
@@ -172,7 +172,8 @@ public class BaiduMapActivity extends Activity {
                 Intent intent = new Intent();
                 intent.putExtra(ADDRESS_NAME, mMyAdapter.getItem(position).name);
                 // Only entries after the root get the province/city/district/street prefix added.
-                intent.putExtra(ADDRESS_DETAIL, position == 0 ? mMyAdapter.getItem(position).address : addPreAddress(mMyAdapter.getItem(position).address));
+                String address = mMyAdapter.getItem(position).address;
+                intent.putExtra(ADDRESS_DETAIL, position == 0 ? address : addPreAddress(address == null ? "" : address));
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
@@ -302,6 +303,12 @@ public class BaiduMapActivity extends Activity {
         geoCoder.destroy();
         // 取消监听 SDK 广播
         unregisterReceiver(mBaiduReceiver);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
