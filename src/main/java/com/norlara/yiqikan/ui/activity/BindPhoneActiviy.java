@@ -171,7 +171,13 @@ public class BindPhoneActiviy extends BaseFragmentActivity implements View.OnCli
 
             @Override
             public void onFailed(String errorStr) {
-
+                if (loginDialog != null && loginDialog.isShowing()) {
+                    loginDialog.dismiss();
+                }
+                Toast.makeText(mContext, errorStr, Toast.LENGTH_SHORT).show();
+                // The phone is bound already; only the refresh of the cached list failed.
+                setResult(RESULT_OK, new Intent());
+                finish();
             }
         });
     }
@@ -200,7 +206,7 @@ public class BindPhoneActiviy extends BaseFragmentActivity implements View.OnCli
      */
     @Override
     protected boolean isMobileNO(String mobiles) {
-        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(17[3-4,6-8])|(18[0-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(17[3-46-8])|(18[0-9]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
@@ -227,7 +233,7 @@ public class BindPhoneActiviy extends BaseFragmentActivity implements View.OnCli
                         }
                     }
                 } else {
-                    jsonObject.optString("error_info");
+                    Toast.makeText(mContext, jsonObject.optString("error_info"), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -235,7 +241,7 @@ public class BindPhoneActiviy extends BaseFragmentActivity implements View.OnCli
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(mContext, "获取验证码失败", Toast.LENGTH_SHORT).show();
             }
         });
 
