@@ -32,8 +32,11 @@ public class DiscoverNewHotActivity extends BaseFragmentActivity {
 
     @Override
     public void setupView() {
-        discoverNewHotFragment = new DiscoverNewHotFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, discoverNewHotFragment).commit();
+        discoverNewHotFragment = (DiscoverNewHotFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (discoverNewHotFragment == null) {
+            discoverNewHotFragment = new DiscoverNewHotFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, discoverNewHotFragment).commit();
+        }
     }
 
     @Override
