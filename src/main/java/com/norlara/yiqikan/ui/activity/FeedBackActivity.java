@@ -121,7 +121,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
     protected boolean isMobileNO(String mobiles) {
         // Eleven digits with one of these prefixes: 130-139, 150-159 except 154, 180, or 185-189.
         // "13812345678" passes, while "15412345678" and "18112345678" fail.
-        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
@@ -151,13 +151,17 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
                         callBack.onFailed(error_info);
                     }
                 }
-                // This runs for every parsed response, whatever error_no held: the dialog closes,
-                // the toast shows and the activity finishes.
+                // This runs for every parsed response: the dialog closes, and the activity finishes
+                // only when error_no is "0".
                 if (loginDialog != null && loginDialog.isShowing()) {
                     loginDialog.dismiss();
                 }
-                Toast.makeText(FeedBackActivity.this, "意见反馈成功!", Toast.LENGTH_LONG).show();
-                finish();
+                if ("0".equals(error)) {
+                    Toast.makeText(FeedBackActivity.this, "意见反馈成功!", Toast.LENGTH_LONG).show();
+                    finish();
+                } else {
+                    Toast.makeText(FeedBackActivity.this, "意见反馈失败!", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
