@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.thinkive.framework.network.http.JsonRequest;
 import com.android.thinkive.framework.util.JsonParseUtil;
@@ -122,13 +123,13 @@ public class FollowersListActivity extends BaseFragmentActivity implements View.
                             mFollowersListAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        jsonObject.optString("error_info");
+                        Toast.makeText(mContext, jsonObject.optString("error_info"), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             });
             // Each attempt times out after 15000 ms, with Volley's default retry count and backoff
