@@ -230,6 +230,8 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
                                 // continues here without another tap.
                                 if (isissueGlass && isdownloadComplete && checkNetwork()) {
                                     issueContent();
+                                } else if (isissueGlass) {
+                                    dismissDialog();
                                 }
                             } else {
                                 logcat("", "videoFilePath==不存在");
@@ -450,6 +452,8 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
 
                                 if (checkNetwork()) {
                                     issueContent();
+                                } else {
+                                    dismissDialog();
                                 }
                             }
                         }
@@ -651,6 +655,8 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
         logcat("", "下载完成更新之后的眼镜issueContent()" + isdownloadComplete);
         if (isissueGlass && isdownloadComplete && checkNetwork()) {
             issueContent();
+        } else if (isissueGlass) {
+            dismissDialog();
         }
     }
 
@@ -695,7 +701,7 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
                         downloadType = "Image";
                         fileType = TYPE_FILE_PICTURE;
                         ArrayList<String> path_list = data.getStringArrayListExtra("path_list");
-                        logcat("", "眼镜相册传递过来的图片个数==" + path_list.size());
+                        logcat("", "眼镜相册传递过来的图片个数==" + (path_list == null ? 0 : path_list.size()));
                         if (path_list != null && path_list.size() > 0) {
                             //循环遍历当前要查询的路径文件列表是否存在于大图uri中，若不存在，再存于小图uri中
                             downloadPhotoList = new ArrayList<>();
@@ -770,7 +776,7 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
             } else if (requestCode == REQUEST_CODE_LOCAL_PICTURE) { //本地图片
                 if (data != null) {
                     ArrayList<String> path_list = data.getStringArrayListExtra("path_list");
-                    for (int i = 0; i < path_list.size(); i++) {
+                    for (int i = 0; path_list != null && i < path_list.size(); i++) {
                         logcat("", "手机相册传递过来的图片路径==" + path_list.get(i));
                     }
                     if (path_list != null && path_list.size() > 0) {
@@ -998,6 +1004,8 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
                 }
                 sendPicVideo(bitmap);
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -1028,6 +1036,9 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
      * 保存bitmap到文件，返回文件路径
      */
     private String saveBitmap(Bitmap b) {
+        if (b == null) {
+            return null;
+        }
         File f = null;
         FileOutputStream fos = null;
         try {
@@ -1055,7 +1066,7 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
             e.printStackTrace();
         }
 
-        return f.getPath();
+        return null;
     }
 
     /**
@@ -1182,8 +1193,9 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
         if (map == null || map.size() <= 0)
             return;
         logcat("", "issueVideo   videoFilePath==" + videoFilePath);
-        if (TextUtils.isEmpty(videoFilePath)) {
+        if (TextUtils.isEmpty(videoFilePath) || TextUtils.isEmpty(videoThumbnailPath)) {
             Toast.makeText(mContext, "请选择发布视频", Toast.LENGTH_SHORT).show();
+            dismissDialog();
             return;
         }
         // The thumbnail path must be non-null here, since new File(null) throws. It is set only by
@@ -1321,10 +1333,10 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
 
         // The timer fires on its own thread, so dismissal is posted back to the UI thread after
         // two seconds.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override public void run() {
-
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override public void run() {
                         popupWindow.dismiss();
