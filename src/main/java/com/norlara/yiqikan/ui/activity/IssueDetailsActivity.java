@@ -3,6 +3,7 @@ package com.norlara.yiqikan.ui.activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,6 +40,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.thinkive.framework.network.http.JsonRequest;
 import com.android.thinkive.framework.util.JsonParseUtil;
@@ -339,10 +341,10 @@ public class IssueDetailsActivity extends BaseFragmentWBActivity implements OnCl
     @Override
     public void setShareContent(boolean isVideo, int position) {
         mController.getConfig().setSsoHandler(new SinaSsoHandler());
-        // This needs issue_pic1 to hold a loaded BitmapDrawable. Before the image arrives, the
-        // cast or getBitmap can fail.
-        Bitmap bitmap = ((BitmapDrawable) issue_pic1.getDrawable()).getBitmap();
-        UMImage urlImage = new UMImage(this, bitmap);
+        // The image is issue_pic1's loaded bitmap. Before the image arrives, the launcher icon is
+        // shared instead.
+        Drawable drawable = issue_pic1 == null ? null : issue_pic1.getDrawable();
+        UMImage urlImage = drawable instanceof BitmapDrawable ? new UMImage(this, ((BitmapDrawable) drawable).getBitmap()) : new UMImage(this, R.mipmap.ic_launcher);
         String fileUrls[] = issueItemBean.getFileUrl().split("\\|");
         String shareContent;
         String url = null;
@@ -376,7 +378,7 @@ public class IssueDetailsActivity extends BaseFragmentWBActivity implements OnCl
 
         // 新浪微博
         SinaShareContent sinaContent = new SinaShareContent();
-        circleMedia.setTitle("一起看");
+        sinaContent.setTitle("一起看");
         sinaContent.setShareContent(shareContent);
         sinaContent.setShareImage(urlImage);
         sinaContent.setTargetUrl(url);
@@ -441,14 +443,23 @@ public class IssueDetailsActivity extends BaseFragmentWBActivity implements OnCl
         wl.width = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
         wl.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
         mDialog.onWindowAttributesChanged(wl);
-        // The dialog stays open on outside taps and closes only through its own buttons.
+        // The dialog stays open on outside taps and closes only through its own buttons or Back.
         mDialog.setCanceledOnTouchOutside(false);
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                replyingPosition = -1;
+                replyingChildPosition = -1;
+            }
+        });
         mDialog.show();
 
         TextView dialog_cancel = (TextView) layout.findViewById(R.id.dialog_cancel);
         dialog_cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                replyingPosition = -1;
+                replyingChildPosition = -1;
                 mDialog.dismiss();
             }
         });
@@ -938,6 +949,10 @@ public class IssueDetailsActivity extends BaseFragmentWBActivity implements OnCl
 
             @Override
             public void onFailed(String errorStr) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                finish();
             }
         });
     }
@@ -1031,8 +1046,7 @@ public class IssueDetailsActivity extends BaseFragmentWBActivity implements OnCl
                 // EmojiParser before sending.
                 String msgStr = ParseEmojiMsgUtil.convertToMsg(mEditTextContent.getText(), mContext);
                 String unicode = EmojiParser.getInstance(mContext).parseEmoji(msgStr);
-                // The spinner is closed by the success branch of the response listener, where
-                // error_no is "0".
+                // The spinner is closed by the response or error listener.
                 progressDialog.show();
                 // A replyingPosition of -1 posts a new comment. Otherwise the reply targets the
                 // group comment at replyingPosition, using its commented id and client number even
@@ -1186,7 +1200,12 @@ public class IssueDetailsActivity extends BaseFragmentWBActivity implements OnCl
                         progressDialog.dismiss();
                     }
                     mCommentAdapter.notifyDataSetChanged();
+                    for (int i = 0; i < mCommentAdapter.getGroupCount(); i++) {
+                        detailList.expandGroup(i);
+                    }
                     refreshCommentNums();
+                } else {
+                    onSendFailed();
                 }
             }
 
@@ -1194,6 +1213,7 @@ public class IssueDetailsActivity extends BaseFragmentWBActivity implements OnCl
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                onSendFailed();
             }
         });
         // Each attempt waits 15000 ms, with one retry and a backoff multiplier of 1.0, so the
@@ -1246,6 +1266,8 @@ public class IssueDetailsActivity extends BaseFragmentWBActivity implements OnCl
                     // branch above still reads replyingPosition.
                     clearReplyingComment();
                     refreshCommentNums();
+                } else {
+                    onSendFailed();
                 }
             }
 
@@ -1253,11 +1275,19 @@ public class IssueDetailsActivity extends BaseFragmentWBActivity implements OnCl
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                onSendFailed();
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(15 * 1000, 1, 1.0f));
         App.getInstance().addToRequestQueue(request, TAG);
 
+    }
+
+    private void onSendFailed() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        Toast.makeText(mContext, "发送失败", Toast.LENGTH_SHORT).show();
     }
 
     private void hideKeyboard() {
