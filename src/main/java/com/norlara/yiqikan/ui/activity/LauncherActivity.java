@@ -38,6 +38,10 @@ public class LauncherActivity extends Activity {
 
 	long start;
 
+	private volatile boolean stopped;
+
+	private volatile boolean navigated;
+
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,6 +52,7 @@ public class LauncherActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		stopped = false;
 		// Taken in onStart, so the minimum time is counted again each time the screen starts.
 		start = System.currentTimeMillis();
 		// The network check, the token login and the sleep in the goto methods all run on this
@@ -98,6 +103,20 @@ public class LauncherActivity extends Activity {
 		}).start();
 	}
 
+	@Override
+	protected void onStop() {
+		stopped = true;
+		super.onStop();
+	}
+
+	private synchronized boolean claimNavigation() {
+		if (stopped || navigated) {
+			return false;
+		}
+		navigated = true;
+		return true;
+	}
+
 	private void autoLoginHX() {
 		// Groups and conversations are loaded before the main screen opens.
 		if (DemoHXSDKHelper.getInstance().isLogined()) {
@@ -121,6 +140,9 @@ public class LauncherActivity extends Activity {
 			}
 		}
 
+		if (!claimNavigation()) {
+			return;
+		}
 		Intent intent = new Intent(LauncherActivity.this, MainActivity.class);
 		startActivity(intent);
 		LauncherActivity.this.finish();
@@ -134,6 +156,9 @@ public class LauncherActivity extends Activity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+		if (!claimNavigation()) {
+			return;
 		}
 		Intent intent = new Intent(LauncherActivity.this, LoginActivity.class);
 		startActivity(intent);
@@ -149,6 +174,9 @@ public class LauncherActivity extends Activity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+		if (!claimNavigation()) {
+			return;
 		}
 		Intent intent = new Intent(LauncherActivity.this, GuideActivity.class);
 		startActivity(intent);
