@@ -120,7 +120,7 @@ public class MsgNotificationActivity extends BaseFragmentActivity {
                         ServerDataManager.getInstance(context).delNotification(notificationBean.getNoteId());
                         if (position < mNotificationList.size()) {
                             mNotificationList.remove(position);
-                            mNotificationAdapter.notifyDataSetChanged();
+                            refresh();
                         }
                         break;
                     default:
@@ -366,6 +366,8 @@ public class MsgNotificationActivity extends BaseFragmentActivity {
                         startActivity(intent);
                     }
                 });
+            } else {
+                holder.fileContent.setOnClickListener(null);
             }
 
             //点击头像进入他人界面
