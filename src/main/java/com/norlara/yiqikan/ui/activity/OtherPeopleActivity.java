@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -414,7 +415,7 @@ public class OtherPeopleActivity extends BaseFragmentWBActivity implements View.
             View view= mPullListView.getChildAt(position-mPullListView.getFirstVisiblePosition());
             NetworkImageView issue_pic1 = (NetworkImageView)view.findViewById(R.id.issue_pic1);
 
-            Bitmap mPic = ((BitmapDrawable) (issue_pic1.getDrawable())).getBitmap();
+            Drawable drawable = issue_pic1.getDrawable();
             IssueItemBean issueItemBeanTemp = getIssueItemBean(itemIndex);
             String middleURL = issueItemBeanTemp.getFileUrl();
             // fileUrl may hold several URLs separated by '|'. Only the first one becomes the share
@@ -434,7 +435,7 @@ public class OtherPeopleActivity extends BaseFragmentWBActivity implements View.
 
             //新浪微博
             mController.getConfig().setSsoHandler(new SinaSsoHandler());
-            UMImage umImage = new UMImage(mContext, mPic);
+            UMImage umImage = drawable instanceof BitmapDrawable ? new UMImage(mContext, ((BitmapDrawable) drawable).getBitmap()) : new UMImage(mContext, R.mipmap.ic_launcher);
 
             //qzone分享内容
             QZoneShareContent qzone = new QZoneShareContent();
@@ -456,7 +457,7 @@ public class OtherPeopleActivity extends BaseFragmentWBActivity implements View.
 
             //新浪微博
             SinaShareContent sinaContent = new SinaShareContent();
-            circleMedia.setTitle(mTitle);
+            sinaContent.setTitle(mTitle);
             sinaContent.setShareContent(mContent);
             sinaContent.setShareImage(umImage);
             sinaContent.setTargetUrl(url);
@@ -991,7 +992,10 @@ public class OtherPeopleActivity extends BaseFragmentWBActivity implements View.
                         // "results" is used. Any other reply leaves the intent data on screen.
                         if(!TextUtils.isEmpty(error_no) && error_no.equals("0")) {
                             JSONArray resultJSONArray = jsonObject.optJSONArray("results");
-                            JSONObject resultJSONObject = resultJSONArray.optJSONObject(0);
+                            JSONObject resultJSONObject = resultJSONArray == null ? null : resultJSONArray.optJSONObject(0);
+                            if (resultJSONObject == null) {
+                                return;
+                            }
                             mUserExtraBean = JsonParseUtil.parseJsonToObject(resultJSONObject, UserInfoBean.class);
 
                             Log.d("tjq","OtherPeopleActivity---mUserBasicBean="+mUserExtraBean.toString());
