@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.thinkive.framework.network.http.JsonRequest;
 import com.android.thinkive.framework.util.JsonParseUtil;
@@ -394,6 +395,7 @@ public class PhotoViewerActivity extends BaseFragmentActivity implements View.On
 
                         public void onLoadingFailed(String arg0, View arg1,
                                                     FailReason arg2) {
+                            mList.get(position).findViewById(R.id.progress_bar).setVisibility(View.GONE);
                         }
 
                         public void onLoadingComplete(String arg0, View arg1,
@@ -440,12 +442,12 @@ public class PhotoViewerActivity extends BaseFragmentActivity implements View.On
             int selection = mEditTextContent.getSelectionStart();
             String text = mEditTextContent.getText().toString();
             if (selection > 0) {
-                // This is the whole tail from the cursor back one char, so it equals "]" only when
-                // the cursor sits after a "]" that ends the text. Example: "hi[emoji23]" with
+                // This is the single char before the cursor, so it equals "]" when the cursor
+                // sits right after a "]". Example: "hi[emoji23]" with
                 // cursor at 11 deletes 2..11 and leaves "hi"; anywhere else one char is deleted.
-                String text2 = text.substring(selection - 1);
-                if ("]".equals(text2)) {         // [emoji23]
-                    int start = text.lastIndexOf("[");
+                String text2 = text.substring(selection - 1, selection);
+                int start = text.lastIndexOf("[", selection - 1);
+                if ("]".equals(text2) && start >= 0) {         // [emoji23]
                     mEditTextContent.getText().delete(start, selection);
                 } else {
                     mEditTextContent.getText().delete(selection - 1, selection);
@@ -569,6 +571,11 @@ public class PhotoViewerActivity extends BaseFragmentActivity implements View.On
 
                     refreshCommentNums();
 
+                } else {
+                    if(progressDialog!=null&&progressDialog.isShowing()){
+                        progressDialog.dismiss();
+                    }
+                    Toast.makeText(mContext, "评论失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
