@@ -32,6 +32,10 @@ public class PraiseIssueActivity extends BaseFragmentActivity {
     @Override
     public void setupView() {
 
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
+
         PraiseIssueFragment praiseIssueFragment = new PraiseIssueFragment();
 
         // The fragment is added, not replaced, into fragment_container.
