@@ -268,7 +268,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                             try {
                                 tagValueList.clear();
                                 tagKeyList.clear();
-                                for (int i = 0; i < jsonArray.length(); i++) {
+                                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                     JSONObject jo = (JSONObject) jsonArray.get(i);
                                     tagValueList.add(jo.optString("tagValue"));
                                     tagKeyList.add(jo.optString("tagNo"));
@@ -345,6 +345,18 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         @Override
         public int getCount() {
             return mFragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            if (fragment instanceof SearchContentFragment) {
+                mSearchContentFragment = (SearchContentFragment) fragment;
+            } else if (fragment instanceof SearchUserFragment) {
+                mSearchUserFragment = (SearchUserFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
