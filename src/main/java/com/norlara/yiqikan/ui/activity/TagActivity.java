@@ -35,10 +35,13 @@ public class TagActivity extends BaseFragmentActivity {
 
     @Override
     public void setupView() {
-        tagFragment = new TagFragment();
-        // commit() is asynchronous, so the setters in initData reach the fragment before it is
-        // attached.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tagFragment).commit();
+        tagFragment = (TagFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (tagFragment == null) {
+            tagFragment = new TagFragment();
+            // commit() is asynchronous, so the setters in initData reach the fragment before it is
+            // attached.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tagFragment).commit();
+        }
     }
 
     @Override
