@@ -208,8 +208,8 @@ public class TagSelectorActivity extends BaseFragmentActivity implements View.On
     public void onClick(View v) {
         if (v.getId() == R.id.issue_btn) {
             Intent intent = new Intent();
-            // Rebuilds the map from the items still in the container. Deleting an item only
-            // removes its view, so the container is what gets returned.
+            // Rebuilds the map from the items still in the container, so the container is what
+            // gets returned.
             refreshAllTagText();
 
             ArrayList<String> tagsKeyList = new ArrayList<>();
@@ -242,6 +242,7 @@ public class TagSelectorActivity extends BaseFragmentActivity implements View.On
                     @Override
                     public void delete() {
                         tagsContainer.removeView(tagSelectorItem);
+                        allTagMap.remove(tagKey);
                     }
 
                     @Override
