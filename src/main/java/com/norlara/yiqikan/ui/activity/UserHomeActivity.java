@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -689,8 +690,11 @@ public class UserHomeActivity extends BaseFragmentWBActivity implements View.OnC
                 if (!TextUtils.isEmpty(error) && error.equals("0")) {
                     JSONArray jsonArray = jsonObject.optJSONArray("results");
                     // The profile is the first element of "results".
-                    JSONObject jsonObject0 = jsonArray.optJSONObject(0);
-                    UserInfoBean mUserExtraBean = JsonParseUtil.parseJsonToObject(jsonObject0, UserInfoBean.class);
+                    JSONObject jsonObject0 = jsonArray == null ? null : jsonArray.optJSONObject(0);
+                    UserInfoBean mUserExtraBean = jsonObject0 == null ? null : JsonParseUtil.parseJsonToObject(jsonObject0, UserInfoBean.class);
+                    if (mUserExtraBean == null) {
+                        return;
+                    }
                     Log.d("tjq", TAG + "---mUserBasicBean=" + mUserExtraBean.toString());
                     setNetworkData(mUserExtraBean);
                 }
@@ -759,7 +763,7 @@ public class UserHomeActivity extends BaseFragmentWBActivity implements View.OnC
         if (position >= mPullListView.getFirstVisiblePosition() && position <= mPullListView.getLastVisiblePosition()) {
             View view = mPullListView.getChildAt(position - mPullListView.getFirstVisiblePosition());
             NetworkImageView issue_pic1 = (NetworkImageView)view.findViewById(R.id.issue_pic1);
-            Bitmap bitmap = ((BitmapDrawable)issue_pic1.getDrawable()).getBitmap();
+            Drawable drawable = issue_pic1.getDrawable();
             IssueItemBean issueItemBean = getIssueItemBean(position0);
             String  fileUrl = issueItemBean.getFileUrl();
             // fileUrl may hold several URLs separated by "|". The first one is the share target,
@@ -775,7 +779,7 @@ public class UserHomeActivity extends BaseFragmentWBActivity implements View.OnC
                 urlStr = StringUtil.getUrl(fileUrls[0], ServerDataManager.serverUrlPrefix);
             }
             mController.getConfig().setSsoHandler(new SinaSsoHandler());
-            UMImage urlImage  = new UMImage(mContext, bitmap);
+            UMImage urlImage  = drawable instanceof BitmapDrawable ? new UMImage(mContext, ((BitmapDrawable) drawable).getBitmap()) : new UMImage(mContext, R.mipmap.ic_launcher);
             QZoneShareContent qzone = new QZoneShareContent();
             qzone.setTitle("一起看");
             qzone.setShareContent(fileInfo);
@@ -792,7 +796,7 @@ public class UserHomeActivity extends BaseFragmentWBActivity implements View.OnC
             mController.setShareMedia(circleMedia);
 
             SinaShareContent sinaContent = new SinaShareContent();
-            circleMedia.setTitle("一起看");
+            sinaContent.setTitle("一起看");
             sinaContent.setShareContent(fileInfo);
             sinaContent.setShareImage(urlImage);
             sinaContent.setTargetUrl(urlStr);
@@ -817,17 +821,24 @@ public class UserHomeActivity extends BaseFragmentWBActivity implements View.OnC
                 String error = jsonObject.optString("error_no");
                 if (!TextUtils.isEmpty(error) && error.equals("0")) {
                     if(dialog!=null && dialog.isShowing()){
-                        dialog.hide();
+                        dialog.dismiss();
                     }
                     // position is an adapter index.
                     mInfoIssueAdapter.deleteIssueItemData(position);
                     mInfoIssueAdapter.notifyDataSetChanged();
                 } else {
-                    jsonObject.optString("error_info");
+                    if(dialog!=null && dialog.isShowing()){
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(mContext, "删除失败:" + jsonObject.optString("error_info"), Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
             public void onErrorResponse(Exception e) {
+                if(dialog!=null && dialog.isShowing()){
+                    dialog.dismiss();
+                }
+                Toast.makeText(mContext, "删除失败，请检查网络!", Toast.LENGTH_SHORT).show();
             }
         });
     }
