@@ -423,7 +423,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
                 if (uri != null)
                     getPictureFromCamera(uri, 1, 1, 250, 250, PHOTO_REQUEST_CUT);
             }
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) {
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
             if (hasSdcard()) {
                 tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
                 // This path must match the EXTRA_OUTPUT file set in camera(), because the crop
@@ -437,9 +437,12 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
             try {
                 // With return-data set, the cropped bitmap comes back in the "data" extra. If data
                 // is null the exception is caught and the avatar flag stays unchanged.
-                bitmap = data.getParcelableExtra("data");
-                myinfo_img.setImageBitmap(bitmap);
-                hasAvatarChange = true;
+                Bitmap cropped = data.getParcelableExtra("data");
+                if (cropped != null) {
+                    bitmap = cropped;
+                    myinfo_img.setImageBitmap(bitmap);
+                    hasAvatarChange = true;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
