@@ -40,8 +40,11 @@ public class UserListActivity extends BaseFragmentActivity {
 
     @Override
     public void setupView() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         UserListFragment topicListFragment = new UserListFragment();
-        // The list fragment is added to the container each time the activity is created.
+        // The list fragment is added to the container unless one was already restored there.
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, topicListFragment).commit();
     }
 }
