@@ -3,7 +3,6 @@ package com.norlara.yiqikan.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -373,10 +372,10 @@ public class IssueAdapter extends BaseAdapter{
 		}
 		if (!TextUtils.isEmpty(issueItemBean.getFileInfo())){
 			viewHolder.intro.setVisibility(View.VISIBLE);
-			mEmojiUtil.convertEmojiNativeToUnicode(issueItemBean.getFileInfo());
+			String fileInfo = mEmojiUtil.convertEmojiNativeToUnicode(issueItemBean.getFileInfo());
 			viewHolder.intro.setText(StringUtil.highlight2(
 					mContext, 
-					issueItemBean.getFileInfo(),
+					fileInfo,
 					issueItemBean.getToClientNicknames(), 
 					issueItemBean.getToClientNos(), 
 					0xFFFF0000));
@@ -436,7 +435,7 @@ public class IssueAdapter extends BaseAdapter{
 					commentBeans.get(1).getNickName()+":"+commentBeans.get(1).getContent(),
 					commentBeans.get(1).getNickName(), 
 					commentBeans.get(1).getClientNo(), 
-					Color.argb(255, 255, 0, 0)));
+					0xFF000000));
 			viewHolder.comment2.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 		}
 		
