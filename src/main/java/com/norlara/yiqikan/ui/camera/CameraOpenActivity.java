@@ -27,9 +27,20 @@ public class CameraOpenActivity extends Activity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("outFile") != null) {
+            outFile = new File(savedInstanceState.getString("outFile"));
+        }
         setContentView(R.layout.activity_camera_open);
         findViewById(R.id.camera_photo).setOnClickListener(this);
         findViewById(R.id.camera_video).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outFile != null) {
+            outState.putString("outFile", outFile.getAbsolutePath());
+        }
     }
 
     @Override
