@@ -335,6 +335,16 @@ public class Discover3Fragment extends Fragment implements View.OnClickListener 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
             HotTagBean hotTagBean = hotTagList.get(position);
+            // A recycled holder may still show another tag's slots, so every slot starts empty.
+            holder.imageView0.setVisibility(View.INVISIBLE);
+            holder.imageView1.setVisibility(View.INVISIBLE);
+            holder.imageView2.setVisibility(View.INVISIBLE);
+            holder.imageView0.setOnClickListener(null);
+            holder.imageView1.setOnClickListener(null);
+            holder.imageView2.setOnClickListener(null);
+            holder.panel_video0.setVisibility(View.GONE);
+            holder.panel_video1.setVisibility(View.GONE);
+            holder.panel_video2.setVisibility(View.GONE);
             // A slot is filled only when the file list has an entry for it.
             if (hotTagBean.getFileList() != null && hotTagBean.getFileList().size() > 0) {
                 IssueItemBean issueItemBean = hotTagBean.getFileList().get(0);
@@ -344,6 +354,7 @@ public class Discover3Fragment extends Fragment implements View.OnClickListener 
                 String[] split = issueItemBean.getReviewUrl().split("\\|");
 
                 if(split.length > 0) {
+                    holder.imageView0.setVisibility(View.VISIBLE);
                     holder.imageView0.setPicURL(split[0]);
                     holder.imageView0.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -367,6 +378,7 @@ public class Discover3Fragment extends Fragment implements View.OnClickListener 
                 String[] split = issueItemBean.getReviewUrl().split("\\|");
 
                 if(split.length > 0) {
+                    holder.imageView1.setVisibility(View.VISIBLE);
                     holder.imageView1.setPicURL(split[0]);
                     holder.imageView1.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -388,6 +400,7 @@ public class Discover3Fragment extends Fragment implements View.OnClickListener 
                 String[] split = issueItemBean.getReviewUrl().split("\\|");
 
                 if(split.length > 0) {
+                    holder.imageView2.setVisibility(View.VISIBLE);
                     holder.imageView2.setPicURL(split[0]);
                     holder.imageView2.setOnClickListener(new View.OnClickListener() {
                         @Override
