@@ -174,7 +174,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onErrorResponse(Exception e) {
-
+                Log.d("tjq", TAG +"---fetchTagsCategory---onErrorResponse" + "---e="+e);
+                setContentShown(true);
             }
         });
     }
