@@ -170,6 +170,7 @@ public class DiscoverNewHotFragment extends ProgressFragment {
             @Override
             public void noMore() {
                 mPullToRefreshListView.onPullUpRefreshComplete();
+                setContentShown(true);
                 Toast.makeText(mContext,"没有更多数据哦",Toast.LENGTH_SHORT).show();
             }
 
@@ -178,6 +179,7 @@ public class DiscoverNewHotFragment extends ProgressFragment {
                 // The callback does not say which direction failed, so both indicators are closed.
                 mPullToRefreshListView.onPullDownRefreshComplete();
                 mPullToRefreshListView.onPullUpRefreshComplete();
+                setContentShown(true);
                 Toast.makeText(mContext,"加载失败，请检查网络!",Toast.LENGTH_SHORT).show();
             }
         });
