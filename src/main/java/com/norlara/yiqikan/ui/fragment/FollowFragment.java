@@ -109,9 +109,11 @@ public class FollowFragment extends PullFreshFragment {
         public void run() {
             // 每隔10s发送一次查询请求
             fetchNewIssueNum();
-            // Reschedules itself, so polling goes on until removeCallbacks runs in
-            // setUserVisibleHint.
-            handler.postDelayed(this, TIMER_PERIOD);
+            // Reschedules itself while logged in, so polling goes on until removeCallbacks runs in
+            // setUserVisibleHint or onPause.
+            if (ServerDataManager.getInstance(mContext).isHasLogined()){
+                handler.postDelayed(this, TIMER_PERIOD);
+            }
         }
     };
 
@@ -130,6 +132,21 @@ public class FollowFragment extends PullFreshFragment {
         }else {
             handler.removeCallbacks(runnable);
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        handler.removeCallbacks(runnable);
+        if (getUserVisibleHint()){
+            handler.postDelayed(runnable, TIMER_PERIOD);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(runnable);
     }
 
     @Override
@@ -161,11 +178,12 @@ public class FollowFragment extends PullFreshFragment {
 
     @Override
     public void fetchServerData(String startIndex, boolean isPullDownRefresh) {
-        // When logged out, only the pull-down indicator is closed here.
+        // When logged out, both indicators are closed here.
         if (!ServerDataManager.getInstance(mContext).isHasLogined()){
             directiveRl.setVisibility(View.VISIBLE);
             Toast.makeText(mContext, "请先登录，再查看关注好友的动态", Toast.LENGTH_LONG).show();
             mPullToRefreshListView.onPullDownRefreshComplete();
+            mPullToRefreshListView.onPullUpRefreshComplete();
         }else {
             HashMap<String, String> map = new HashMap<>();
             map.put("funcNo","1102034");
@@ -217,7 +235,8 @@ public class FollowFragment extends PullFreshFragment {
     }
 
     public void fetchNewIssueNum() {
-        // Runs on every timer tick, so while logged out this branch repeats every 10 seconds.
+        // Runs on a timer tick; the timer is not rescheduled while logged out, so this branch
+        // runs once until the tab is shown or resumed again.
         if (!ServerDataManager.getInstance(mContext).isHasLogined()){
             directiveRl.setVisibility(View.VISIBLE);
             Toast.makeText(mContext, "请先登录，再查看关注好友的动态", Toast.LENGTH_LONG).show();
