@@ -193,6 +193,7 @@ public class FriendsFragment extends BaseFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             PullFreshFragment testFragment = (PullFreshFragment) super.instantiateItem(container, position);
+            mFragments.set(position, testFragment);
             String typeNo = testFragment.getTagTypeNo();
             Log.d("tjq", TAG + "---fetchTagsCategory---onResponse---typeNo=" + typeNo + ",isEmpty=" + TextUtils.isEmpty(typeNo)
                     + ",equals=" + typeNo.equals(tagCategoryKeyList.get(position)));
