@@ -161,8 +161,8 @@ public class GuideFollowFragment extends Fragment implements View.OnClickListene
             } else {
                 cancelAttentionAll();
             }
-            // The flag flips on every click, before the request answers. The header label changes
-            // only in onSucceed.
+            // The flag flips on every click, before the request answers, and a failed request
+            // flips it back. The header label changes only in onSucceed.
             isAttentionAble = !isAttentionAble;
         }else if(id == R.id.bind_btn){
             mGuideFragment.bindWeiboOrPhone(flagType);
@@ -202,7 +202,12 @@ public class GuideFollowFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailed(String errorStr) {
-                Toast.makeText(getActivity(), "关注失败:" + errorStr, Toast.LENGTH_SHORT).show();
+                if (isAll) {
+                    isAttentionAble = true;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "关注失败:" + errorStr, Toast.LENGTH_SHORT).show();
+                }
                 if (loginDialog != null && loginDialog.isShowing()) {
                     loginDialog.dismiss();
                 }
@@ -240,7 +245,12 @@ public class GuideFollowFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailed(String errorStr) {
-                Toast.makeText(getActivity(), "取消关注失败:" + errorStr, Toast.LENGTH_SHORT).show();
+                if (isAll) {
+                    isAttentionAble = false;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "取消关注失败:" + errorStr, Toast.LENGTH_SHORT).show();
+                }
                 if (loginDialog != null && loginDialog.isShowing()) {
                     loginDialog.dismiss();
                 }
@@ -358,7 +368,10 @@ public class GuideFollowFragment extends Fragment implements View.OnClickListene
                     // because split takes a regex. Only the first is shown, so "a.jpg|b.jpg" shows
                     // "a.jpg".
                     String reviewUrls[] = reviewUrl.split("\\|");
+                    viewHolder.filePhoto.setVisibility(View.VISIBLE);
                     viewHolder.filePhoto.setPicURL(reviewUrls[0]);
+                } else {
+                    viewHolder.filePhoto.setVisibility(View.INVISIBLE);
                 }
                 viewHolder.fileInfos.setText(publishInfoBean.getFileInfo());
                 // Empty praise and comment counts are displayed as 0.
