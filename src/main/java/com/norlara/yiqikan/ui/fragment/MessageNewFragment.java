@@ -274,7 +274,7 @@ public class MessageNewFragment extends Fragment implements View.OnClickListener
         this.isVisibleToUser = isVisibleToUser;
         // Each time the page becomes visible, the badges are redrawn and a list reload and server
         // poll start.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && notification_follow_num != null) {
             refreshNum();
             refresh();
         }
@@ -306,6 +306,9 @@ public class MessageNewFragment extends Fragment implements View.OnClickListener
      * A count of 0 or less hides its badge with INVISIBLE, so the row keeps its layout space.
      */
     private void refreshNum() {
+        if (notification_follow_num == null) {
+            return;
+        }
         if (follow_num > 0) {
             notification_follow_num.setText(String.valueOf(follow_num));
             notification_follow_num.setVisibility(View.VISIBLE);
@@ -479,6 +482,8 @@ public class MessageNewFragment extends Fragment implements View.OnClickListener
         params.put("funcNo", "1102052");
         params.put("client_no", ServerDataManager.getInstance(mContext).getUserInfoBean().getClientNo());
         // The server is asked for counts newer than the last successful poll time.
+        final String queryFrom = initQueryTime;
+        final String requestTime = ServerDataUtil.getCurrentTime();
         params.put("initQueryTime", initQueryTime);
 
         RequestBean requestBean = new RequestBean();
@@ -490,11 +495,12 @@ public class MessageNewFragment extends Fragment implements View.OnClickListener
                 Log.d("tjq", TAG + "---fetchNotificationNum--- onResponse jsonObject=" + jsonObject.toString());
 
                 String error = jsonObject.optString("error_no");
-                if (!TextUtils.isEmpty(error) && error.equals("0")) {
+                if (!TextUtils.isEmpty(error) && error.equals("0") && TextUtils.equals(queryFrom, initQueryTime)) {
                     // The query time advances only when error_no is "0", so a failed poll leaves
-                    // the window open for the next one. The new time is taken when the response
-                    // arrives, not when the request was sent.
-                    initQueryTime = ServerDataUtil.getCurrentTime();
+                    // the window open for the next one. The new time is the one taken when the
+                    // request was sent, and a response whose start time is no longer current is
+                    // not added.
+                    initQueryTime = requestTime;
                     JSONArray jsonArray = jsonObject.optJSONArray("results");
                     if (jsonArray != null) {
                         // Only the first result object is read.
