@@ -207,11 +207,12 @@ public class MsgNotificationFragment extends Fragment {
     }
 
     public void fetchNotificationData(String startIndex, final boolean isPullDownRefresh) {
-        // Without a login, no request is sent. The list is left as it is and only the pull-down
-        // indicator is ended.
+        // Without a login, no request is sent. The list is left as it is and both the pull-down
+        // and the pull-up indicators are ended.
         if (!ServerDataManager.getInstance(mContext).isHasLogined()) {
             refresh();
             mPullToRefreshListView.onPullDownRefreshComplete();
+            mPullToRefreshListView.onPullUpRefreshComplete();
             return;
         }
 
@@ -367,6 +368,8 @@ public class MsgNotificationFragment extends Fragment {
                         startActivity(intent);
                     }
                 });
+            } else {
+                viewHolder.fileContent.setOnClickListener(null);
             }
             viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
