@@ -238,7 +238,11 @@ public class MyFragment extends BaseShareFragment implements View.OnClickListene
      */
     private void gotoMyHome(){
         Intent intent = new Intent(getActivity(), UserHomeActivity.class);
-        intent.putExtra("KEY_CLIENT_NO", ServerDataManager.getInstance(getActivity()).getUserInfoBean().getClientNo());
+        UserInfoBean userInfoBean = ServerDataManager.getInstance(getActivity()).getUserInfoBean();
+        if (userInfoBean == null) {
+            return;
+        }
+        intent.putExtra("KEY_CLIENT_NO", userInfoBean.getClientNo());
         startActivity(intent);
 
     }
@@ -361,6 +365,9 @@ public class MyFragment extends BaseShareFragment implements View.OnClickListene
     }
 
     private void gotoEyeSetting(){
+        if (mAdapter == null) {
+            return;
+        }
         LogUtil.d(LogUtil.TAG, "Click ()  ---startActivity()" + count);
         // count rises on each click; the Bluetooth-on path resets it to 0.
         count++;
@@ -392,6 +399,8 @@ public class MyFragment extends BaseShareFragment implements View.OnClickListene
                                     break;
                                 case R.id.dialog_tv_ok:
                                     blueToothDialog.cancel();
+                                    count = 0;
+                                    mFirst = false;
                                     eye_setting.setClickable(true);
                                     break;
                                 default:
