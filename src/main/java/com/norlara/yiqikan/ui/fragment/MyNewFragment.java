@@ -311,10 +311,11 @@ public class MyNewFragment extends BaseShareFragment implements ViewPager.OnPage
                 personinfohead2_des.setText(userInfoBean.getIntro());
             }
             personinfohead2_addr.setText(userInfoBean.getAddress());
-            // An empty address hides the whole address row. This method does not make it visible
-            // again.
+            // An empty address hides the whole address row. A non-empty address shows it again.
             if (TextUtils.isEmpty(userInfoBean.getAddress())) {
                 personinfohead2_addr_ll.setVisibility(View.GONE);
+            } else {
+                personinfohead2_addr_ll.setVisibility(View.VISIBLE);
             }
             // Empty server counters are shown as "0" rather than as blank text.
             personinfohead2_praise.setText(TextUtils.isEmpty(userInfoBean.getExtend3()) ? String.valueOf(0) : userInfoBean.getExtend3());
@@ -470,6 +471,9 @@ public class MyNewFragment extends BaseShareFragment implements ViewPager.OnPage
                 startActivity(mUserSettingIntent);
                 break;
             case R.id.my_view_usereyesetting:
+                if (mAdapter == null) {
+                    break;
+                }
                 // The button stays unclickable until the dialog is answered or startGlassInfo has
                 // run, which prevents a double start.
                 my_view_usereyesetting.setClickable(false);
@@ -506,6 +510,8 @@ public class MyNewFragment extends BaseShareFragment implements ViewPager.OnPage
                         // system Bluetooth settings.
                         case R.id.dialog_tv_ok:
                             bluetoothdialog.cancel();
+                            count = 0;
+                            mFirst = false;
                             my_view_usereyesetting.setClickable(true);
                             break;
                         case R.id.dialog_tv_cancel_two:
@@ -790,7 +796,7 @@ public class MyNewFragment extends BaseShareFragment implements ViewPager.OnPage
     @Override
     public void deleteIssue(final int position, String file_id) {
         // getUserInfoBean must not be null here, since its client number is read directly. The
-        // dialog is hidden on success, on an error code and on a network error.
+        // dialog is dismissed on success, on an error code and on a network error.
         final ProgressDialog dialog = CommonDialog.getDialog((Activity) mContext);
         dialog.show();
         HashMap<String, String> params = new HashMap<>();
@@ -806,14 +812,14 @@ public class MyNewFragment extends BaseShareFragment implements ViewPager.OnPage
                 // is the adapter index, not the list position.
                 if (!TextUtils.isEmpty(error_no) && error_no.equals("0")) {
                     if (dialog != null && dialog.isShowing()) {
-                        dialog.hide();
+                        dialog.dismiss();
                     }
                     mInfoIssueAdapter.deleteIssueItemData(position);
                     mInfoIssueAdapter.notifyDataSetChanged();
                 } else {
                     //失败
                     if (dialog != null && dialog.isShowing()) {
-                        dialog.hide();
+                        dialog.dismiss();
                     }
                     String error_info = jsonObject.optString("error_info");
                 }
@@ -822,7 +828,7 @@ public class MyNewFragment extends BaseShareFragment implements ViewPager.OnPage
             @Override
             public void onErrorResponse(Exception e) {
                 if (dialog != null && dialog.isShowing()) {
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             }
         });
