@@ -56,7 +56,7 @@ public class PraiseIssueFragment extends ProgressFragment {
 
         setContentView(mContentView);
         setEmptyText("没有数据");
-        // Shows the progress state until a load succeeds.
+        // Shows the progress state until a load finishes.
         setContentShown(false);
 
         // The first load starts at index 0 and counts as a pull-down refresh.
@@ -185,6 +185,7 @@ public class PraiseIssueFragment extends ProgressFragment {
                 // Which gesture started the load is not tracked here, so both headers are closed.
                 mPullToRefreshListView.onPullDownRefreshComplete();
                 mPullToRefreshListView.onPullUpRefreshComplete();
+                setContentShown(true);
                 Toast.makeText(mContext, "加载失败，请检查网络!", Toast.LENGTH_SHORT).show();
             }
         });
