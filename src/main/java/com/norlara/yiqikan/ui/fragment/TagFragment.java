@@ -65,7 +65,7 @@ public class TagFragment extends ProgressFragment {
         setContentView(mContentView);
         setEmptyText("没有数据");
         Log.d("tjq", TAG+"---onActivityCreated---tagKeyWord="+tagKeyWord);
-        // The progress view shows until a fetch succeeds.
+        // The progress view shows until a fetch succeeds or fails.
         setContentShown(false);
         fetchServerData("0", true);
     }
@@ -174,8 +174,8 @@ public class TagFragment extends ProgressFragment {
                     mPullToRefreshListView.onPullUpRefreshComplete();
                 }
                 mIssueAdapter.notifyDataSetChanged();
-                // Only a success switches from the progress view to the list. noMore and onFailed
-                // leave it as it is.
+                // A success or a failure switches from the progress view to the list. noMore
+                // leaves it as it is.
                 setContentShown(true);
             }
 
@@ -191,6 +191,7 @@ public class TagFragment extends ProgressFragment {
                 // The direction is not tracked here, so both indicators are closed.
                 mPullToRefreshListView.onPullUpRefreshComplete();
                 Toast.makeText(mContext, "加载失败，请检查网络!", Toast.LENGTH_SHORT).show();
+                setContentShown(true);
             }
         });
     }
