@@ -58,6 +58,7 @@ public class IssueDialog extends Dialog implements
 	String wifitype;
 	BluetoothAdapter mAdapter;
 	ImeSyncModule ime;
+	private boolean isReceiverRegistered = false;
     
     //专门用于接受眼镜是否赌气成功 
     private BroadcastReceiver glassbluetoothReceiver = new BroadcastReceiver() {
@@ -71,6 +72,8 @@ public class IssueDialog extends Dialog implements
 				}else{
 					LogUtil.d(LogUtil.TAG, "IssueDialog与眼镜蓝牙连接不成功，没办法通讯");
 				}
+				mContext.unregisterReceiver(this);
+				isReceiverRegistered = false;
 			}
 		}
 	};
@@ -167,6 +170,9 @@ public class IssueDialog extends Dialog implements
      * pressing back. Only dialog_tv_cancel_two opens the system Bluetooth settings.
      */
     private void startActivity() {
+    	if (mAdapter == null) {
+    		return;
+    	}
     	if (!mAdapter.isEnabled()) {
 			bluetoothdialog = new SyncDialog(mContext, R.style.MyDialog,
 					mContext.getResources().getString(R.string.dialog_title), mContext
@@ -201,14 +207,17 @@ public class IssueDialog extends Dialog implements
     }
 
 	/**
-	 * Registers the receiver on every call. With a locked address it reconnects and opens
+	 * Registers the receiver unless already registered; it unregisters on the first result. With a locked address it reconnects and opens
 	 * IssueActivity with source 13. Otherwise it opens binding with intentType "Issue".
 	 */
 	public void startGlassInfo() {
 				// 注册动态广播
 			    IntentFilter filter_dynamic = new IntentFilter();
 				filter_dynamic.addAction("error_not_connect");
-				mContext.registerReceiver(glassbluetoothReceiver, filter_dynamic);
+				if (!isReceiverRegistered) {
+					mContext.registerReceiver(glassbluetoothReceiver, filter_dynamic);
+					isReceiverRegistered = true;
+				}
 				
 				DefaultSyncManager mManager = DefaultSyncManager.getDefault();
 				
