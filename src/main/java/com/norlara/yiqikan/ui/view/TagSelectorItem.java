@@ -70,6 +70,9 @@ public class TagSelectorItem extends RelativeLayout {
         tagTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (deleteListener != null) {
+                    deleteListener.selected();
+                }
                 TagSelectorItem.this.setSelected(true);
             }
         });
