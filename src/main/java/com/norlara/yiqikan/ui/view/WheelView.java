@@ -130,8 +130,8 @@ public class WheelView extends View {
 		if (mAdapter == null || mAdapter.getItemsCount() == 0) {
 			return true;
 		}
-		if (!mGestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP && mScrolling
-				&& mAnimator == null) {
+		if (!mGestureDetector.onTouchEvent(event) && (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) && mScrolling && mAnimator == null) {
 			settle(0);
 		}
 		return true;
