@@ -323,9 +323,8 @@ public class DialogUtil {
 			month.setCyclic(true);
 			month.addScrollingListener(scrollListener);
 			day = (WheelView) layout.findViewById(R.id.day);
-			// mMonth is 0 here, so getDay returns its default of 30 until the first scroll
-			// rebuilds the wheel with a real month.
-			initDay(day, mYear, mMonth);
+			// Built for the current year and month, which the wheels select below.
+			initDay(day, norYear, norMonth + 1);
 			day.setLabel("日");
 			day.setCyclic(true);
 			day.addScrollingListener(scrollListener);
