@@ -36,7 +36,7 @@ public class EmojiUtil {
      * @return
      */
     public String convertEmojiUnicodeToNative(String sourceMessage) {
-        Pattern patten = Pattern.compile("[\\u1F600-\\u1F6FF]", Pattern.CASE_INSENSITIVE);
+        Pattern patten = Pattern.compile("\\[[^\\[\\]]+\\]", Pattern.CASE_INSENSITIVE);
         // Matches are collected before any replacement, so rewriting sourceMessage does not
         // disturb the running matcher.
         Matcher matcher = patten.matcher(sourceMessage);
