@@ -85,8 +85,8 @@ public class ServerDataUtil {
         // key值升序排列
         Map<String, ArrayList> map1;
         String headerWoed1;
-        // Codes 64 to 90 are '@' then 'A' to 'Z', so the '@' group comes first. A header outside
-        // that range is grouped but left out of the result.
+        // Codes 64 to 90 are '@' then 'A' to 'Z', so the '@' group comes first. getHeaderWord
+        // keeps every header within that range.
         for (int i = 64; i < 91; i++) {
             char word = (char) i;
             headerWoed1 = String.valueOf(word);
@@ -106,8 +106,9 @@ public class ServerDataUtil {
      * @return
      */
     private static String getHeaderWord(BlackBean userInfoBean) {
-        // Returns '@' for an empty nickname or one that starts with a digit. Otherwise it returns
-        // the upper-cased first char of the pinyin of the first character.
+        // Returns '@' for an empty nickname, one that starts with a digit, or one whose header is
+        // outside 'A' to 'Z'. Otherwise it returns the upper-cased first char of the pinyin of the
+        // first character.
         String headerWoed = null;
         String username = userInfoBean.getNickName();
         if (TextUtils.isEmpty(username)) {
@@ -120,7 +121,7 @@ public class ServerDataUtil {
                         .toUpperCase().charAt(0));
             }
         }
-        return headerWoed;
+        return headerWoed.charAt(0) >= 'A' && headerWoed.charAt(0) <= 'Z' ? headerWoed : String.valueOf('@');
     }
     /**
      * 将列表数据转换为mapList数据，方便构造分组listView
@@ -184,7 +185,7 @@ public class ServerDataUtil {
                         .toUpperCase().charAt(0));
             }
         }
-        return headerWoed;
+        return headerWoed.charAt(0) >= 'A' && headerWoed.charAt(0) <= 'Z' ? headerWoed : String.valueOf('@');
     }
 
     // 保证每次第一次传递进来的值是正确的,返回用于每次加载完成后回调中的initQueryTime，(本地可能没有initQueryTime或者有但是不传递)
