@@ -92,7 +92,7 @@ public class StringUtil {
         Matcher m = p.matcher(text);
         if (m.find()) {
             // 设置前景色为字体高亮色
-            CharacterStyle span = new ForegroundColorSpan(R.color.green);
+            CharacterStyle span = new ForegroundColorSpan(Color.GREEN);
             AbsoluteSizeSpan textSpan=new AbsoluteSizeSpan(14 * 2);
             spannable.setSpan(span, m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
