@@ -81,7 +81,7 @@ public class WeiBoManager implements IWeiboHandler.Response {
                 Log.d("tjq", TAG+"---getWeiBoUserInfo---onComplete---::" + response);
 
                 user = User.parse(response);
-                if (isloadFriends) {
+                if (isloadFriends && user != null) {
                     getWeiBoFriends(callBack);
                 } else {
                     if (user != null) {
@@ -124,7 +124,8 @@ public class WeiBoManager implements IWeiboHandler.Response {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONArray jsonArray = jsonObject.optJSONArray("users");
+                    JSONArray jsonArray = jsonObject.getJSONArray("users");
+                    friendsList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         WeiboFriendBean weiboFriendBean = WeiboFriendBean.parse(
                                 jsonArray.getJSONObject(i));
@@ -132,6 +133,8 @@ public class WeiBoManager implements IWeiboHandler.Response {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onFailed(response);
+                    return;
                 }
 
                 callBack.onSucceed();
