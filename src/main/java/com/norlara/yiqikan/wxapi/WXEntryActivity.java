@@ -35,7 +35,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			mRequestQueue = Volley.newRequestQueue(this);
 		}
 	
-		api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, false);
+		api = WXAPIFactory.createWXAPI(getApplicationContext(), Constants.APP_ID, false);
 		api.handleIntent(getIntent(), this);
 	}
 
