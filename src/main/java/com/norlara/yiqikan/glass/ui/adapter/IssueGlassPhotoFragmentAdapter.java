@@ -169,6 +169,7 @@ public class IssueGlassPhotoFragmentAdapter extends BaseAdapter {
         logcat("css_GlassImageActivity", "GlassPhotoiamgeUrl===" + iamgeUrl);
 
         final ViewHolder holder1 = holder;
+        holder.progressBar.setVisibility(View.INVISIBLE);
         loader.displayImage(iamgeUrl, holder.imageView,
                 ImageLoaderUtil.mGlassPosterDisplayOption,
                 new SimpleImageLoadingListener() {
@@ -228,8 +229,6 @@ public class IssueGlassPhotoFragmentAdapter extends BaseAdapter {
                     }
 
                 });
-
-        holder.progressBar.setVisibility(View.INVISIBLE);
 
         boolean isSelect = bitmapData.isSelect();
 
