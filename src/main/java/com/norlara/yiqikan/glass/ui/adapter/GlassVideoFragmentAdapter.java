@@ -162,6 +162,7 @@ public class GlassVideoFragmentAdapter extends BaseAdapter {
         // Final copy so the loader and click callbacks can reach the holder. A recycled view keeps
         // the same holder.
         final ViewHolder viewHolder = holder;
+        holder.progressBar.setVisibility(View.INVISIBLE);
         loader.displayImage(iamgeUrl,holder.imageView,
                 ImageLoaderUtil.mGlassPosterDisplayOption,
                 new SimpleImageLoadingListener() {
@@ -219,7 +220,6 @@ public class GlassVideoFragmentAdapter extends BaseAdapter {
                     }
                 });
 
-        holder.progressBar.setVisibility(View.INVISIBLE);
         boolean isSelect = bitmapData.isSelect();
         boolean isshow = bitmapData.isShow();
         // Selection mode is on. A selected cell gets the checked icon and a #77000000 overlay,
