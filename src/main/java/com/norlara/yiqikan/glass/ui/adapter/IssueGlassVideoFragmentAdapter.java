@@ -167,6 +167,7 @@ public class IssueGlassVideoFragmentAdapter extends BaseAdapter {
         logcat("css_GlassImageActivity","GlassPhotoiamgeUrl===" + iamgeUrl);
 
         final ViewHolder holder1 = holder;
+        holder.progressBar.setVisibility(View.INVISIBLE);
         loader.displayImage(iamgeUrl, holder.imageView,
                 ImageLoaderUtil.mGlassPosterDisplayOption,
                 new SimpleImageLoadingListener() {
@@ -225,8 +226,6 @@ public class IssueGlassVideoFragmentAdapter extends BaseAdapter {
                     }
 
                 });
-
-        holder.progressBar.setVisibility(View.INVISIBLE);
 
         boolean isSelect = bitmapData.isSelect();
 
