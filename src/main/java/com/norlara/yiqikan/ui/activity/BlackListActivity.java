@@ -27,6 +27,9 @@ public class BlackListActivity extends BaseFragmentActivity{
 
     @Override
     public void setupView() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         BlackListFragment blfragment = new BlackListFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, blfragment).commit();
     }
