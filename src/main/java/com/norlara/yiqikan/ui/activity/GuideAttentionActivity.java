@@ -57,8 +57,11 @@ public class GuideAttentionActivity extends BaseFragmentActivity implements View
     }
 
     public void setupView() {
-        mGuideFragment=new GuideFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,mGuideFragment).commit();
+        mGuideFragment=(GuideFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if(mGuideFragment==null){
+            mGuideFragment=new GuideFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,mGuideFragment).commit();
+        }
         mGuideFragment.setGuideAttentionActivity(this);
         nextStep.setOnClickListener(this);
         back_ll.setOnClickListener(this);
