@@ -257,9 +257,12 @@ public class ImproveBasicActivity extends BaseFragmentActivity implements View.O
                     // With return-data set, the cropped bitmap arrives in the "data" extra. If
                     // data is null the exception is caught, and the avatar and needUpdateAvatar
                     // stay unchanged.
-                    bitmap = data.getParcelableExtra("data");
-                    myinfo_img.setImageBitmap(bitmap);
-                    needUpdateAvatar=true;
+                    Bitmap cropped = data.getParcelableExtra("data");
+                    if (cropped != null) {
+                        bitmap = cropped;
+                        myinfo_img.setImageBitmap(bitmap);
+                        needUpdateAvatar=true;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
