@@ -58,8 +58,8 @@ public class GuideFragment extends ProgressFragment {
     private GuideAttentionActivity mGuideAttentionActivity;
 
     /**
-     * One flag per tab index (0 recommended, 1 Weibo, 2 contacts). An index is marked only when
-     * its response has error_no "0", or when there is nothing to fetch for it.
+     * One flag per tab index (0 recommended, 1 Weibo, 2 contacts). An index is marked when its
+     * response has error_no "0", when its request fails, or when there is nothing to fetch for it.
      */
     private boolean[] loadFlag = {false, false, false};
 
@@ -218,7 +218,7 @@ public class GuideFragment extends ProgressFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                setLoadFlag(0);
             }
         });
         // 15 s timeout, one retry and backoff multiplier 1.0, so the retry also waits 15 s, up to
@@ -275,7 +275,9 @@ public class GuideFragment extends ProgressFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    if (!isSetDown) {
+                        setLoadFlag(1);
+                    }
                 }
             });
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(15 * 1000, 1, 1.0f));
@@ -332,7 +334,9 @@ public class GuideFragment extends ProgressFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    if (!isSetDown) {
+                        setLoadFlag(2);
+                    }
                 }
             });
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(15 * 1000, 1, 1.0f));
@@ -417,8 +421,9 @@ public class GuideFragment extends ProgressFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             Log.d("tjq", TAG + "---MyPagerAdapter---instantiateItem---position=" + position);
             // The base adapter reuses a fragment already held by the FragmentManager for this
-            // position. The returned instance may therefore differ from the one in mFragments.
+            // position, so mFragments is given the returned instance.
             GuideFollowFragment testFragment = (GuideFollowFragment) super.instantiateItem(container, position);
+            mFragments.set(position, testFragment);
             if (position == 0) {
                 testFragment.setFlagType(2001);
                 testFragment.setRecommendList(false, recommendList);
