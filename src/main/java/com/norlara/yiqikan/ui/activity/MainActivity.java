@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.easemob.chat.EMChatManager;
 import com.norlara.yiqikan.R;
@@ -86,6 +87,17 @@ public class MainActivity extends BaseFragmentActivity implements Observer {
 			@Override
 			public int getCount() {
 				return mFragments.size();
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				if (fragment instanceof MessageNewFragment) {
+					((MessageNewFragment) fragment).getMsgNumObservable().addObserver(MainActivity.this);
+				} else if (fragment instanceof MyFragment) {
+					((MyFragment) fragment).getUpgradeObservable().addObserver(MainActivity.this);
+				}
+				return fragment;
 			}
 		});
 		mIndicatorView.initTitleAndIcons(mViewPager);
