@@ -116,7 +116,7 @@ public class Login2Activity extends BaseFragmentWBActivity implements View.OnCli
 		// example, "13812345678" matches and "15412345678" does not. The pattern is compiled on
 		// every call.
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(17[3-4,6-8])|(18[0-9]))\\d{8}$");
+				.compile("^((13[0-9])|(15[^4,\\D])|(17[3-46-8])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
