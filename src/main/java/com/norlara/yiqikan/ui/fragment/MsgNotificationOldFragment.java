@@ -140,6 +140,7 @@ public class MsgNotificationOldFragment extends Fragment {
 		if(!ServerDataManager.getInstance(mContext).isHasLogined()){
 			refresh();
 			mPullToRefreshListView.onPullDownRefreshComplete();
+			mPullToRefreshListView.onPullUpRefreshComplete();
 			return ;
 		}
 		HashMap<String, String> mapParams = new HashMap<String, String>();
@@ -312,6 +313,8 @@ class NotificationAdapter extends BaseAdapter{
 					MsgNotificationOldFragment.this.startActivity(intent);
 				}
 			});
+		}else{
+			holder.fileContent.setOnClickListener(null);
 		}
 		// 查看他人详情界面
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
