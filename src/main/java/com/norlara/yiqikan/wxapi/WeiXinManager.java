@@ -43,7 +43,7 @@ public class WeiXinManager {
     private String code;
 
     private WeiXinManager(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         api = WXAPIFactory.createWXAPI(mContext, Constants.APP_ID);
     }
 
