@@ -77,6 +77,18 @@ public class IssueDetailsActivityTest extends PhoneCase {
     }
 
     @Test
+    public void aCommentAfterACancelledReplyIsNotAReply() {
+        String post = poster.post("看这里", "to_client_nos", me.clientNo, "to_client_nick_names", me.nick);
+        poster.call("1102019", "file_id", post, "content", "我先说一句");
+        openFromMention();
+        phone.item("detail_listview", 1).click("dialog_cancel");
+        phone.click("item_comment_rl").type("et_sendmessage", "新评论").click("btn_send");
+        assertTrue(phone.until(() -> comments(post).length() + replies(post).length() == 2, 3000));
+        assertEquals(2, comments(post).length());
+        assertEquals(0, replies(post).length());
+    }
+
+    @Test
     public void aFaceFromThePanelIsSentAsItsCodeAndShownAsItsImage() {
         String post = poster.post("一张图");
         openFromFollowFeed();
