@@ -3,6 +3,7 @@ package com.norlara.yiqikan.glass.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import glasses.Glasses;
 import org.junit.Test;
 
 /** The pickers for the glasses' video length and photo and video resolutions. */
@@ -14,6 +15,21 @@ public class VideoTimeActivityTest extends GlassCase {
         phone.click("videotimeLayout");
         assertEquals("3分钟", phone.text("timelengthTv", 1));
         phone.item("timeLv", 1);
+        assertTrue(phone.waitFor("GlassSettingsActivity", 3000));
+        assertEquals("3分钟", phone.text("videotimeTv"));
+        assertEquals(180, glasses().videoLength);
+    }
+
+    @Test
+    public void aVideoLengthPickedBeforeTheGlassesAnswerIsSentInSeconds() {
+        bind();
+        synchronized (Glasses.get()) {   // the glasses answer nothing meanwhile: the app's own list
+            phone.click("rightLayout");
+            assertTrue(phone.waitFor("GlassSettingsActivity", 3000));
+            phone.click("videotimeLayout");
+            assertEquals("3分钟", phone.text("timelengthTv", 0));
+            phone.item("timeLv", 0);
+        }
         assertTrue(phone.waitFor("GlassSettingsActivity", 3000));
         assertEquals("3分钟", phone.text("videotimeTv"));
         assertEquals(180, glasses().videoLength);
