@@ -51,8 +51,17 @@ public class NettyManagerTest extends PhoneCase {
         assertEquals("4", answers.get(0).getMsgCmd());
         assertEquals(String.join("\n", s.photos), new String(answers.get(0).getMsgByteData()));
 
+        s.fileServer = false;   // the glasses answer once more, then close the link themselves
+        manager.getBitmapListMsg("photos");
+        assertTrue(phone.until(() -> answers.size() == 2, 5000));
+        s.fileServer = true;    // a request on the closed link is lost, but asks for a reconnect
+        assertTrue(phone.until(() -> { manager.getBitmapListMsg("photos"); return !manager.isConnectioned(); }, 5000));
+        assertTrue(phone.until(manager::isConnectioned, 5000));
+        manager.getBitmapListMsg("photos");
+        assertTrue(phone.until(() -> answers.size() == 3, 5000));
+
         manager.sendCloseMsg("bye");
         assertTrue(phone.until(() -> !manager.isConnectioned(), 5000));
-        assertEquals(1, answers.size());
+        assertEquals(3, answers.size());
     }
 }
