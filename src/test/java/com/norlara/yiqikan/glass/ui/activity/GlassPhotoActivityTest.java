@@ -132,6 +132,21 @@ public class GlassPhotoActivityTest extends PhoneCase {
     }
 
     @Test
+    public void afterAVideoIsDeletedATapPlaysTheOneShownThere() {
+        glasses.videos.add("VID_20160101_102000.mp4");
+        albumOnHomeWifi();
+        assertTrue(phone.until(() -> !phone.shown("topprogressbar"), 5000));   // the reload when the address comes
+        phone.click("videoButton");
+        assertTrue(phone.until(() -> phone.rows("gridview") == 2, 5000));
+        phone.click("rightLayout").click("images", 0).click("deleteLayout").click("glass_dialog_delete");
+        assertTrue(phone.until(() -> glasses.videos.size() == 1 && phone.rows("gridview") == 1, 5000));
+        phone.item("gridview", 0);
+        assertTrue(phone.waitFor("VideoActivity", 5000));
+        assertEquals("http://192.168.1.57/data/GlassData/videos/VID_20160101_102000.mp4",
+                shadowOf((VideoView) phone.view("vv_videoview")).getVideoPath());
+    }
+
+    @Test
     public void withoutWifiThePhonesHotspotCarriesTheGlasses() {
         linked(null);
         openAlbum();
