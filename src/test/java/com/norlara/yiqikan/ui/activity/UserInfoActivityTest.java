@@ -2,6 +2,7 @@ package com.norlara.yiqikan.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -100,5 +101,14 @@ public class UserInfoActivityTest extends PhoneCase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         phone.reply(Activity.RESULT_OK);
         assertEquals("未找到存储卡，无法存储照片！", phone.toast());
+    }
+
+    @Test
+    public void aCancelledCameraStartsNoCrop() {
+        openMyInfo();
+        phone.click("myinfo_img").click("dialog_headpicture_chose_camera");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, phone.pending().getAction());
+        phone.reply(Activity.RESULT_CANCELED);
+        assertNull(phone.pending());
     }
 }
