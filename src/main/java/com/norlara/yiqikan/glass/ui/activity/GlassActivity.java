@@ -375,7 +375,7 @@ public class GlassActivity extends Activity implements
 		// Used share as a whole percent, e.g. used 12.5 and free 3.5 give 12.5 / 16 * 100 =
 		// 78.125, formatted as "78". If the total is zero the ratio is NaN, and the integer parse
 		// below throws NumberFormatException.
-		String result = numberFormat.format((float) num1/(float) (num1+num2)*100.0F);
+		String result = numberFormat.format(num1/(num1+num2)*100.0F);
 
 		int  progressValue =Integer.valueOf(result);
 

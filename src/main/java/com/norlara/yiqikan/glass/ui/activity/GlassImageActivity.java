@@ -346,14 +346,14 @@ public class GlassImageActivity extends Activity implements View.OnClickListener
 		   // 0 means success, 1 failure, 2 cancelled; only success calls sharedCallback.
 		   switch (baseResp.errCode) {
 		   case 0:
-				Toast.makeText(((Activity) mContext), "分享成功", Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, "分享成功", Toast.LENGTH_LONG).show();
 				sharedCallback();
 				break;
 			case 1:
-				Toast.makeText(((Activity) mContext), "分享失败", Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, "分享失败", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(((Activity) mContext), "取消分享" + "Error Message: " + baseResp.errMsg, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, "取消分享" + "Error Message: " + baseResp.errMsg, Toast.LENGTH_LONG).show();
 			break;
 		   }
 	}

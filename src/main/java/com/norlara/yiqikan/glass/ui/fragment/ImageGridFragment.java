@@ -545,7 +545,7 @@ public class ImageGridFragment extends AbsListViewBaseFragment implements View.O
                     break;
                 //更新进度条
                 case 2:
-                    photoprogressbar.setProgress((int) msg.arg1);
+                    photoprogressbar.setProgress(msg.arg1);
                     break;
                 //删除眼镜端照片
                 case 4:
