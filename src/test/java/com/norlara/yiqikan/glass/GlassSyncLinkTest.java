@@ -136,13 +136,13 @@ public class GlassSyncLinkTest extends PhoneCase {
         ime.setRefreshData(screen);
         ime.setTypee("glasssetting");
         SyncData data = new SyncData();
-        data.putInt("op", 28);
+        data.putInt("op", ImeSyncModule.OP_SETTING_VIDEO_TIME);
         data.putInt("videolength", 180);
         assertTrue(ime.sendToWatch(data));
         await(() -> !screen.replies.isEmpty());
         assertEquals(180, glasses().videoLength);
         SyncData answer = screen.replies.get(0);
-        assertEquals(28, answer.getInt("op"));
+        assertEquals(ImeSyncModule.OP_SETTING_VIDEO_TIME, answer.getInt("op"));
         assertEquals(180, answer.getInt("videolength", -1));
         assertEquals("glasssetting", answer.getString("activityType"));
     }
@@ -153,7 +153,7 @@ public class GlassSyncLinkTest extends PhoneCase {
         ImeSyncModule ime = ImeSyncModule.getInstance(app);
         Screen closed = new Screen();
         SyncData battery = new SyncData();
-        battery.putInt("op", 38);
+        battery.putInt("op", ImeSyncModule.OP_SETTING_GLASS_ELECTRICITY);
         ime.setRefreshData(closed);
         ime.removeRefreshData(new Screen());
         ime.sendToWatch(battery);
@@ -168,7 +168,7 @@ public class GlassSyncLinkTest extends PhoneCase {
     @Test
     public void sendingWithoutTheLinkFails() {
         SyncData data = new SyncData();
-        data.putInt("op", 30);
+        data.putInt("op", ImeSyncModule.OP_SETTING_GLASS_INFO);
         assertFalse(ImeSyncModule.getInstance(app).sendToWatch(data));
     }
 

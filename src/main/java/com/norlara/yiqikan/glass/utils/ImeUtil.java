@@ -48,7 +48,7 @@ public class ImeUtil {
      */
     public void getWifiState() {
         SyncData data = new SyncData();
-        data.putInt("op", 9);
+        data.putInt("op", ImeSyncModule.OP_SETTING_WIFI_STATE);
         ime.sendToWatch(data);
     }
 
@@ -57,7 +57,7 @@ public class ImeUtil {
      */
     public void getGlassPhotoResolution() {
         SyncData data = new SyncData();
-        data.putInt("op", 31);
+        data.putInt("op", ImeSyncModule.OP_SETTING_PHOTO_RESOLUTION);
         data.putString("Resolution", "0");
         ime.sendToWatch(data);
     }
@@ -67,7 +67,7 @@ public class ImeUtil {
      */
     public void getGlassVideoResolution() {
         SyncData data = new SyncData();
-        data.putInt("op", 32);
+        data.putInt("op", ImeSyncModule.OP_SETTING_VIDEO_RESOLUTION);
         data.putString("Resolution", "0");
         ime.sendToWatch(data);
     }
@@ -75,13 +75,13 @@ public class ImeUtil {
 
     public void getGlassElectricity() {
         SyncData data = new SyncData();
-        data.putInt("op", 38);
+        data.putInt("op", ImeSyncModule.OP_SETTING_GLASS_ELECTRICITY);
         ime.sendToWatch(data);
     }
 
     public void getglassInfo() {
         SyncData data = new SyncData();
-        data.putInt("op", 30);
+        data.putInt("op", ImeSyncModule.OP_SETTING_GLASS_INFO);
         ime.sendToWatch(data);
     }
 
@@ -90,7 +90,7 @@ public class ImeUtil {
      */
     public void updateGlassVersion(int datatype) {
         SyncData data = new SyncData();
-        data.putInt("op", 21);
+        data.putInt("op", ImeSyncModule.OP_SETTING_RESTORE_SYSTEM);
         data.putInt("dataType", datatype);
         ime.sendToWatch(data);
     }
@@ -100,7 +100,7 @@ public class ImeUtil {
      */
     public void closeGlassWifi() {
         SyncData data = new SyncData();
-        data.putInt("op", 11);
+        data.putInt("op", ImeSyncModule.OP_SETTING_WIFI_OFF);
         ime.sendToWatch(data);
     }
 
@@ -110,7 +110,7 @@ public class ImeUtil {
      */
     public void setGlassVideoTime(int videolength) {
         SyncData videotimedata = new SyncData();
-        videotimedata.putInt("op", 28);
+        videotimedata.putInt("op", ImeSyncModule.OP_SETTING_VIDEO_TIME);
         videotimedata.putInt("videolength", videolength);
         ime.sendToWatch(videotimedata);
     }
@@ -120,7 +120,7 @@ public class ImeUtil {
      */
     public void setGlassPhotoResolution(String photoResolution) {
         SyncData photoresolutiondata = new SyncData();
-        photoresolutiondata.putInt("op", 31);
+        photoresolutiondata.putInt("op", ImeSyncModule.OP_SETTING_PHOTO_RESOLUTION);
         photoresolutiondata.putString("Resolution", photoResolution);
         ime.sendToWatch(photoresolutiondata);
     }
@@ -130,7 +130,7 @@ public class ImeUtil {
      */
     public void setGlassVideoResolution(String videoresolution) {
         SyncData videoresolutiondata = new SyncData();
-        videoresolutiondata.putInt("op", 32);
+        videoresolutiondata.putInt("op", ImeSyncModule.OP_SETTING_VIDEO_RESOLUTION);
         videoresolutiondata.putString("Resolution", videoresolution);
         ime.sendToWatch(videoresolutiondata);
     }
@@ -168,7 +168,7 @@ public class ImeUtil {
             }
         }
         SyncData data = new SyncData();
-        data.putInt("op", 35);
+        data.putInt("op", ImeSyncModule.OP_DELETE_FILE);
         data.putString("filetype", type);
         data.putStringArray("deletefileArray", deleteFiles);
         ime.sendToWatch(data);
@@ -237,7 +237,7 @@ public class ImeUtil {
 
     public void setBluetoothName(String bluetoothname) {
         SyncData bluetoothNameData = new SyncData();
-        bluetoothNameData.putInt("op", 37);
+        bluetoothNameData.putInt("op", ImeSyncModule.OP_SETTING_BLUETOOTH_NAME);
         bluetoothNameData.putString("bluetoothName", bluetoothname);
         ime.sendToWatch(bluetoothNameData);
     }
@@ -247,7 +247,7 @@ public class ImeUtil {
      */
     public void synctimedata(String type) {
         SyncData synctimedata = new SyncData();
-        synctimedata.putInt("op", 29);
+        synctimedata.putInt("op", ImeSyncModule.OP_SETTING_SYNC_TIME);
         synctimedata.putString("type",type);
         // The phone's wall-clock time is taken when the message is built, not when the glasses
         // receive it.

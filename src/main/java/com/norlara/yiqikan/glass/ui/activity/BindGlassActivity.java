@@ -624,7 +624,7 @@ public class BindGlassActivity extends Activity implements View.OnClickListener,
 		logcat("","getglassInfo--------");
 		
 		SyncData data = new SyncData();
-		data.putInt("op", 30);
+		data.putInt("op", ImeSyncModule.OP_SETTING_GLASS_INFO);
 		ime.sendToWatch(data);
 		
 		logcat("","send     getglassInfo--------");

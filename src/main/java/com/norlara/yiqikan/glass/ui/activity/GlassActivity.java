@@ -255,7 +255,7 @@ public class GlassActivity extends Activity implements
 				// photo screen gets the current wifi state, SSID and IP as extras.
 				if(!wifiState){
 					SyncData data = new SyncData();
-					data.putInt("op", 10);
+					data.putInt("op", ImeSyncModule.OP_SETTING_WIFI_ON);
 					ime.sendToWatch(data);
 				}
 				intent = new Intent(this, GlassPhotoActivity.class);		
@@ -329,7 +329,7 @@ public class GlassActivity extends Activity implements
 		logcat(LogUtil.TAG, "GlassActivity send order to close server");
 		logcat(LogUtil.TAG, "glass close server");
 		SyncData data = new SyncData();
-		data.putInt("op", 36);
+		data.putInt("op", ImeSyncModule.OP_CLOSE_SERVER);
 		ime.sendToWatch(data);
 		
 	}

@@ -133,7 +133,7 @@ public class GlassLocation {
 	
 	public void sendGps(double latitude,double longitude,double altitude){
 		SyncData data = new SyncData();
-		data.putInt("op", 27);// 设置rpc请求类型
+		data.putInt("op", ImeSyncModule.OP_SETTING_GPS);// 设置rpc请求类型
 		data.putBoolean("openGps", true);
 		data.putDouble("Latitude", latitude);
 		data.putDouble("Longitude", longitude);

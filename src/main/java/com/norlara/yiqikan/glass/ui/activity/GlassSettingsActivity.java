@@ -119,7 +119,7 @@ public class GlassSettingsActivity extends Activity implements
 				// preferences, then unbinds. Unbind does the same without op 20.
 				logcat(TAG,"reset-----------");
 				SyncData d3 = new SyncData();
-				d3.putInt("op", 20);
+				d3.putInt("op", ImeSyncModule.OP_SETTING_RESTORE_FACTORY_SETTINGs);
 				ime.sendToWatch(d3);
 				disableLocalData();// 删除本地数据
 				// 解除绑定操作，手机端设置未绑定状态，然后告诉眼镜端手机端解除绑定，眼镜端重置系统
@@ -152,7 +152,7 @@ public class GlassSettingsActivity extends Activity implements
 					logcat(TAG,"reset-----------");
                    //发送重置广播
                     SyncData d3 = new SyncData();
-                    d3.putInt("op", 20);
+                    d3.putInt("op", ImeSyncModule.OP_SETTING_RESTORE_FACTORY_SETTINGs);
                     ime.sendToWatch(d3);
 				}
             } else if (action.equals("glasssettings")) {
@@ -258,12 +258,12 @@ public class GlassSettingsActivity extends Activity implements
 					if (isChecked) {
 						logcat(TAG,"voiceToggleButton open voice"+isChecked);
 						SyncData d = new SyncData();
-						d.putInt("op", 16);
+						d.putInt("op", ImeSyncModule.OP_SETTING_VOICE_ON);
 						ime.sendToWatch(d);
 					} else {
 						logcat(TAG,"voiceToggleButton closed voice==="+isChecked);
 						SyncData d = new SyncData();
-						d.putInt("op", 17);
+						d.putInt("op", ImeSyncModule.OP_SETTING_VOICE_OFF);
 						ime.sendToWatch(d);
 					}
 				}
@@ -283,13 +283,13 @@ public class GlassSettingsActivity extends Activity implements
 					if (isChecked) {
 						logcat(TAG,"  cameraToggleButton open Camera=="+isChecked);
 						SyncData d = new SyncData();
-						d.putInt("op", 26);
+						d.putInt("op", ImeSyncModule.OP_SETTING_CAMERA);
 						d.putBoolean("openCamera",true);
 						ime.sendToWatch(d);
 					} else {
 						logcat(TAG,"cameraToggleButton closed Camera=="+isChecked);
 						SyncData d = new SyncData();
-						d.putInt("op", 26);
+						d.putInt("op", ImeSyncModule.OP_SETTING_CAMERA);
 						d.putBoolean("openCamera",false);
 						ime.sendToWatch(d);
 					}
@@ -313,14 +313,14 @@ public class GlassSettingsActivity extends Activity implements
 					if (isChecked) {
 						logcat("css_toggle", "开启录像提示videotipToggleButton open video  tips"+isChecked);
 						SyncData d = new SyncData();
-						d.putInt("op",39);
+						d.putInt("op",ImeSyncModule.OP_SETTING_GLASS_VIDEO_TONE);
 						d.putInt("state",1);
 						d.putBoolean("isvideotone",true);
 						ime.sendToWatch(d);
 					}else {
 						logcat("css_toggle", "关闭录像提示videotipToggleButton open video  tips==="+isChecked);
 						SyncData d = new SyncData();
-						d.putInt("op",39);
+						d.putInt("op",ImeSyncModule.OP_SETTING_GLASS_VIDEO_TONE);
 						d.putInt("state",1);
 						d.putBoolean("isvideotone",false);
 						ime.sendToWatch(d);
@@ -341,14 +341,14 @@ public class GlassSettingsActivity extends Activity implements
 					if (isChecked) {
 						logcat("css_toggle", "开启循环录像videoloopToggleButton open video loop" + isChecked);
 						SyncData d = new SyncData();
-						d.putInt("op", 40);
+						d.putInt("op", ImeSyncModule.OP_SETTING_GLASS_VIDEO_LOOP);
 						d.putInt("state", 1);
 						d.putBoolean("isvideoloop", true);
 						ime.sendToWatch(d);
 					} else {
 						logcat("css_toggle", "关闭循环录像videoloopToggleButton closed video loop===" + isChecked);
 						SyncData d = new SyncData();
-						d.putInt("op", 40);
+						d.putInt("op", ImeSyncModule.OP_SETTING_GLASS_VIDEO_LOOP);
 						d.putInt("state", 1);
 						d.putBoolean("isvideoloop", false);
 						ime.sendToWatch(d);
@@ -367,7 +367,7 @@ public class GlassSettingsActivity extends Activity implements
 		isvoiceData = true;
 		logcat(TAG,  "isvoiceData=" + isvoiceData);
 		SyncData d = new SyncData();
-		d.putInt("op", 23);
+		d.putInt("op", ImeSyncModule.OP_SETTING_VOICE_STATE);
 		ime.sendToWatch(d);
 	}
 
@@ -379,7 +379,7 @@ public class GlassSettingsActivity extends Activity implements
 		issetvideotip = true;
 		logcat(TAG,  "issetvideotip=" + issetvideotip);
 		SyncData d = new SyncData();
-		d.putInt("op", 39);
+		d.putInt("op", ImeSyncModule.OP_SETTING_GLASS_VIDEO_TONE);
 		d.putInt("state",0);
 		ime.sendToWatch(d);
 	}
@@ -391,7 +391,7 @@ public class GlassSettingsActivity extends Activity implements
 		issetvideoloop = true;
 		logcat(TAG,  "issetvideoloop=" + issetvideoloop);
 		SyncData d = new SyncData();
-		d.putInt("op", 40);
+		d.putInt("op", ImeSyncModule.OP_SETTING_GLASS_VIDEO_LOOP);
 		d.putInt("state",0);
 		ime.sendToWatch(d);
 	}

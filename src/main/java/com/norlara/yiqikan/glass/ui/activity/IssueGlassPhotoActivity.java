@@ -174,7 +174,7 @@ public class IssueGlassPhotoActivity extends FragmentActivity implements
     private void getglassInfo() {
         logcat("", "getglassInfo--------");
         SyncData data = new SyncData();
-        data.putInt("op", 30);
+        data.putInt("op", ImeSyncModule.OP_SETTING_GLASS_INFO);
         ime.sendToWatch(data);
         logcat("", "send     getglassInfo--------");
     }
@@ -305,7 +305,7 @@ public class IssueGlassPhotoActivity extends FragmentActivity implements
         logcat("", "IssueGlassPhotoActivity     getGlassPhoto------");
         if (!wifiState) {
             SyncData data = new SyncData();
-            data.putInt("op", 10);
+            data.putInt("op", ImeSyncModule.OP_SETTING_WIFI_ON);
             ime.sendToWatch(data);
         }
         wifitype = GlassUtils.getCurrentNetType(mContext);

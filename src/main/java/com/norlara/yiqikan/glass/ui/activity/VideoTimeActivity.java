@@ -150,7 +150,7 @@ public class VideoTimeActivity extends Activity implements View.OnClickListener 
 				
 				SyncData videotimedata = new SyncData();
 				// op 28: video length setting
-				videotimedata.putInt("op", 28);
+				videotimedata.putInt("op", ImeSyncModule.OP_SETTING_VIDEO_TIME);
 				videolength = dataList.get(choicePosition);
 				logcat(TAG, "SET  videolength===" + videolength);
 				// Every "videotime" entry must parse as an integer, or Integer.valueOf throws
@@ -312,7 +312,7 @@ public class VideoTimeActivity extends Activity implements View.OnClickListener 
 		switch (op) {
 
 		// video length setting
-		case 28:
+		case ImeSyncModule.OP_SETTING_VIDEO_TIME:
 			 int currentvideolength = syncdata.getInt("videolength", -1);
 			 // Expects videolength from an earlier click; if there was none, it is null and the
 			 // reply is ignored. A reply with another value, or with no value (-1), leaves
@@ -332,7 +332,7 @@ public class VideoTimeActivity extends Activity implements View.OnClickListener 
 			LogUtil.i(TAG, "ime receive glass video time length==" + videolength);
 			break;
 		// photo resolution setting
-		case 31:
+		case ImeSyncModule.OP_SETTING_PHOTO_RESOLUTION:
 			LogUtil.i(TAG, "op===OP_SETTING_PHOTO_RESOLUTION");
 			syncdata.getStringArray("Photo_Resolution_List");
 			String currentPhotoResolution = syncdata.getString("currentPhotoResolution");
@@ -348,7 +348,7 @@ public class VideoTimeActivity extends Activity implements View.OnClickListener 
 			
 			break;
 		// video resolution setting
-		case 32:
+		case ImeSyncModule.OP_SETTING_VIDEO_RESOLUTION:
 			LogUtil.i(TAG, "op===OP_SETTING_VIDEO_RESOLUTION");
 			String[] videoresolutionList = syncdata.getStringArray("Video_Resolution_List");
 			// Throws if the reply lacks a non-empty resolution list.

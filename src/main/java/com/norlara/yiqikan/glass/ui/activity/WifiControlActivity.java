@@ -157,14 +157,14 @@ public class WifiControlActivity extends Activity implements View.OnClickListene
 						logcat(TAG, TAG+"open wifi"+isChecked);
 						wifiLv.setVisibility(View.VISIBLE);
 						SyncData data = new SyncData();
-					    data.putInt("op", 10);
+					    data.putInt("op", ImeSyncModule.OP_SETTING_WIFI_ON);
 					    ime.sendToWatch(data);
 					    logcat(TAG, "progressBar=INVISIBLE");
 					    getWifiList();
 					}else{
 						logcat(TAG, TAG+"closed wifi==="+isChecked);
 						SyncData data = new SyncData();
-					    data.putInt("op", 11);
+					    data.putInt("op", ImeSyncModule.OP_SETTING_WIFI_OFF);
 					    ime.sendToWatch(data);
 						wifiLv.setVisibility(View.INVISIBLE);
 					}
@@ -208,7 +208,7 @@ public class WifiControlActivity extends Activity implements View.OnClickListene
 				try {
 					myHandler.sendEmptyMessage(1);
 					SyncData data = new SyncData();
-					data.putInt("op", 12);
+					data.putInt("op", ImeSyncModule.OP_SETTING_WIFI_SEARCH);
 					ime.sendToWatch(data);
 				} catch (Exception e) {
 					logcat(TAG,"e==="+e.toString());
@@ -409,7 +409,7 @@ public class WifiControlActivity extends Activity implements View.OnClickListene
 			iswifidata = true;
 			logcat(TAG, TAG+"isreceivedata="+iswifidata);
 			SyncData data = new SyncData();
-		    data.putInt("op", 9);
+		    data.putInt("op", ImeSyncModule.OP_SETTING_WIFI_STATE);
 		    ime.sendToWatch(data);
 		}
 	@Override
@@ -481,11 +481,11 @@ public class WifiControlActivity extends Activity implements View.OnClickListene
 			    // 15. Any other type sends ssId and passwd with no op.
 			    if (intentType.equals("GlassPhoto")) {
 			    	starttime = System.currentTimeMillis();
-			    	data.putInt("op", 33);
+			    	data.putInt("op", ImeSyncModule.OP_SETTING_OPEN_SERVER);
 				}else if (intentType.equalsIgnoreCase("GlassSettings")) {
-					data.putInt("op", 15);
+					data.putInt("op", ImeSyncModule.OP_SETTING_WIFI_PASSWORD);
 				}else if (intentType.equals("Issue")) {
-					data.putInt("op", 33);
+					data.putInt("op", ImeSyncModule.OP_SETTING_OPEN_SERVER);
 					starttime = System.currentTimeMillis();
 				}
 				data.putString("ssId", ssId);
@@ -503,21 +503,21 @@ public class WifiControlActivity extends Activity implements View.OnClickListene
 	public void sendwifiForget(){
 		logcat(TAG, TAG+"sendwifiForget---------");
 		SyncData syncdata = new SyncData();
-		syncdata.putInt("op", 22);
+		syncdata.putInt("op", ImeSyncModule.OP_SETTING_WIFI_FORGET);
 		syncdata.putInt("netId", netId);
 		ime.sendToWatch(syncdata);
 	}
 	public void sendwifiDisconnect(){
 		logcat(TAG, "                sendwifiDisconnect------ssid---"+ssId+"  netId== "+netId);
 		SyncData syncdata = new SyncData();
-		syncdata.putInt("op", 14);
+		syncdata.putInt("op", ImeSyncModule.OP_SETTING_WIFI_UNCONNECT);
 		syncdata.putInt("netId", netId);
 		ime.sendToWatch(syncdata);
 	};
 	public void sendwifiReConnect(){
 		logcat(LogUtil.TAG, "sendwifiReConnect---------");
 		SyncData syncdata = new SyncData();
-		syncdata.putInt("op", 13);
+		syncdata.putInt("op", ImeSyncModule.OP_SETTING_WIFI_CONNECTED);
 		syncdata.putInt("netId", netId);
 		ime.sendToWatch(syncdata);
 	};
