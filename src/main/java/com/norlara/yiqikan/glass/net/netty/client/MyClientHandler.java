@@ -3,6 +3,7 @@ package com.norlara.yiqikan.glass.net.netty.client;
 import android.util.Log;
 
 import com.norlara.yiqikan.glass.net.nettyclient.onDataChangeListener;
+import com.norlara.yiqikan.glass.net.nettyserverclient.Constants;
 import com.norlara.yiqikan.glass.net.nettyserverclient.MsgEntity;
 import com.norlara.yiqikan.glass.net.nettyserverclient.NettyUtils;
 
@@ -72,13 +73,13 @@ public class MyClientHandler extends ChannelHandlerAdapter {
                 // client; every other command goes on as code 6 for the UI.
                 int msgCmd = Integer.parseInt(msgReceived.getMsgCmd());
                 switch (msgCmd) {
-                    case 5:
+                    case Constants.CMD_EXIT:
                         //client 退出
-                        receiveData(msg, 9);
+                        receiveData(msg, Constants.CMD_DATA_TYPE_EXIT);
                         break;
 
                     default:
-                        receiveData(msg, 6);
+                        receiveData(msg, Constants.CMD_DATA_TYPE_DATA);
                         break;
                 }
             }
@@ -148,7 +149,7 @@ public class MyClientHandler extends ChannelHandlerAdapter {
             Log.i(TAG, "===mContextSocket== mnnull=====");
             // With no connection the request is not queued. Code 8 asks the listener to reconnect,
             // and this text is lost.
-            receiveData(8, 8);
+            receiveData(Constants.CMD_DATA_TYPE_EXCEPTION_EXIT, Constants.CMD_DATA_TYPE_EXCEPTION_EXIT);
         }
     }
 
@@ -162,7 +163,7 @@ public class MyClientHandler extends ChannelHandlerAdapter {
             contextSocket.writeAndFlush(me);
         } else {
             Log.i(TAG, "===getBitmapListData mContextSocket==null=====");
-            receiveData(8, 8);
+            receiveData(Constants.CMD_DATA_TYPE_EXCEPTION_EXIT, Constants.CMD_DATA_TYPE_EXCEPTION_EXIT);
         }
     }
 
@@ -177,7 +178,7 @@ public class MyClientHandler extends ChannelHandlerAdapter {
             contextSocket.writeAndFlush(me);
         } else {
             Log.i(TAG, "===getBitmapListData mContextSocket==null=====");
-            receiveData(8, 8);
+            receiveData(Constants.CMD_DATA_TYPE_EXCEPTION_EXIT, Constants.CMD_DATA_TYPE_EXCEPTION_EXIT);
         }
     }
 
@@ -192,7 +193,7 @@ public class MyClientHandler extends ChannelHandlerAdapter {
             contextSocket.writeAndFlush(me);
         } else {
             Log.i(TAG, "===mContextSocket==null=====");
-            receiveData(8, 8);
+            receiveData(Constants.CMD_DATA_TYPE_EXCEPTION_EXIT, Constants.CMD_DATA_TYPE_EXCEPTION_EXIT);
         }
     }
 
@@ -208,7 +209,7 @@ public class MyClientHandler extends ChannelHandlerAdapter {
             contextSocket.writeAndFlush(me);
         } else {
             Log.i(TAG, "===mContextSocket==null=====");
-            receiveData(8, 8);
+            receiveData(Constants.CMD_DATA_TYPE_EXCEPTION_EXIT, Constants.CMD_DATA_TYPE_EXCEPTION_EXIT);
         }
     }
 
@@ -225,7 +226,7 @@ public class MyClientHandler extends ChannelHandlerAdapter {
             contextSocket.writeAndFlush(me);
         } else {
             Log.i(TAG, "getVideoData===mContextSocket==null=====");
-            receiveData(8, 8);
+            receiveData(Constants.CMD_DATA_TYPE_EXCEPTION_EXIT, Constants.CMD_DATA_TYPE_EXCEPTION_EXIT);
         }
     }
 

@@ -198,7 +198,7 @@ public class NettyManager implements onDataChangeListener {
                 // sync blocks until the connect succeeds or fails, at most the 10 s connect
                 // timeout. The future is stored only after success, so on failure isConnectioned
                 // stays false and the catch releases resources. The port is fixed at 3456.
-                mChannelFuture = mBootstrap.connect(Constants.ip, 3456).sync();
+                mChannelFuture = mBootstrap.connect(Constants.ip, Constants.port).sync();
 
                 mChannel = mChannelFuture.channel();
                 Log.i(TAG, "=====client===start==");
@@ -277,11 +277,11 @@ public class NettyManager implements onDataChangeListener {
         // Netty event-loop thread. Other codes are ignored.
         switch(arg){
 
-            case 8:
+            case Constants.CMD_DATA_TYPE_EXCEPTION_EXIT:
                 // 重连
                 reConnection();
                 break;
-            case 6:
+            case Constants.CMD_DATA_TYPE_DATA:
                 if (mUIChangeListener != null){
                     LogUtil.i(TAG,"更新UI界面");
                     // This runs on the event-loop thread, not the Android main thread.
@@ -289,7 +289,7 @@ public class NettyManager implements onDataChangeListener {
                 }
 
                 break;
-            case 9:
+            case Constants.CMD_DATA_TYPE_EXIT:
                 reaseResource();
                 break;
         }
