@@ -289,7 +289,7 @@ public class BindGlassActivity extends Activity implements View.OnClickListener,
      * glass was ever bound, and nothing happens.
      */
     public void autoConnect() {
-    	SharedPreferences sd = mContext.getSharedPreferences("bluetooth", 0);
+    	SharedPreferences sd = mContext.getSharedPreferences("bluetooth", Context.MODE_PRIVATE);
     	String bluetoothAddress = sd.getString("bluetoothAddress", "");
     	LogUtil.d(LogUtil.TAG, "共享参数中保存的bluetoothAddress" + bluetoothAddress
     			);

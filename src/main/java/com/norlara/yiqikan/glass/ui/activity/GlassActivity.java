@@ -103,7 +103,7 @@ public class GlassActivity extends Activity implements
 		logcat(TAG,"GlassActivity  getDiskCacheDir-----------"+GlassUtils.getDiskCacheDir(sActivity));
 		App.getInstance().addActivity(this);
 		GlassLocation.getInstance(getApplicationContext()).startLoc();
-		mSharedPreferences=sActivity.getSharedPreferences("Install", 0);
+		mSharedPreferences=sActivity.getSharedPreferences("Install", Context.MODE_PRIVATE);
 		mEditor=mSharedPreferences.edit();
 
 		IntentFilter filter_dynamic = new IntentFilter();
@@ -526,7 +526,7 @@ public class GlassActivity extends Activity implements
 							currentSsid=wifi_not_open;
 						}
 						else if (!currentwifiIp.equals("0.0.0.0")) {
-							SharedPreferences mySharedPreferences = getSharedPreferences("wifiAp", 0);
+							SharedPreferences mySharedPreferences = getSharedPreferences("wifiAp", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = mySharedPreferences.edit();
 							editor.putString("wifiIp", currentwifiIp);
 							editor.commit();

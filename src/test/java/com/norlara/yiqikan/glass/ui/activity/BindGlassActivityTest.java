@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 import cn.solvodor.glasssync.DefaultSyncManager;
@@ -26,13 +27,13 @@ public class BindGlassActivityTest extends GlassCase {
         phone.click("norlara_glass");
         assertTrue(phone.waitFor("GlassActivity", 5000));
         assertTrue(DefaultSyncManager.isConnect());
-        assertEquals(Glasses.ADDRESS, phone.activity().getSharedPreferences("bluetooth", 0).getString("bluetoothAddress", ""));
+        assertEquals(Glasses.ADDRESS, phone.activity().getSharedPreferences("bluetooth", Context.MODE_PRIVATE).getString("bluetoothAddress", ""));
     }
 
     private void openWithSavedGlasses() {
         phone.bt(true).start();
         assertTrue(phone.waitFor("GuideActivity", 5000));
-        phone.activity().getSharedPreferences("bluetooth", 0).edit().putString("bluetoothAddress", Glasses.ADDRESS).commit();
+        phone.activity().getSharedPreferences("bluetooth", Context.MODE_PRIVATE).edit().putString("bluetoothAddress", Glasses.ADDRESS).commit();
         open(BindGlassActivity.class);
     }
 

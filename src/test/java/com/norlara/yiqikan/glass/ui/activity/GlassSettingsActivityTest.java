@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import cn.solvodor.glasssync.DefaultSyncManager;
 import com.norlara.yiqikan.harness.WebUser;
 import glasses.GlassesState;
@@ -78,7 +79,7 @@ public class GlassSettingsActivityTest extends GlassCase {
         phone.click("unbindGlassLayout").click("glass_dialog_delete");
         assertTrue(phone.waitFor("BindGlassActivity", 5000));
         assertEquals("", DefaultSyncManager.getDefault().getLockedAddress());
-        assertEquals("", phone.activity().getSharedPreferences("bluetooth", 0).getString("bluetoothAddress", null));
+        assertEquals("", phone.activity().getSharedPreferences("bluetooth", Context.MODE_PRIVATE).getString("bluetoothAddress", null));
         assertSame(glasses, glasses());
     }
 }
