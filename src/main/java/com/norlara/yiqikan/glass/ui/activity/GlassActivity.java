@@ -353,10 +353,9 @@ public class GlassActivity extends Activity implements
 
 		// capacity arrives as "used:free"
 		String[] capacitys =capacity.split(":");
-		int capacityRes2 = R.string.capacity_text2;
 		logcat(TAG,"\u5df2\u7528\uff1a"+capacitys[0]+"\u5269\u4f59\uff1a"+capacitys[1]);
 		Constants.glassversion =glassVersion;
-		capacityTv.setText(getString(capacityRes2, capacitys[1]));
+		capacityTv.setText(getString(R.string.capacity_text2, capacitys[1]));
 		capacityTv1.setText(capacitys[0]+"G");
 		capacityTv2.setText(capacitys[1]+"G");
 

@@ -196,11 +196,10 @@ public class GlassLocation {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String s = intent.getAction();
-			String st1 = "key 验证出错! 请在 AndroidManifest.xml 文件中检查 key 设置";
 			if (s.equals(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR)) {
-				Toast.makeText(mContext, st1, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, "key 验证出错! 请在 AndroidManifest.xml 文件中检查 key 设置", Toast.LENGTH_SHORT).show();
 			} else if (s.equals(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_NETWORK_ERROR)) {
-				Toast.makeText(mContext, (st1 = "网络出错"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, "网络出错", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -416,8 +416,7 @@ public class GlassPhotoViewerActivity extends BaseFragmentWBActivity implements 
 
 
         public List<View> getListView() {
-            List<View> mList = new ArrayList<View>();
-            return mList;
+            return new ArrayList<View>();
         }
 
         public ImageAndText getPic(int position) {

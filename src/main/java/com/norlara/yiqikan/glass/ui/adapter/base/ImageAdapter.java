@@ -112,8 +112,7 @@ public class ImageAdapter extends PagerAdapter {
 	  }
 
 	  public List<View> getListView() {
-		  List<View>  mList = new ArrayList<View>();
-		  return mList;
+		  return new ArrayList<View>();
 	  }
 	  public ImageAndText getPic(int position){
 		return	mbitmapTextList.get(position);
