@@ -388,7 +388,7 @@ public class ImeSyncModule extends SyncModule {
                 String glassversion = data.getString("verion");
                 int datatype = data.getInt("dataType");
                 if (datatype == 1) {
-                    boolean oat_upgrade = data.getBoolean("ota_upgrade", false);
+                    boolean ota_upgrade = data.getBoolean("ota_upgrade", false);
                     data.putString("type", "restoresystem");
                     updatesize = data.getInt("size");
                     notifyRefreshSyncData(data);
@@ -425,9 +425,9 @@ public class ImeSyncModule extends SyncModule {
             case OP_SETTING_CAMERA:
                 LogUtil.i(TAG, "op===OP_SETTING_CAMERA" + activityType);
                 if (activityType.equals("glasssetting")) {
-                    boolean cameratate = data.getBoolean("cameraState", false);
-                    notifyRefreshCameraState(cameratate);
-                    LogUtil.i(TAG, "op===OP_SETTING_CAMERA" + cameratate);
+                    boolean cameraState = data.getBoolean("cameraState", false);
+                    notifyRefreshCameraState(cameraState);
+                    LogUtil.i(TAG, "op===OP_SETTING_CAMERA" + cameraState);
                 }
                 break;
             case OP_SETTING_GPS:

@@ -27,23 +27,23 @@ public class ChartDecoder extends ByteToMessageDecoder {
 	protected void decode(ChannelHandlerContext ctx, ByteBuf in,
 			List<Object> out) {
 		
-		int readleLength = in.readableBytes();
-		Log.i(TAG, "===decode=readleLength=" + readleLength);
+		int readableLength = in.readableBytes();
+		Log.i(TAG, "===decode=readableLength=" + readableLength);
 		
 		if (in.readableBytes() < (isReadError ? 8 : iNeedContentLen)) {
 			Log.i(TAG, "=in.readableBytes() < iNeedContentLen && !isReadError= "+"==iNeedContentLen="+iNeedContentLen
-					+"=readleLength=="+readleLength+"==isReadError=="+isReadError);
+					+"=readableLength=="+readableLength+"==isReadError=="+isReadError);
 			return;
 		}
 
 		if (!isReadContent) {
 
-			int iDentified = in.readInt();
+			int identified = in.readInt();
 
-			if (iDentified != Constants.IMSG_IDENTIFIED) {
+			if (identified != Constants.IMSG_IDENTIFIED) {
 				isReadError = true;
 				in.readerIndex(in.readerIndex() - 3);
-				Log.i(TAG, "=iDentified != Constants.IMSG_IDENTIFIED= ");
+				Log.i(TAG, "=identified != Constants.IMSG_IDENTIFIED= ");
 
 			} else {
 
@@ -87,10 +87,10 @@ public class ChartDecoder extends ByteToMessageDecoder {
 
 			int byteTypeLen = readFieldLen(in, end);
 			if (byteTypeLen < 0) { dropFrame(in, end); return; }
-			byte[] biteType = new byte[byteTypeLen];
-			in.readBytes(biteType);
-			String btyeType = new String(biteType);
-			Log.i(TAG, "=btyeType= "+btyeType);
+			byte[] typeBytes = new byte[byteTypeLen];
+			in.readBytes(typeBytes);
+			String byteType = new String(typeBytes);
+			Log.i(TAG, "=byteType= "+byteType);
 
 			int byteLen = readFieldLen(in, end);
 			if (byteLen < 0) { dropFrame(in, end); return; }
@@ -98,7 +98,7 @@ public class ChartDecoder extends ByteToMessageDecoder {
 			in.readBytes(byteData);
 
 			// 将解码后的数据传递到下一个处理
-			out.add(new MsgEntity(cmdHolder, timeString, msgData, btyeType,
+			out.add(new MsgEntity(cmdHolder, timeString, msgData, byteType,
 					byteData));
 			iNeedContentLen = HEADER_LEN;
 			isReadContent = false;

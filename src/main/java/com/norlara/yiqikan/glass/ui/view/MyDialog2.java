@@ -83,8 +83,8 @@ public class MyDialog2 {
     /**
      * Sets the view directly, so call it on the main thread.
      */
-    public void setprogressMax(String rogressMax) {
-        progressMaxTv.setText(rogressMax+"");
+    public void setprogressMax(String progressMax) {
+        progressMaxTv.setText(progressMax+"");
     }
 
     public void show() {

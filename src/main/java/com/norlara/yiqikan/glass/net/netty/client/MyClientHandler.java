@@ -27,7 +27,7 @@ public class MyClientHandler extends ChannelHandlerAdapter {
      */
     private volatile ChannelHandlerContext mContextSocket;
     /**
-     * This is only ever cleared in this class, by closeConncetion.
+     * This is only ever cleared in this class, by closeConnection.
      */
     public static boolean isClientLogin = false;
 
@@ -48,7 +48,7 @@ public class MyClientHandler extends ChannelHandlerAdapter {
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         Log.i(TAG, "客户端 inactive");
         if (mContextSocket == ctx) {
-            closeConncetion();
+            closeConnection();
         }
         super.channelInactive(ctx);
     }
@@ -112,18 +112,18 @@ public class MyClientHandler extends ChannelHandlerAdapter {
             Log.i(TAG, "Unexpected exception from downstream:" + cause.getMessage());
             Log.i(TAG, "客户端异常退出");
             ctx.close();
-            closeConncetion();
+            closeConnection();
         } catch (Exception e) {
             Log.i(TAG, "客户端异常退出" + "Exception:" + e.toString());
             e.printStackTrace();
             ctx.close();
-            closeConncetion();
+            closeConnection();
         }
 
     }
 
     /*关闭连接*/
-    public void closeConncetion() {
+    public void closeConnection() {
         // Nulling the context makes later sends report code 8 instead of writing to a closed
         // channel.
         isClientLogin = false;

@@ -58,7 +58,7 @@ public class NettyManager implements onDataChangeListener {
     private EventLoopGroup mGroup = null;
     private Bootstrap mBootstrap;
     /**
-     * This is non-null only from a successful connect until the next reaseResource, and
+     * This is non-null only from a successful connect until the next releaseResource, and
      * isConnectioned relies on that.
      */
     public static ChannelFuture mChannelFuture = null;
@@ -137,7 +137,7 @@ public class NettyManager implements onDataChangeListener {
     }
 
     /*释放资源*/
-    public void reaseResource() {
+    public void releaseResource() {
         try {
             // Closing the channel completes its close future, which lets the connecting thread
             // return. Nulling the future makes isConnectioned false.
@@ -157,7 +157,7 @@ public class NettyManager implements onDataChangeListener {
                 mGroup = null;
             }
         }catch (Exception e){
-            Log.d(TAG,"=====reaseResource()===Exception=="+e.toString());
+            Log.d(TAG,"=====releaseResource()===Exception=="+e.toString());
             e.printStackTrace();
         }
     }
@@ -165,7 +165,7 @@ public class NettyManager implements onDataChangeListener {
     public boolean isConnectioned() {
         boolean bIsClear = false;
         // This only checks that a connect once succeeded. A channel the peer has closed still
-        // counts until reaseResource runs.
+        // counts until releaseResource runs.
         if (mChannelFuture != null){
             bIsClear = true;
         }else {
@@ -181,7 +181,7 @@ public class NettyManager implements onDataChangeListener {
                 // The old channel and group are released before initSocket replaces their
                 // references, so they are not left running. The thread then waits 2000 ms before
                 // dialing.
-                reaseResource();
+                releaseResource();
                 Thread.sleep(2000);
                 connect();
             } catch (Exception e) {
@@ -206,12 +206,12 @@ public class NettyManager implements onDataChangeListener {
                 // 应用程序将会阻塞等待直到服务器的Channel关闭
                 mChannel.closeFuture().sync();
                 // This is reached when the channel closes normally. Nothing is released here, so
-                // the state stays set until reaseResource is called elsewhere.
+                // the state stays set until releaseResource is called elsewhere.
                 Log.i(TAG, "=====client===close==");
             } catch (Exception e) {
                 Log.d(TAG, "=====connect()===Exception=="+e.toString());
                 e.printStackTrace();
-                reaseResource();
+                releaseResource();
             }
         }
 
@@ -263,7 +263,7 @@ public class NettyManager implements onDataChangeListener {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(TAG, "=====initSocket===Exception=="+e.toString());
-                reaseResource();
+                releaseResource();
             }
         }
     }
@@ -290,7 +290,7 @@ public class NettyManager implements onDataChangeListener {
 
                 break;
             case Constants.CMD_DATA_TYPE_EXIT:
-                reaseResource();
+                releaseResource();
                 break;
         }
 
@@ -302,7 +302,7 @@ public class NettyManager implements onDataChangeListener {
         // Resources are released here and again by the new thread, which adds its own 2000 ms
         // wait, so about 4 s pass before the new connect. An interrupt is only logged, and the
         // reconnect still proceeds.
-        reaseResource();
+        releaseResource();
         try {
             Thread.sleep(2000);
         } catch (InterruptedException e) {

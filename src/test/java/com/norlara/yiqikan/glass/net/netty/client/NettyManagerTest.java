@@ -25,7 +25,7 @@ public class NettyManagerTest extends PhoneCase {
     @After
     public void release() {
         manager.removeUIChangeListener();
-        manager.reaseResource();
+        manager.releaseResource();
     }
 
     @Test
