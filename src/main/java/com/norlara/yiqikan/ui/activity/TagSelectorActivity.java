@@ -253,7 +253,7 @@ public class TagSelectorActivity extends BaseFragmentActivity implements View.On
                 final LinearLayout.LayoutParams defaultTabLayoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 // This is 10 raw pixels, not converted with dp2Px.
-                defaultTabLayoutParams.rightMargin = (int) 10;
+                defaultTabLayoutParams.rightMargin = 10;
                 // New tags go before the last child, so whatever sits last stays last. With 0 or 1
                 // children the tag goes at index 0.
                 if (tabCount > 1) {

@@ -117,7 +117,7 @@ public class UserSetting2Activity extends BaseFragmentActivity implements
 
     @Override
     public void setupView() {
-        DemoHXSDKModel model = (DemoHXSDKModel) HXSDKHelper.getInstance().getModel();
+        DemoHXSDKModel model = HXSDKHelper.getInstance().getModel();
         Log.d("tjq", TAG + "---model.getSettingMsgNotification()="
                 + model.getSettingMsgNotification());
         // if the switch button is on

@@ -132,7 +132,7 @@ public class UserSettingActivity extends BaseFragmentWBActivity implements
 
     @Override
     public void setupView() {
-        DemoHXSDKModel model = (DemoHXSDKModel) HXSDKHelper.getInstance()
+        DemoHXSDKModel model = HXSDKHelper.getInstance()
                 .getModel();
         Log.d("tjq", TAG + "---model.getSettingMsgNotification()="
                 + model.getSettingMsgNotification());

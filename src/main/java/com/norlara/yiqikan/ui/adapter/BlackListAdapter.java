@@ -80,7 +80,7 @@ public class BlackListAdapter extends SectionedBaseAdapter {
         if (convertView == null) {
             mViewHolder_item = new ViewHolder_item();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = (RelativeLayout) inflater.inflate(R.layout.blacklist_item, null);//获取自己的布局
+            convertView = inflater.inflate(R.layout.blacklist_item, null);//获取自己的布局
             //获取布局中的控件
 
             mViewHolder_item.blacklist_item_dis = (TextView) convertView.findViewById(R.id.blacklist_item_dis);

@@ -236,7 +236,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             //得到缓存的fragment
             PullFreshFragment testFragment = (PullFreshFragment)super.instantiateItem(container, position);
             //获得tag
-            String typeNo = ((PullFreshFragment) testFragment).getTagTypeNo();
+            String typeNo = testFragment.getTagTypeNo();
             Log.d("tjq", TAG +"---MyPagerAdapter---instantiateItem---onResponse" +
                     "---typeNo="+typeNo+",isEmpty="+TextUtils.isEmpty(typeNo)+
                     ",equals="+typeNo.equals(tagCategoryKeyList.get(position)));
@@ -245,8 +245,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             // Its category is reassigned when its number is empty or differs from the one now at
             // this position.
             if(TextUtils.isEmpty(typeNo) || !typeNo.equals(tagCategoryKeyList.get(position))) {
-                ((PullFreshFragment) testFragment).setTagTypeNo(tagCategoryKeyList.get(position));
-                ((PullFreshFragment) testFragment).setTagTypeValue(tagCategoryValueList.get(position));
+                testFragment.setTagTypeNo(tagCategoryKeyList.get(position));
+                testFragment.setTagTypeValue(tagCategoryValueList.get(position));
             }
 
             return testFragment;

@@ -131,7 +131,7 @@ public class FriendsFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK && REQUEST_CODE_ADD_FRIENDS == requestCode) {
             //添加关注好友后，刷新关注页面对应的fragment
             Log.d("tjq", TAG + "---onActivityResult---REQUEST_CODE_ADD_FRIENDS");
-            ((PullFreshFragment) myPagerAdapter.getmFragments().get(0)).freshData();
+            myPagerAdapter.getmFragments().get(0).freshData();
         }
     }
 
@@ -225,7 +225,7 @@ public class FriendsFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         //根据当前的pos找到对应的fragment，设置visiblehint
         if (myPagerAdapter != null && mViewPager != null) {
-            ((PullFreshFragment) myPagerAdapter.getItem(mViewPager.getCurrentItem())).setUserVisibleHint(isVisibleToUser);
+            myPagerAdapter.getItem(mViewPager.getCurrentItem()).setUserVisibleHint(isVisibleToUser);
         }
     }
 

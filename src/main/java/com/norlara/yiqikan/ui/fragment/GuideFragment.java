@@ -266,7 +266,7 @@ public class GuideFragment extends ProgressFragment {
                             recommendWeiboList = resultsList;
                         }
                         if (isSetDown) {
-                            ((GuideFollowFragment) myPagerAdapter.getmFragments().get(1)).setRecommendList(true, recommendWeiboList);
+                            myPagerAdapter.getmFragments().get(1).setRecommendList(true, recommendWeiboList);
                         } else {
                             setLoadFlag(1);
                         }
@@ -325,7 +325,7 @@ public class GuideFragment extends ProgressFragment {
                             recommendContactList = resultsList;
                         }
                         if (isSetDown) {
-                            ((GuideFollowFragment) myPagerAdapter.getmFragments().get(2)).setRecommendList(true, recommendContactList);
+                            myPagerAdapter.getmFragments().get(2).setRecommendList(true, recommendContactList);
                         } else {
                             setLoadFlag(2);
                         }

@@ -168,7 +168,7 @@ public class MessageNewFragment extends Fragment implements View.OnClickListener
                 switch (index) {
                     case 0:
                         // delete
-                        EMConversation tobeDeleteCons = (EMConversation) adapter.getItem(position);
+                        EMConversation tobeDeleteCons = adapter.getItem(position);
                         // The conversation is removed, then the list and the server counters are
                         // reloaded.
                         EMChatManager.getInstance().deleteConversation(tobeDeleteCons.getUserName(), tobeDeleteCons.isGroup(), true);
@@ -188,7 +188,7 @@ public class MessageNewFragment extends Fragment implements View.OnClickListener
                 // Position 0 is the header row, so the conversation comes from adapter index
                 // position - 1.
                 if (position >= 1) {
-                    EMConversation conversation = (EMConversation) adapter
+                    EMConversation conversation = adapter
                             .getItem(position - 1);
                     String username = conversation.getUserName();
                     // A conversation whose name is the logged-in user is refused with a toast
@@ -504,7 +504,7 @@ public class MessageNewFragment extends Fragment implements View.OnClickListener
                     JSONArray jsonArray = jsonObject.optJSONArray("results");
                     if (jsonArray != null) {
                         // Only the first result object is read.
-                        JSONObject jobj = (JSONObject) jsonArray.optJSONObject(0);
+                        JSONObject jobj = jsonArray.optJSONObject(0);
                         if (jobj != null) {
                             // Counts are added to the stored totals: key "4" to follow, "3" to
                             // praise, "1" to comment, and "0", "2", "5", "6" to @. Missing or

@@ -159,7 +159,7 @@ public class MsgNotificationOldFragment extends Fragment {
 				//判断是否正确返回数据
 				String error_no = jsonObject.optString("error_no");
 			if(!TextUtils.isEmpty(error_no)  && error_no.equals("0")){
-				NotificationList notificationList = (NotificationList) JsonParseUtil.parseJsonToObject(jsonObject, NotificationList.class);
+				NotificationList notificationList = JsonParseUtil.parseJsonToObject(jsonObject, NotificationList.class);
 				//判断是下拉刷新还是上拉添加 如果是下拉刷新刷新全部 否则addall;
 				if(isPullDownRefresh){
 					JSONArray postTime = jsonObject.optJSONArray("time");

@@ -850,7 +850,7 @@ public class MyNewFragment extends BaseShareFragment implements ViewPager.OnPage
                         FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) header.getLayoutParams();
                         // The header shrinks by y, and y == 0 restores WRAP_CONTENT so the natural
                         // height comes back.
-                        layoutParams2.height = (int) (header.getHeight() - y);
+                        layoutParams2.height = header.getHeight() - y;
                         if (y == 0)
                             layoutParams2.height = FrameLayout.LayoutParams.WRAP_CONTENT;
                         header.setLayoutParams(layoutParams2);
@@ -859,7 +859,7 @@ public class MyNewFragment extends BaseShareFragment implements ViewPager.OnPage
 
                         FrameLayout.LayoutParams layoutParams22 = (FrameLayout.LayoutParams) my_view_viewGrouptop
                                 .getLayoutParams();
-                        layoutParams22.height = (int) (my_view_viewGrouptop.getHeight() - y);
+                        layoutParams22.height = my_view_viewGrouptop.getHeight() - y;
                         if (y == 0)
                             layoutParams22.height = FrameLayout.LayoutParams.WRAP_CONTENT;
                         my_view_viewGrouptop.setLayoutParams(layoutParams22);

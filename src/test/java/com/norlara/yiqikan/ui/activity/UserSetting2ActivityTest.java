@@ -36,7 +36,7 @@ public class UserSetting2ActivityTest extends PhoneCase {
     @Test
     public void switchesNotificationsAndOpensTheRowsScreens() {
         openSettings();
-        DemoHXSDKModel model = (DemoHXSDKModel) HXSDKHelper.getInstance().getModel();
+        DemoHXSDKModel model = HXSDKHelper.getInstance().getModel();
         boolean was = ((CheckBox) phone.view("notification_switch")).isChecked();
         phone.click("notification_switch");
         assertEquals(!was, model.getSettingMsgNotification());
