@@ -23,6 +23,8 @@ import com.norlara.yiqikan.data.db.Area;
 import com.norlara.yiqikan.data.db.DBhelper;
 import com.norlara.yiqikan.ui.activity.FollowersListActivity;
 import com.norlara.yiqikan.ui.activity.MoodsActivity;
+import com.norlara.yiqikan.ui.activity.UserInfoActivity;
+import com.norlara.yiqikan.ui.activity.UserSetting2Activity;
 import com.norlara.yiqikan.ui.adapter.IssueAdapter;
 import com.norlara.yiqikan.ui.adapter.NumericWheelAdapter;
 import com.norlara.yiqikan.ui.adapter.StrericWheelAdapter;
@@ -106,7 +108,7 @@ public class DialogUtil {
 					// handler only the exit button closes this dialog.
 					if (mHandler != null) {
 						Message message = mHandler.obtainMessage();
-						message.what = 3;
+						message.what = UserInfoActivity.SEX_CHOSE;
 						message.arg1 = R.string.man;
 						message.arg2 = 1;
 						mHandler.sendMessage(message);
@@ -125,7 +127,7 @@ public class DialogUtil {
 				public void onClick(View v) {
 					if (mHandler != null) {
 						Message message = mHandler.obtainMessage();
-						message.what = 3;
+						message.what = UserInfoActivity.SEX_CHOSE;
 						message.arg1 = R.string.woman;
 						message.arg2 = 2;
 						mHandler.sendMessage(message);
@@ -193,7 +195,7 @@ public class DialogUtil {
 				public void onClick(View v) {
 					if (mHandler != null) {
 						// Code 2015 is sent on confirming the cache clear.
-						mHandler.sendEmptyMessage(2015);
+						mHandler.sendEmptyMessage(UserSetting2Activity.CLEAR_CACHE);
 					}
 					mDialog.dismiss();
 
@@ -281,7 +283,7 @@ public class DialogUtil {
 				public void onClick(View v) {
 					if (mHandler != null) {
 						Message message = mHandler.obtainMessage();
-						message.what = 4;
+						message.what = UserInfoActivity.TIME_CHOSE;
 						// Sent as "year-month-day". Month and day come from wheels formatted with
 						// %02d, so they are always two digits.
 						message.obj = chose_year + "-" + chose_month + "-"
@@ -468,7 +470,7 @@ public class DialogUtil {
 				public void onClick(View v) {
 					if (mHandler != null) {
 						Message message = mHandler.obtainMessage();
-						message.what = 5;
+						message.what = UserInfoActivity.ADDRESS_CHOSE;
 						// Sent as "province|city", for example "广东省|深圳市".
 						message.obj = chose_province + "|" + chose_city;
 						mHandler.sendMessage(message);

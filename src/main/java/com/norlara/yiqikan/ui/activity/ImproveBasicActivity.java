@@ -83,10 +83,10 @@ public class ImproveBasicActivity extends BaseFragmentActivity implements View.O
             // what 1 opens the camera and what 2 opens the gallery. These match
             // PHOTO_REQUEST_CAMERA and PHOTO_REQUEST_GALLERY.
             switch (msg.what) {
-                case 1:
+                case PHOTO_REQUEST_CAMERA:
                     activity.camera();
                     break;
-                case 2:
+                case PHOTO_REQUEST_GALLERY:
                     activity.gallery();
                     break;
             }

@@ -803,7 +803,7 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
                 Log.d("tjq", "REQUEST_CODE_CAMERA  type=" + type + ",path=" + path + ", intent=" + data.toString());
                 // The camera screen returns type 0 for a photo and 1 for a video, with the file
                 // path in "path".
-                if (type == 0) {
+                if (type == TYPE_FILE_PICTURE) {
                     fileType = TYPE_FILE_PICTURE;
                     File pathFile = new File(path);
                     picFilePathList.add(pathFile.getAbsolutePath());
@@ -811,7 +811,7 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
                     if (pathFile.exists()) {
                         sendPicture(pathFile.getAbsolutePath());
                     }
-                } else if (type == 1) {
+                } else if (type == TYPE_FILE_VIDEO) {
                     fileType = TYPE_FILE_VIDEO;
                     String filePath = path;
                     videoFilePath = filePath;

@@ -203,11 +203,11 @@ public class MessageNewFragment extends Fragment implements View.OnClickListener
                         if (conversation.isGroup()) {
                             if (conversation.getType() == EMConversation.EMConversationType.ChatRoom) {
                                 // it is chat room
-                                intent.putExtra("chatType", 3);
+                                intent.putExtra("chatType", ChatActivity.CHATTYPE_CHATROOM);
                                 intent.putExtra("groupId", username);
                             } else {
                                 // it is group chat
-                                intent.putExtra("chatType", 2);
+                                intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                                 intent.putExtra("groupId", username);
                             }
 

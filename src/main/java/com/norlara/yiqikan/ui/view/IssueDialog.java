@@ -134,15 +134,15 @@ public class IssueDialog extends Dialog implements
 
         switch(v.getId()){
             case R.id.camera_btn:
-                intent.putExtra("source", 12);
+                intent.putExtra(IssueActivity.RESOURCE_NAME, IssueActivity.RESOURCE_CAMERA);
                 mContext.startActivity(intent);
                 break;
             case R.id.local_photo:
-                intent.putExtra("source", 10);
+                intent.putExtra(IssueActivity.RESOURCE_NAME, IssueActivity.RESOURCE_LOCAL_PICTURE);
                 mContext.startActivity(intent);
                 break;
             case R.id.local_video:
-                intent.putExtra("source", 11);
+                intent.putExtra(IssueActivity.RESOURCE_NAME, IssueActivity.RESOURCE_LOCAL_VIDEO);
                 mContext.startActivity(intent);
                 break;
 
@@ -236,7 +236,7 @@ public class IssueDialog extends Dialog implements
 					
 					/** 跳转制定的界面 */
 					Intent photoIntent = new Intent(mContext, IssueActivity.class);
-					photoIntent.putExtra("source", 13);
+					photoIntent.putExtra(IssueActivity.RESOURCE_NAME, IssueActivity.RESOURCE_GLASS);
 					mContext.startActivity(photoIntent);
 													    
 				    logcat("", "bluetooth   startActivity to GlassActivity");
@@ -260,7 +260,7 @@ public class IssueDialog extends Dialog implements
 		logcat("","getglassInfo--------");
 		SyncData data = new SyncData() ;
 		// Request code 30, sent through the sync module.
-		data.putInt("op", 30);
+		data.putInt("op", ImeSyncModule.OP_SETTING_GLASS_INFO);
    	    ime.sendToWatch(data) ;
    	    logcat("","send     getglassInfo--------");
 	}
@@ -370,7 +370,7 @@ public class IssueDialog extends Dialog implements
 
 					// 转到Activity
 					Intent photoIntent = new Intent(mContext, IssueActivity.class);
-					photoIntent.putExtra("source", 13);
+					photoIntent.putExtra(IssueActivity.RESOURCE_NAME, IssueActivity.RESOURCE_GLASS);
 					photoIntent.putExtra("wifiState", wifiState);
 					photoIntent.putExtra("currentSsid", currentSsid);
 					photoIntent.putExtra("currentwifiIp", currentwifiIp);
