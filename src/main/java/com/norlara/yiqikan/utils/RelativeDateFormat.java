@@ -21,14 +21,12 @@ public class RelativeDateFormat {
         // The same pattern is parsed back by formatRelativeDate and produced by ServerDataUtil.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         Date curDate =  new Date(System.currentTimeMillis());//获取当前时间
-        String timeStr = formatter.format(curDate);
-        return timeStr;
+        return formatter.format(curDate);
     }
 
     public static String formatDate(Date date){
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd");
-        String timeStr = formatter.format(date);
-        return timeStr;
+        return formatter.format(date);
     }
 
     public static String formatRelativeDate(String createdDate){

@@ -25,11 +25,10 @@ public class ServerDataUtil {
      */
     public static List<Map<String,ArrayList>> deleteItemFromMapList(List<Map<String,ArrayList>> list,BlackBean item){
         // Changes the given list in place and returns that same list.
-        List<Map<String,ArrayList>> mapist = list;
         // The header must be the same one the group was built under. If the nickname changed
         // since, the wrong group or none is searched.
         String headerWoed = getHeaderWord(item);
-        Iterator<Map<String,ArrayList>> it = mapist.iterator();
+        Iterator<Map<String,ArrayList>> it = list.iterator();
         while (it.hasNext()) {
             Map<String,ArrayList> map = it.next();
             if (map.containsKey(headerWoed)) {

@@ -29,8 +29,7 @@ public class StringUtil {
      * are ignored.
      */
     public static SpannableStringBuilder highlight2(final Context context, String text, String nickNames, String clientNos, final int color){
-        String tmp = text;
-        String unicode = EmojiParser.getInstance(context).parseEmoji(tmp);
+        String unicode = EmojiParser.getInstance(context).parseEmoji(text);
         SpannableStringBuilder ss = ParseEmojiMsgUtil.getExpressionString(context,unicode);
         if(nickNames==null || clientNos==null){
             return ss;
@@ -49,7 +48,7 @@ public class StringUtil {
             }
             final String name = nickNamesArr[i];
             final String clientNo = clientNoArr[i];
-            if(!tmp.contains(name) || (tmp.indexOf(name)+name.length()>tmp.length())){
+            if(!text.contains(name) || (text.indexOf(name)+name.length()>text.length())){
                 continue;
             }
             // 昵称按字面匹配
@@ -57,7 +56,7 @@ public class StringUtil {
 
             // Offsets come from the original text but are applied to ss, so ss must keep the same
             // character positions.
-            Matcher m = p.matcher(tmp);
+            Matcher m = p.matcher(text);
             if(m.find()){
                 ss.setSpan(new ClickableSpan() {
                     @Override

@@ -184,13 +184,12 @@ public class BaiduMapActivity extends Activity {
      * 显示地图和定位
      */
     private void showMapWithLocationClient() {
-        String str1 = "正在确定你的位置...";
         progressDialog = new ProgressDialog(this);
         // Touching outside does not dismiss the dialog. Canceling it (e.g. with the back key)
         // closes the whole activity.
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(str1);
+        progressDialog.setMessage("正在确定你的位置...");
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
@@ -317,13 +316,11 @@ public class BaiduMapActivity extends Activity {
             String s = intent.getAction();
             if (s
                     .equals("permission check error")) {
-                String st2 = "key 验证出错! 请在 AndroidManifest.xml 文件中检查 key 设置";
-                Toast.makeText(BaiduMapActivity.instance, st2,
+                Toast.makeText(BaiduMapActivity.instance, "key 验证出错! 请在 AndroidManifest.xml 文件中检查 key 设置",
                         Toast.LENGTH_SHORT).show();
             } else if (s
                     .equals("network error")) {
-                String st1 = "网络出错";
-                Toast.makeText(BaiduMapActivity.instance, st1,
+                Toast.makeText(BaiduMapActivity.instance, "网络出错",
                         Toast.LENGTH_SHORT).show();
             }
         }

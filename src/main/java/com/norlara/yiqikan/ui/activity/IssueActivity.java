@@ -631,8 +631,7 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
 
         logcat("", "传过来的大图路径3333 picFilePathList==" + picFilePathList.size());
         picFilePathList.clear();
-        for (String path : glassPhotoList) {
-            String picName = path;
+        for (String picName : glassPhotoList) {
             logcat("", "眼镜相册传递过来的图片路径==" + picName);
             String larageImagePath = larageImageDir + picName;
             String smallImagePath = smallImageDir + picName;
@@ -707,8 +706,7 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
                             downloadPhotoList = new ArrayList<>();
                             glassPhotoList = new ArrayList<>();
                             glassPhotoList.addAll(path_list);
-                            for (String path : path_list) {
-                                String picName = path;
+                            for (String picName : path_list) {
                                 logcat("", "眼镜相册传递过来的图片路径==" + picName);
                                 String larageImagePath = larageImageDir + picName;
                                 String smallImagePath = smallImageDir + picName;
@@ -813,10 +811,9 @@ public class IssueActivity extends BaseFragmentWBActivity implements View.OnClic
                     }
                 } else if (type == TYPE_FILE_VIDEO) {
                     fileType = TYPE_FILE_VIDEO;
-                    String filePath = path;
-                    videoFilePath = filePath;
-                    Log.d("tjq", "REQUEST_CODE_CAMERA  filePath=" + filePath);
-                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MICRO_KIND); //生成缩略图
+                    videoFilePath = path;
+                    Log.d("tjq", "REQUEST_CODE_CAMERA  filePath=" + path);
+                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND); //生成缩略图
                     sendPicVideo(bitmap);
                 }
             } else if (requestCode == REQUEST_CODE_AT) {

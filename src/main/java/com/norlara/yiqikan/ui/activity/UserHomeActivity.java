@@ -24,7 +24,6 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -757,11 +756,10 @@ public class UserHomeActivity extends BaseFragmentWBActivity implements View.OnC
     public void setShareContent(boolean isVideo, int position0) {
         // Adds one to turn the adapter position into a list position, skipping the header row.
         int position = position0+1;
-        ListView mPullListView = mListView;
-        Log.d("tjq",TAG+"---setShareContent---position="+position+",---mPullListView.getFirstVisiblePosition()="+mPullListView.getFirstVisiblePosition());
+        Log.d("tjq",TAG+"---setShareContent---position="+position+",---mListView.getFirstVisiblePosition()="+mListView.getFirstVisiblePosition());
         // Only visible rows have a child view to take the share image from.
-        if (position >= mPullListView.getFirstVisiblePosition() && position <= mPullListView.getLastVisiblePosition()) {
-            View view = mPullListView.getChildAt(position - mPullListView.getFirstVisiblePosition());
+        if (position >= mListView.getFirstVisiblePosition() && position <= mListView.getLastVisiblePosition()) {
+            View view = mListView.getChildAt(position - mListView.getFirstVisiblePosition());
             NetworkImageView issue_pic1 = (NetworkImageView)view.findViewById(R.id.issue_pic1);
             Drawable drawable = issue_pic1.getDrawable();
             IssueItemBean issueItemBean = getIssueItemBean(position0);
