@@ -27,12 +27,12 @@ public class ServerDataUtil {
         // Changes the given list in place and returns that same list.
         // The header must be the same one the group was built under. If the nickname changed
         // since, the wrong group or none is searched.
-        String headerWoed = getHeaderWord(item);
+        String headerWord = getHeaderWord(item);
         Iterator<Map<String,ArrayList>> it = list.iterator();
         while (it.hasNext()) {
             Map<String,ArrayList> map = it.next();
-            if (map.containsKey(headerWoed)) {
-                ArrayList<BlackBean> listBlack = map.get(headerWoed);
+            if (map.containsKey(headerWord)) {
+                ArrayList<BlackBean> listBlack = map.get(headerWord);
                 Iterator<BlackBean> listBlackit = listBlack.iterator();
                 // Removes every entry with the same clientNo, through the iterator so the loop
                 // does not hit a ConcurrentModificationException.
@@ -62,37 +62,37 @@ public class ServerDataUtil {
     public static List<Map<String,ArrayList>> list2MapList2(List<BlackBean> userList){
         List<Map<String,ArrayList>> listMapList = new ArrayList<>();
         HashMap<String,ArrayList<BlackBean>> mMapList = new HashMap<>();
-        String headerWoed;
+        String headerWord;
         ArrayList<BlackBean> list ;
         // Groups by header letter and keeps input order within each group.
         for (BlackBean userInfoBean : userList) {
-            headerWoed = getHeaderWord(userInfoBean);
-            if (!TextUtils.isEmpty(headerWoed)) {
-                if (mMapList.containsKey(headerWoed)) {
-                    list = mMapList.get(headerWoed);
+            headerWord = getHeaderWord(userInfoBean);
+            if (!TextUtils.isEmpty(headerWord)) {
+                if (mMapList.containsKey(headerWord)) {
+                    list = mMapList.get(headerWord);
                     list.add(userInfoBean);
                 } else {
                     // 之前没有首字母为key
                     // 需要创建一个
                     list = new ArrayList<>();
                     list.add(userInfoBean);
-                    mMapList.put(headerWoed, list);
+                    mMapList.put(headerWord, list);
                 }
             }
         }
 
         // key值升序排列
         Map<String, ArrayList> map1;
-        String headerWoed1;
+        String headerWord1;
         // Codes 64 to 90 are '@' then 'A' to 'Z', so the '@' group comes first. getHeaderWord
         // keeps every header within that range.
         for (int i = 64; i < 91; i++) {
             char word = (char) i;
-            headerWoed1 = String.valueOf(word);
-            if (mMapList.containsKey(headerWoed1)) {
+            headerWord1 = String.valueOf(word);
+            if (mMapList.containsKey(headerWord1)) {
                 // Each result map holds exactly one key, its group.
                 map1 = new HashMap<>();
-                map1.put(headerWoed1, mMapList.get(headerWoed1));
+                map1.put(headerWord1, mMapList.get(headerWord1));
                 listMapList.add(map1);
             }
         }
@@ -108,19 +108,19 @@ public class ServerDataUtil {
         // Returns '@' for an empty nickname, one that starts with a digit, or one whose header is
         // outside 'A' to 'Z'. Otherwise it returns the upper-cased first char of the pinyin of the
         // first character.
-        String headerWoed = null;
+        String headerWord = null;
         String username = userInfoBean.getNickName();
         if (TextUtils.isEmpty(username)) {
-            headerWoed = String.valueOf('@');
+            headerWord = String.valueOf('@');
         } else {
             if (Character.isDigit(username.charAt(0))) {
-                headerWoed = String.valueOf('@');
+                headerWord = String.valueOf('@');
             } else {
-                headerWoed = String.valueOf(HanziToPinyin.getInstance().get(username.substring(0, 1)).get(0).target.substring(0, 1)
+                headerWord = String.valueOf(HanziToPinyin.getInstance().get(username.substring(0, 1)).get(0).target.substring(0, 1)
                         .toUpperCase().charAt(0));
             }
         }
-        return headerWoed.charAt(0) >= 'A' && headerWoed.charAt(0) <= 'Z' ? headerWoed : String.valueOf('@');
+        return headerWord.charAt(0) >= 'A' && headerWord.charAt(0) <= 'Z' ? headerWord : String.valueOf('@');
     }
     /**
      * 将列表数据转换为mapList数据，方便构造分组listView
@@ -131,35 +131,35 @@ public class ServerDataUtil {
     public static List<Map<String, ArrayList>> list2MapList(List<UserInfoBean> userList) {
         List<Map<String, ArrayList>> listMapList = new ArrayList<>();
         HashMap<String, ArrayList<UserInfoBean>> mMapList = new HashMap<>();
-        String headerWoed;
+        String headerWord;
         ArrayList<UserInfoBean> list ;
         for (UserInfoBean userInfoBean : userList) {
-            headerWoed = getHeaderWord(userInfoBean);
-            if (!TextUtils.isEmpty(headerWoed)) {
-                if (mMapList.containsKey(headerWoed)) {
+            headerWord = getHeaderWord(userInfoBean);
+            if (!TextUtils.isEmpty(headerWord)) {
+                if (mMapList.containsKey(headerWord)) {
                     // 该首字母为key已经有
                     // 直接拿出来数据集合，将新值添加进去
-                    list = mMapList.get(headerWoed);
+                    list = mMapList.get(headerWord);
                     list.add(userInfoBean);
                 } else {
                     // 之前没有首字母为key
                     // 需要创建一个
                     list = new ArrayList<>();
                     list.add(userInfoBean);
-                    mMapList.put(headerWoed, list);
+                    mMapList.put(headerWord, list);
                 }
             }
         }
 
         // key值升序排列
         Map<String, ArrayList> map1;
-        String headerWoed1;
+        String headerWord1;
         for (int i = 64; i < 91; i++) {
             char word = (char) i;
-            headerWoed1 = String.valueOf(word);
-            if (mMapList.containsKey(headerWoed1)) {
+            headerWord1 = String.valueOf(word);
+            if (mMapList.containsKey(headerWord1)) {
                 map1 = new HashMap<>();
-                map1.put(headerWoed1, mMapList.get(headerWoed1));
+                map1.put(headerWord1, mMapList.get(headerWord1));
                 listMapList.add(map1);
             }
         }
@@ -172,19 +172,19 @@ public class ServerDataUtil {
      * @return
      */
     private static String getHeaderWord(UserInfoBean userInfoBean) {
-        String headerWoed = null;
+        String headerWord = null;
         String username = userInfoBean.getNickName();
         if (TextUtils.isEmpty(username)) {
-            headerWoed = String.valueOf('@');
+            headerWord = String.valueOf('@');
         } else {
             if (Character.isDigit(username.charAt(0))) {
-                headerWoed = String.valueOf('@');
+                headerWord = String.valueOf('@');
             } else {
-                headerWoed = String.valueOf(HanziToPinyin.getInstance().get(username.substring(0, 1)).get(0).target.substring(0, 1)
+                headerWord = String.valueOf(HanziToPinyin.getInstance().get(username.substring(0, 1)).get(0).target.substring(0, 1)
                         .toUpperCase().charAt(0));
             }
         }
-        return headerWoed.charAt(0) >= 'A' && headerWoed.charAt(0) <= 'Z' ? headerWoed : String.valueOf('@');
+        return headerWord.charAt(0) >= 'A' && headerWord.charAt(0) <= 'Z' ? headerWord : String.valueOf('@');
     }
 
     // 保证每次第一次传递进来的值是正确的,返回用于每次加载完成后回调中的initQueryTime，(本地可能没有initQueryTime或者有但是不传递)

@@ -22,7 +22,7 @@ public class MsgSettingActivity extends BaseFragmentActivity implements View.OnC
             msgsetting_nomsg_img;
 
     private SharedPreferences msgShared;
-    public static final String MSG_YTPE = "msgtype";
+    public static final String MSG_TYPE = "msgtype";
     public static final String MSGSHARED = "msgshared";
     /**
      * MSG_NULL is never stored. It is only returned in the result when the user leaves without
@@ -59,7 +59,7 @@ public class MsgSettingActivity extends BaseFragmentActivity implements View.OnC
         msgShared = getSharedPreferences(MSGSHARED, MODE_PRIVATE);
         // With nothing stored the default is MSG_ALL. Any other value leaves every check mark
         // hidden.
-        switch (msgShared.getInt(MSG_YTPE, MSG_ALL)) {
+        switch (msgShared.getInt(MSG_TYPE, MSG_ALL)) {
             case MSG_ALL:
                 msgsetting_all_img.setVisibility(View.VISIBLE);
                 break;
@@ -84,7 +84,7 @@ public class MsgSettingActivity extends BaseFragmentActivity implements View.OnC
 
     private void putToShared(SharedPreferences msgShared, int msgtype) {
         // commit writes synchronously, so the choice is saved before finish() closes the screen.
-        msgShared.edit().putInt(MSG_YTPE, msgtype).commit();
+        msgShared.edit().putInt(MSG_TYPE, msgtype).commit();
     }
 
     @Override
@@ -92,26 +92,26 @@ public class MsgSettingActivity extends BaseFragmentActivity implements View.OnC
         switch (v.getId()) {
             case R.id.msgsetting_back:
                 // Going back returns MSG_NULL and does not touch the stored preference.
-                setResult(MSG_ALL, new Intent().putExtra(MSG_YTPE, MSG_NULL));
+                setResult(MSG_ALL, new Intent().putExtra(MSG_TYPE, MSG_NULL));
                 finish();
                 break;
 
             case R.id.msgsetting_all:
                 putToShared(msgShared, MSG_ALL);
                 // Every branch uses MSG_ALL (1) as the result code. The actual choice is carried
-                // in the MSG_YTPE extra.
-                setResult(MSG_ALL, new Intent().putExtra(MSG_YTPE, MSG_ALL));
+                // in the MSG_TYPE extra.
+                setResult(MSG_ALL, new Intent().putExtra(MSG_TYPE, MSG_ALL));
                 finish();
                 break;
             case R.id.msgsetting_attentionme:
                 putToShared(msgShared, MSG_ATTENTIONME);
                 setResult(MSG_ALL,
-                        new Intent().putExtra(MSG_YTPE, MSG_ATTENTIONME));
+                        new Intent().putExtra(MSG_TYPE, MSG_ATTENTIONME));
                 finish();
                 break;
             case R.id.msgsetting_nomsg:
                 putToShared(msgShared, MSG_NOMSG);
-                setResult(MSG_ALL, new Intent().putExtra(MSG_YTPE, MSG_NOMSG));
+                setResult(MSG_ALL, new Intent().putExtra(MSG_TYPE, MSG_NOMSG));
                 finish();
                 break;
             default:
