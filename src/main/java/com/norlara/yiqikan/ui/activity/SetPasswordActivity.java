@@ -64,7 +64,7 @@ public class SetPasswordActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void setupView() {
-        // Starts masked, matching isInvisible = false, so the first tap on the eye icon reveals
+        // Starts masked, matching isPasswordShown = false, so the first tap on the eye icon reveals
         // the text.
         phone_edit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         login_btn.setOnClickListener(this);
@@ -86,13 +86,13 @@ public class SetPasswordActivity extends BaseFragmentActivity implements View.On
         }
     }
 
-    private boolean isInvisible = false;
+    private boolean isPasswordShown = false;
 
     private void muddle() {
         // Flips the state before branching, so each tap alternates between shown and masked.
-        isInvisible = !isInvisible;
+        isPasswordShown = !isPasswordShown;
         // 判断此时的密码是显示还是隐藏，并切换界面
-        if (isInvisible) {
+        if (isPasswordShown) {
             // visible password
             reset_password_show.setImageResource(R.mipmap.ic_reset_password_visible);
             // show password

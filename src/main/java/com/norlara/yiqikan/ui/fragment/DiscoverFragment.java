@@ -234,9 +234,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             //得到缓存的fragment
-            PullFreshFragment testFragment = (PullFreshFragment)super.instantiateItem(container, position);
+            PullFreshFragment pageFragment = (PullFreshFragment)super.instantiateItem(container, position);
             //获得tag
-            String typeNo = testFragment.getTagTypeNo();
+            String typeNo = pageFragment.getTagTypeNo();
             Log.d("tjq", TAG +"---MyPagerAdapter---instantiateItem---onResponse" +
                     "---typeNo="+typeNo+",isEmpty="+TextUtils.isEmpty(typeNo)+
                     ",equals="+typeNo.equals(tagCategoryKeyList.get(position)));
@@ -245,11 +245,11 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             // Its category is reassigned when its number is empty or differs from the one now at
             // this position.
             if(TextUtils.isEmpty(typeNo) || !typeNo.equals(tagCategoryKeyList.get(position))) {
-                testFragment.setTagTypeNo(tagCategoryKeyList.get(position));
-                testFragment.setTagTypeValue(tagCategoryValueList.get(position));
+                pageFragment.setTagTypeNo(tagCategoryKeyList.get(position));
+                pageFragment.setTagTypeValue(tagCategoryValueList.get(position));
             }
 
-            return testFragment;
+            return pageFragment;
         }
 
         //销毁item

@@ -422,21 +422,21 @@ public class GuideFragment extends ProgressFragment {
             Log.d("tjq", TAG + "---MyPagerAdapter---instantiateItem---position=" + position);
             // The base adapter reuses a fragment already held by the FragmentManager for this
             // position, so mFragments is given the returned instance.
-            GuideFollowFragment testFragment = (GuideFollowFragment) super.instantiateItem(container, position);
-            mFragments.set(position, testFragment);
+            GuideFollowFragment pageFragment = (GuideFollowFragment) super.instantiateItem(container, position);
+            mFragments.set(position, pageFragment);
             if (position == 0) {
-                testFragment.setFlagType(2001);
-                testFragment.setRecommendList(false, recommendList);
+                pageFragment.setFlagType(2001);
+                pageFragment.setRecommendList(false, recommendList);
             } else if (position == 1) {
-                testFragment.setFlagType(2002);
-                testFragment.setRecommendList(false, recommendWeiboList);
-                testFragment.setGuideFragment(GuideFragment.this);
+                pageFragment.setFlagType(2002);
+                pageFragment.setRecommendList(false, recommendWeiboList);
+                pageFragment.setGuideFragment(GuideFragment.this);
             } else if (position == 2) {
-                testFragment.setFlagType(2003);
-                testFragment.setRecommendList(false, recommendContactList);
-                testFragment.setGuideFragment(GuideFragment.this);
+                pageFragment.setFlagType(2003);
+                pageFragment.setRecommendList(false, recommendContactList);
+                pageFragment.setGuideFragment(GuideFragment.this);
             }
-            return testFragment;
+            return pageFragment;
         }
 
         @Override
