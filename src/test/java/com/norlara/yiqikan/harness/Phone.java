@@ -204,7 +204,7 @@ public class Phone {
                 }
             });
         }
-        // HOOK (lead): the glasses' Wi-Fi file server and TCP 3456 peer (192.168.x.x routed to them).
+        // The glasses' Wi-Fi file server and TCP 3456 peer (192.168.x.x routed to them).
         GlassesFiles.start();
         GlassesTcp.start();
         System.setProperty("harness.backend", String.valueOf(backend.port()));

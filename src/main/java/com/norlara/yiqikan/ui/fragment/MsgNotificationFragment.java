@@ -97,7 +97,7 @@ public class MsgNotificationFragment extends Fragment {
         mNotificationAdapter = new NotificationAdapter();
         mPullListView.setAdapter(mNotificationAdapter);
         mPullListView.setDivider(null);
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
