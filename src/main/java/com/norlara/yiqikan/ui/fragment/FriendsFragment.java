@@ -192,24 +192,24 @@ public class FriendsFragment extends BaseFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            PullFreshFragment testFragment = (PullFreshFragment) super.instantiateItem(container, position);
-            mFragments.set(position, testFragment);
-            String typeNo = testFragment.getTagTypeNo();
+            PullFreshFragment pageFragment = (PullFreshFragment) super.instantiateItem(container, position);
+            mFragments.set(position, pageFragment);
+            String typeNo = pageFragment.getTagTypeNo();
             Log.d("tjq", TAG + "---fetchTagsCategory---onResponse---typeNo=" + typeNo + ",isEmpty=" + TextUtils.isEmpty(typeNo)
                     + ",equals=" + typeNo.equals(tagCategoryKeyList.get(position)));
             // The tag fields are overwritten only when the page's type number is empty or differs
             // from the key for this position. A page that already carries its key keeps its
             // current order mode.
             if (TextUtils.isEmpty(typeNo) || !typeNo.equals(tagCategoryKeyList.get(position))) {
-                testFragment.setTagTypeNo(tagCategoryKeyList.get(position));
-                testFragment.setOrderMode("1");
-                testFragment.setTagTypeValue(tagCategoryValueList.get(position));
+                pageFragment.setTagTypeNo(tagCategoryKeyList.get(position));
+                pageFragment.setOrderMode("1");
+                pageFragment.setTagTypeValue(tagCategoryValueList.get(position));
             }
             if (position == 0) {
                 //处理关注界面的数据用户列表，即传递参数
-                testFragment.setIsFriendList(true);
+                pageFragment.setIsFriendList(true);
             }
-            return testFragment;
+            return pageFragment;
         }
 
         @Override
