@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -90,7 +89,6 @@ public class BlackListAdapter extends SectionedBaseAdapter {
 
             convertView.setTag(mViewHolder_item);//这个view存放在tag里面
         } else {//convertView不为空说明之前的item已经存在
-            convertView = (RelativeLayout) convertView;
             mViewHolder_item = (ViewHolder_item) convertView.getTag();
         }
 
