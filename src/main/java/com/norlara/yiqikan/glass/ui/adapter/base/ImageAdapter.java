@@ -155,8 +155,7 @@ public class ImageAdapter extends PagerAdapter {
 				final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 				final TextView progresstext = (TextView) imageLayout.findViewById(R.id.progresstext);	
 				
-				final String loadPicName = mbitmapTextList.get(position).getImageUrl();
-				String picName = loadPicName;
+				final String picName = mbitmapTextList.get(position).getImageUrl();
 				File file = new File(picCacheDir+"/"+picName);
 				final String iamgeUrl;
 				// A local copy is used only when it resolves inside the large-picture cache
@@ -186,7 +185,6 @@ public class ImageAdapter extends PagerAdapter {
 							public void onLoadingComplete(String bitmapPath, View view, Bitmap loadedImage) {
 								spinner.setVisibility(View.INVISIBLE);
 								progresstext.setVisibility(View.INVISIBLE);
-								final String picName= loadPicName;
 								if(!iamgeUrl.startsWith("file://"))//如果属于file://，说明可能是从本地sd卡读取大图，不需要缓存的操作
 								{
 									if(iamgeUrl.startsWith("http://"))
