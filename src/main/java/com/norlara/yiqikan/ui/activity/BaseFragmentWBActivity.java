@@ -3,6 +3,8 @@ package com.norlara.yiqikan.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -74,6 +76,11 @@ public class BaseFragmentWBActivity extends BaseFragmentActivity {
 			content.setTargetUrl(SHARE_URL);
 			mController.setShareMedia(content);
 		}
+	}
+
+	/** The share image of a post's picture view: its loaded bitmap, or the app's icon before it loads. */
+	protected UMImage shareImage(Drawable drawable) {
+		return drawable instanceof BitmapDrawable ? new UMImage(this, ((BitmapDrawable) drawable).getBitmap()) : new UMImage(this, R.mipmap.ic_launcher);
 	}
 
 	public IssueItemBean getIssueItemBean(int position) {

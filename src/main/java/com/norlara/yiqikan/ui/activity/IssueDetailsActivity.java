@@ -344,7 +344,7 @@ public class IssueDetailsActivity extends BaseFragmentWBActivity implements OnCl
         // The image is issue_pic1's loaded bitmap. Before the image arrives, the launcher icon is
         // shared instead.
         Drawable drawable = issue_pic1 == null ? null : issue_pic1.getDrawable();
-        UMImage urlImage = drawable instanceof BitmapDrawable ? new UMImage(this, ((BitmapDrawable) drawable).getBitmap()) : new UMImage(this, R.mipmap.ic_launcher);
+        UMImage urlImage = shareImage(drawable);
         String fileUrls[] = issueItemBean.getFileUrl().split("\\|");
         String shareContent;
         String url = null;

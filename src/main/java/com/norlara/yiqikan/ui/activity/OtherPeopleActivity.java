@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -435,7 +434,7 @@ public class OtherPeopleActivity extends BaseFragmentWBActivity implements View.
 
             //新浪微博
             mController.getConfig().setSsoHandler(new SinaSsoHandler());
-            UMImage umImage = drawable instanceof BitmapDrawable ? new UMImage(mContext, ((BitmapDrawable) drawable).getBitmap()) : new UMImage(mContext, R.mipmap.ic_launcher);
+            UMImage umImage = shareImage(drawable);
 
             //qzone分享内容
             QZoneShareContent qzone = new QZoneShareContent();

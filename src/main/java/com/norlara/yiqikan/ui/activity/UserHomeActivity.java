@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -777,7 +776,7 @@ public class UserHomeActivity extends BaseFragmentWBActivity implements View.OnC
                 urlStr = StringUtil.getUrl(fileUrls[0], ServerDataManager.serverUrlPrefix);
             }
             mController.getConfig().setSsoHandler(new SinaSsoHandler());
-            UMImage urlImage  = drawable instanceof BitmapDrawable ? new UMImage(mContext, ((BitmapDrawable) drawable).getBitmap()) : new UMImage(mContext, R.mipmap.ic_launcher);
+            UMImage urlImage  = shareImage(drawable);
             QZoneShareContent qzone = new QZoneShareContent();
             qzone.setTitle("一起看");
             qzone.setShareContent(fileInfo);
