@@ -33,10 +33,11 @@ public class RelativeDateFormat {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         Date date = null;
         try {
-            // If parsing fails, date stays null and is still passed to format.
+            // A string in another form (or empty) is shown as it came.
             date = formatter.parse(createdDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return createdDate;
         }
         return format(date);
     }

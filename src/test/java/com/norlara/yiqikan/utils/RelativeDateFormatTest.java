@@ -33,4 +33,10 @@ public class RelativeDateFormatTest {
     public void nowStampParsesBack() {
         assertEquals("刚刚", RelativeDateFormat.formatRelativeDate(RelativeDateFormat.formatDate()));
     }
+
+    @Test
+    public void aDateInAnotherFormIsShownAsItCame() {
+        assertEquals("", RelativeDateFormat.formatRelativeDate(""));
+        assertEquals("2026-12-17", RelativeDateFormat.formatRelativeDate("2026-12-17"));
+    }
 }
