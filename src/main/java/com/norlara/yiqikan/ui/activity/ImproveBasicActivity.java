@@ -207,8 +207,8 @@ public class ImproveBasicActivity extends BaseFragmentActivity implements View.O
         } else if(isPhoneRegister && TextUtils.isEmpty(profile_password_et.getText().toString().trim())) {
             Toast.makeText(this, "密码不能为空", Toast.LENGTH_LONG).show();
         }else {
-            // The dialog is dismissed in onDestroy, which follows finish() in
-            // gotoGuideAttentionActivity.
+            // On success the dialog is dismissed in onDestroy, which follows finish() in
+            // gotoGuideAttentionActivity; a failed save or avatar upload dismisses it at once.
             loginDialog.show();
             setSexAndNickname(String.valueOf(sex),nameEt.getText().toString().trim(),profile_password_et.getText().toString().trim());
         }
@@ -345,6 +345,8 @@ public class ImproveBasicActivity extends BaseFragmentActivity implements View.O
             
             @Override
             public void onFailed(String errorStr) {
+                loginDialog.dismiss();
+                Toast.makeText(mContext, errorStr, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -377,6 +379,8 @@ public class ImproveBasicActivity extends BaseFragmentActivity implements View.O
 
             @Override
             public void onErrorResponse(Exception e) {
+                loginDialog.dismiss();
+                Toast.makeText(mContext, "网络好像出了点问题，检查下网络吧", Toast.LENGTH_LONG).show();
             }
         });
     }
