@@ -13,8 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norlara.yiqikan.R;
+import com.norlara.yiqikan.data.bean.UserInfoBean;
+import com.norlara.yiqikan.data.network.ImageLoaderUtil;
+import com.norlara.yiqikan.data.network.ServerDataManager;
 import com.norlara.yiqikan.ui.activity.OtherPeopleActivity;
 import com.norlara.yiqikan.utils.DialogUtil;
+import com.norlara.yiqikan.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,8 +26,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Followers list with the same section layout as the block list. checkMap runs parallel to mapList
- * and records whether each row has been followed.
+ * Followers list with the same section layout as the block list; its rows are UserInfoBean.
+ * checkMap runs parallel to mapList and records whether each row has been followed.
  */
 public class FollowersListAdapter extends SectionedBaseAdapter {
 
@@ -104,6 +108,10 @@ public class FollowersListAdapter extends SectionedBaseAdapter {
             mViewHolder_item = (ViewHolder_item) convertView.getTag();
         }
 
+        final UserInfoBean userInfoBean = (UserInfoBean) getItem(section, position);
+        mViewHolder_item.attentionlist_item_name.setText(userInfoBean.getNickName());
+        ImageLoaderUtil.mImageLoader.displayImage(StringUtil.getUrl(userInfoBean.getPhoto(), ServerDataManager.serverUrlPrefix), mViewHolder_item.attentionlist_item_img, ImageLoaderUtil.mPosterDisplayOption);
+
         mViewHolder_item.attentionlist_item_follow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +147,7 @@ public class FollowersListAdapter extends SectionedBaseAdapter {
         mViewHolder_item.attentionlist_item_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mContext.startActivity(new Intent(mContext, OtherPeopleActivity.class));
+                mContext.startActivity(new Intent(mContext, OtherPeopleActivity.class).putExtra("clientNo", userInfoBean.getClientNo()));
             }
         });
 
