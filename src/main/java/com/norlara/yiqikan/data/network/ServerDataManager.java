@@ -115,6 +115,7 @@ public class ServerDataManager {
 	private List<BindInfoBean> bindInfos = new ArrayList<>(); // 绑定信息列表
 	private List<UserInfoBean> myFollowList = new ArrayList<>(); // 我关注的用户列表
 	private List<BlackBean> blackList = new ArrayList<>(); // 黑名单列表
+	private UserInfoBean otherUserInfoBean; // what the last fetchOtherUserExtraInfo got
 
 	private boolean hasLogined = false;
 
@@ -186,6 +187,10 @@ public class ServerDataManager {
 
 	public List<BlackBean> getBlackList() {
 		return blackList;
+	}
+
+	public UserInfoBean getOtherUserInfoBean() {
+		return otherUserInfoBean;
 	}
 
 	public boolean isMyIssue(String pClient_no) {
@@ -518,6 +523,7 @@ public class ServerDataManager {
 	/**
 	 * 查询其他账户扩展信息
 	 *
+	 * The parsed info is kept for getOtherUserInfoBean before onSucceed is called.
 	 * @param client_no
 	 * @param callBack
      */
@@ -543,7 +549,7 @@ public class ServerDataManager {
 
 							JSONObject jsonObject_userInfo = jsonObject
 									.optJSONArray("results").optJSONObject(0);
-							UserInfoBean userInfoBean = JsonParseUtil
+							otherUserInfoBean = JsonParseUtil
 									.parseJsonToObject(jsonObject_userInfo,
 											UserInfoBean.class);
 							if (callBack != null) {
