@@ -568,9 +568,9 @@ public class IssueAdapter extends BaseAdapter{
 			}
 		});
 
-		// Updates the heart and count at once and sends the request. Only the views change;
-		// issueItemBean keeps its old count and praise list. An unlike never shows a count below
-		// 0.
+		// Updates the heart and count at once and sends the request. DataManager then changes
+		// issueItemBean's count and praise list in its lists, which this adapter shows, so the next
+		// tap unlikes. An unlike never shows a count below 0.
 		viewHolder.moodsRl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
