@@ -1,14 +1,34 @@
 package com.norlara.yiqikan.glass.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.security.SecureRandom;
+
 public class GlassContants {
 
-    public static String WIFIAP_PASSWORD="123456789";
-
+    /**
+     * The hotspot's WPA2 password: 12 random letters and digits made on first use and kept in the
+     * app's "wifiAp" preferences, so each install has its own and keeps it.
+     */
+    public static String getWifiApPassword(Context mContext){
+        SharedPreferences sp = mContext.getSharedPreferences("wifiAp", Context.MODE_PRIVATE);
+        String password = sp.getString("wifiApPassword", null);
+        if(password == null){
+            String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+            SecureRandom random = new SecureRandom();
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < 12; i++) {
+                sb.append(chars.charAt(random.nextInt(chars.length())));
+            }
+            password = sb.toString();
+            sp.edit().putString("wifiApPassword", password).commit();
+        }
+        return password;
+    }
 
     /**
      * SSID is "see" plus the last 5 characters of the device ID, e.g. an ID ending "12345" gives

@@ -318,7 +318,7 @@ public class GlassPhotoActivity extends FragmentActivity implements
     }
 
     public void setWifiAp() {
-        String wifipassword = GlassContants.WIFIAP_PASSWORD;
+        String wifipassword = GlassContants.getWifiApPassword(mContext);
         boolean isWifiApState = wifiAp.iswifiApEnabled();
         WifiConfiguration wificonfig = wifiAp.getWifiApConfiguration();
         String wifiApSsid = wificonfig.SSID;

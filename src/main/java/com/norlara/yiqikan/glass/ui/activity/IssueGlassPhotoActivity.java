@@ -340,7 +340,7 @@ public class IssueGlassPhotoActivity extends FragmentActivity implements
      * reports this SSID, credentials are resent only when the glass address starts with "192".
      */
     public void setWifiAp() {
-        String wifiapPasswd = GlassContants.WIFIAP_PASSWORD;
+        String wifiapPasswd = GlassContants.getWifiApPassword(mContext);
         boolean isWifiApState = wifiAp.iswifiApEnabled();
         WifiConfiguration wificonfig = wifiAp.getWifiApConfiguration();
         String wifiConfigSsid = wificonfig.SSID;

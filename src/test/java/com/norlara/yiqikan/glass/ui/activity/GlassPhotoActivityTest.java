@@ -1,6 +1,7 @@
 package com.norlara.yiqikan.glass.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,7 +155,9 @@ public class GlassPhotoActivityTest extends PhoneCase {
         WifiManager wm = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
         assertTrue(wm.isWifiApEnabled());
         assertEquals(wm.getWifiApConfiguration().SSID, glasses.wifiSsid);
-        assertEquals("123456789", glasses.saved.get(glasses.wifiSsid));
+        String password = wm.getWifiApConfiguration().preSharedKey;   // the one this install made
+        assertNotEquals("123456789", password);
+        assertEquals(password, glasses.saved.get(glasses.wifiSsid));
     }
 
     @Test
