@@ -231,7 +231,9 @@ public class GlassPhotoActivity extends FragmentActivity implements
         });
 
         // "GlassInfo" must first find the glasses' IP. That involves blocking waits, so it runs
-        // off the UI thread. "GlassWifi" arrives with an address already set and loads at once.
+        // off the UI thread. "GlassWifi" arrives with an address already set and loads as soon as
+        // the pages are attached: they register their listeners when the pager first lays them
+        // out, after onCreate.
         if (intentType.equals("GlassInfo")) {
             new Thread() {
                 public void run() {
@@ -241,7 +243,11 @@ public class GlassPhotoActivity extends FragmentActivity implements
                 }
             }.start();
         } else if (intentType.equals("GlassWifi")) {
-            notifyUi();
+            pager.post(new Runnable() {
+                public void run() {
+                    notifyUi();
+                }
+            });
         }
     }
 

@@ -161,6 +161,16 @@ public class GlassPhotoActivityTest extends PhoneCase {
     }
 
     @Test
+    public void openedForTheGlassesWifiTheAlbumLoadsAtOnce() {
+        albumOnHomeWifi();   // the glasses' address is known
+        phone.back();
+        Activity from = phone.activity();
+        from.startActivity(new Intent(from, GlassPhotoActivity.class).putExtra("intentType", "GlassWifi"));
+        assertTrue(phone.waitFor("GlassPhotoActivity", 5000));
+        assertTrue(phone.until(() -> phone.rows("gridview") == 2, 5000));
+    }
+
+    @Test
     public void onAnotherNetworkTheAlbumAsksToConnectTheGlassesWifi() {
         glasses.wifiOn = true;
         glasses.wifiSsid = "Office";
