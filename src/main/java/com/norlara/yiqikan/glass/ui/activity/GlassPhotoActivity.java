@@ -181,7 +181,6 @@ public class GlassPhotoActivity extends FragmentActivity implements
 
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
-        pager.setCurrentItem(pagerPosition);
         // There are only two pages, so a limit of 1 keeps both fragments alive while switching.
         pager.setOffscreenPageLimit(1);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -229,6 +228,9 @@ public class GlassPhotoActivity extends FragmentActivity implements
             public void onPageScrollStateChanged(int state) {
             }
         });
+        // Set after the listener, so a restored video page also sets currentPosition, the video
+        // button and its label.
+        pager.setCurrentItem(pagerPosition);
 
         // "GlassInfo" must first find the glasses' IP. That involves blocking waits, so it runs
         // off the UI thread. "GlassWifi" arrives with an address already set and loads as soon as

@@ -125,7 +125,6 @@ public class IssueGlassPhotoActivity extends FragmentActivity implements
         videoButton.setOnClickListener(this);
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
-        pager.setCurrentItem(pagerPosition);
         // With only two pages, a limit of 1 keeps both fragments alive, so either listener stays
         // attached while the other page is shown.
         pager.setOffscreenPageLimit(1);
@@ -164,6 +163,9 @@ public class IssueGlassPhotoActivity extends FragmentActivity implements
 
             }
         });
+        // Set after the listener, so a restored video page also sets currentPosition, the video
+        // button and its label.
+        pager.setCurrentItem(pagerPosition);
 
         // Requests the glass info with op 30. The reply comes back as type "GlassInfo" in
         // refreshSyncData, which then calls getGlassPhoto.

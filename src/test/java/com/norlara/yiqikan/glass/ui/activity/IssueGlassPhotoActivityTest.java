@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.widget.RadioButton;
+
 import cn.solvodor.glasssync.DefaultSyncManager;
 
+import com.norlara.yiqikan.R;
 import com.norlara.yiqikan.harness.PhoneCase;
 import com.norlara.yiqikan.harness.WebUser;
 
@@ -15,6 +19,7 @@ import glasses.GlassesState;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Posting from the glasses: the chosen photo comes from the glasses, then goes to the server. */
 public class IssueGlassPhotoActivityTest extends PhoneCase {
@@ -45,5 +50,13 @@ public class IssueGlassPhotoActivityTest extends PhoneCase {
         JSONObject post = me.call("1102015", "client_no", me.clientNo).getJSONObject(0);
         assertEquals(text, post.getString("file_info"));
         assertArrayEquals(GlassesFiles.file(glasses, "photos", glasses.photos.get(0)), WebUser.download(post.getString("file_url")));
+    }
+
+    @Test
+    public void recreatedOnTheVideoPageItShowsTheVideoPageChosen() {
+        Bundle saved = new Bundle();
+        saved.putInt("STATE_POSITION", 1);
+        IssueGlassPhotoActivity page = Robolectric.buildActivity(IssueGlassPhotoActivity.class).setup(saved).get();
+        assertTrue(((RadioButton) page.findViewById(R.id.videoButton)).isChecked());
     }
 }
