@@ -9,6 +9,7 @@ import android.net.wifi.WifiConfiguration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -365,8 +366,9 @@ public class GlassPhotoActivity extends FragmentActivity implements
     }
 
     /**
-     * An empty password starts an open hotspot (third argument false). Returns only after
-     * iswifiApEnabled() reports true, spinning on the calling thread until then.
+     * An empty password starts an open hotspot (third argument false). Waits for iswifiApEnabled()
+     * to report true, checking every 100 ms for at most 10 s (a platform that refuses the hotspot
+     * never enables it), then sends the credentials.
      */
     public void setWifiAp(String ssid, String wifipassword) {
         if (TextUtils.isEmpty(wifipassword)) {
@@ -375,9 +377,13 @@ public class GlassPhotoActivity extends FragmentActivity implements
             wifiAp.startWifiAp(ssid, wifipassword, true);
         }
         boolean wifiApState;
+        int checks = 0;
         do {
             wifiApState = wifiAp.iswifiApEnabled();
-        } while (!wifiApState);
+            if (!wifiApState) {
+                SystemClock.sleep(100);
+            }
+        } while (!wifiApState && ++checks < 100);
         starttime = System.currentTimeMillis();
         ime.setglasswifi(mContext, ssid, wifipassword);
     }

@@ -7,6 +7,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -354,11 +355,16 @@ public class IssueGlassPhotoActivity extends FragmentActivity implements
                 wifiAp.startWifiAp(ssid, wifiapPasswd, true);
             }
             boolean isOpens;
-            // Spins on the calling thread until the hotspot reports itself enabled; the
-            // credentials are sent only after that.
+            // Checks every 100 ms until the hotspot reports itself enabled, for at most 10 s (a
+            // platform that refuses the hotspot never enables it); the credentials are sent after
+            // that.
+            int checks = 0;
             do {
                 isOpens = (wifiAp.iswifiApEnabled());
-            } while (!isOpens);
+                if (!isOpens) {
+                    SystemClock.sleep(100);
+                }
+            } while (!isOpens && ++checks < 100);
             ime.setglasswifi(mContext, ssid, wifiapPasswd);
 
         } else {
