@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 眼镜相册Fragement加载缩略图的Adapter
@@ -58,13 +59,14 @@ public class GlassPhotoFragmentAdapter extends BaseAdapter {
 	ImageLoader loader;
 
 	/**
-	 * This constructor leaves mExecutorService null. The http branch of onLoadingComplete calls
-	 * it, so Glass items loaded over http need the other constructor.
+	 * Without a caller's pool, the thumbnails loaded over http are moved on a pool of its own,
+	 * whose threads end when idle.
 	 */
 	public GlassPhotoFragmentAdapter(FragmentActivity context,
 			List<BitmapData> bitmapList) {
 		mContext = context;
 		mBitmapList = bitmapList;
+		mExecutorService = Executors.newCachedThreadPool();
 
 		picCacheDir = NettyUtils.getLaragePicCacheDir(mContext);
 		smallPicCacheDir = NettyUtils.getSmallPicCacheDir(mContext);
