@@ -90,8 +90,7 @@ public class ImageListAdapter extends BaseAdapter {
         final ImageAndText imageAndText = mList.get(position);
         //根据imageAndText获取图片显示路径
         String imageUrl = imageAndText.getImageUrl();
-        // With a null URL, nothing in the cell is rebound; the method only logs and returns the
-        // view.
+        // With a null URL no picture is loaded; the checkbox below is still bound to this item.
         if(imageUrl==null){
             LogUtil.i(LogUtil.TAG, "图片路径==Null");
         }else{
@@ -131,40 +130,40 @@ public class ImageListAdapter extends BaseAdapter {
                     viewHolder.progressBar.setVisibility(View.GONE);
                 }
             });
-
-            if(imageAndText.isShow()){
-                holder.checkBox .setVisibility(View.VISIBLE);
-
-            }else{
-                holder.checkBox .setVisibility(View.GONE);
-            }
-            // The listener is replaced before setChecked below. Restoring a recycled checkbox
-            // therefore writes only to this position's item, with the value it already holds, and
-            // never to the item the view showed before.
-            holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    mList.get(position).setSelect(isChecked);
-                    notifyDataSetChanged();
-
-                    int count = 0;
-                    for (ImageAndText bean:mList ) {
-                        if(bean.isSelect()){
-                            count++;
-                        }
-                    }
-
-                    // The listener is optional. count covers the whole list, not just the visible
-                    // cells.
-                    if(mSelecterLintenter!=null){
-                        mSelecterLintenter.onSelecter(count);
-                    }
-
-                }
-            });
-
-            holder.checkBox.setChecked(imageAndText.isSelect());
         }
+
+        if(imageAndText.isShow()){
+            holder.checkBox .setVisibility(View.VISIBLE);
+
+        }else{
+            holder.checkBox .setVisibility(View.GONE);
+        }
+        // The listener is replaced before setChecked below. Restoring a recycled checkbox
+        // therefore writes only to this position's item, with the value it already holds, and
+        // never to the item the view showed before.
+        holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mList.get(position).setSelect(isChecked);
+                notifyDataSetChanged();
+
+                int count = 0;
+                for (ImageAndText bean:mList ) {
+                    if(bean.isSelect()){
+                        count++;
+                    }
+                }
+
+                // The listener is optional. count covers the whole list, not just the visible
+                // cells.
+                if(mSelecterLintenter!=null){
+                    mSelecterLintenter.onSelecter(count);
+                }
+
+            }
+        });
+
+        holder.checkBox.setChecked(imageAndText.isSelect());
 
         return convertView;
     }
