@@ -249,6 +249,15 @@ public class GlassSyncLinkTest extends PhoneCase {
     }
 
     @Test
+    public void losingTheGlassesLetsThePhoneSleep() {
+        connect();
+        Glasses.get().holdPhoneAwake(true);
+        await(() -> ShadowPowerManager.getLatestWakeLock() != null && ShadowPowerManager.getLatestWakeLock().isHeld());
+        Glasses.get().powerOff();
+        await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void aTimeChangeSendsThePhoneTime() {
         connect();
         long before = System.currentTimeMillis();

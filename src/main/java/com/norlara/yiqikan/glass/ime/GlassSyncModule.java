@@ -37,6 +37,14 @@ public class GlassSyncModule extends SyncModule{
     }
 
     @Override
+    protected void onConnectionStateChanged(boolean connect) {
+        // Once the link is down the glasses can no longer send the release.
+        if (!connect) {
+            wakeLockRelease();
+        }
+    }
+
+    @Override
     protected void onRetrive(SyncData data) {
         int op = data.getInt("op");
         switch(op){
