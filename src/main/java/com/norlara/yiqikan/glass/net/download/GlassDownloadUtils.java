@@ -12,8 +12,10 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Downloads a URL into one file as three byte ranges on separate threads, and records each range's
@@ -216,6 +218,16 @@ public void viddeotestdownload(final String downloadurl,final File saveDir){
 		String currenttime=df.format(new Date());
 		Log.d("css_downTest", "fileName11==" + fileName);
 		String newfile=currenttime+fileName;
+		// A resume goes on in the file its saved ranges went into: the newest one named a time and fileName.
+		String[] names = saveDir.list();
+		if (downloadList.size() > 0 && names != null) {
+			Arrays.sort(names);
+			for (String name : names) {
+				if (name.matches("\\d{14}" + Pattern.quote(fileName))) {
+					newfile = name;
+				}
+			}
+		}
 		Log.d("css_downTest", "fileName22==" + newfile);
 
 		file = new File(saveDir, newfile); 

@@ -27,6 +27,15 @@ public class GlassDownloadUtilsTest extends PhoneCase {
 
     @Test
     public void anInterruptedDownloadResumesWhereEachRangeStopped() throws Exception {
+        resume(false);
+    }
+
+    @Test
+    public void anInterruptedTimestampedDownloadResumesInItsOwnFile() throws Exception {
+        resume(true);
+    }
+
+    private void resume(boolean timestamped) throws Exception {
         GlassesState glasses = Glasses.get().state();
         glasses.wifiOn = true;
         glasses.wifiSsid = "HomeWifi";
@@ -36,11 +45,13 @@ public class GlassDownloadUtilsTest extends PhoneCase {
         String url = "http://" + glasses.wifiIp + "/data/GlassData/videos/" + name;
         Application app = RuntimeEnvironment.getApplication();
         File dir = app.getCacheDir();
+        String saved = timestamped ? "20160101100000" + name : name;
 
         // Each of the three ranges had written its first 1000 bytes, as its record says.
         int length = video.length, block = length / 3;
         GlassFileService service = new GlassFileService(app);
-        try (RandomAccessFile part = new RandomAccessFile(new File(dir, name), "rw")) {
+        service.delete(url);   // the records another case left (the database helper is kept across cases)
+        try (RandomAccessFile part = new RandomAccessFile(new File(dir, saved), "rw")) {
             part.setLength(length);
             for (int i = 0; i < 3; i++) {
                 part.seek(i * block);
@@ -56,15 +67,17 @@ public class GlassDownloadUtilsTest extends PhoneCase {
             }
         }
 
-        new GlassDownloadUtils(new Handler() {
+        GlassDownloadUtils utils = new GlassDownloadUtils(new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 2) started = msg.arg1;
                 if (msg.what == 0) received = msg.arg1;
             }
-        }, app).download(url, dir);
+        }, app);
+        if (timestamped) utils.viddeotestdownload(url, dir);
+        else utils.download(url, dir);
         assertTrue(phone.until(() -> received == length, 5000));   // only the rest was fetched
         assertEquals(3000, started);
-        assertArrayEquals(video, Files.readAllBytes(new File(dir, name).toPath()));
+        assertArrayEquals(video, Files.readAllBytes(new File(dir, saved).toPath()));
     }
 }
