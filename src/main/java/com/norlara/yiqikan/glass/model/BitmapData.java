@@ -30,6 +30,8 @@ public class BitmapData {
 	}
 
 	private String picName;
+	/** A video's own name, e.g. "clip.3gp", where picName is its thumbnail's, "clip.jpg". */
+	private String videoName;
 	private Bitmap picBitmap;
 	private boolean isShow;
 	private boolean isSelect;
@@ -48,6 +50,14 @@ public class BitmapData {
 
 	public String getPicName() {
 		return picName;
+	}
+
+	public void setVideoName(String videoName) {
+		this.videoName = videoName;
+	}
+
+	public String getVideoName() {
+		return videoName;
 	}
 
 	/**

@@ -153,9 +153,9 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 				LogUtil.d(TAG, "点击的图片的名称是==" + mMyAdapter.getList().get(position).getPicName());
 				String videoName = mMyAdapter.getList().get(position).getPicName();
 				if (videoName.endsWith(".jpg")) {
-					// Thumbnail names map back to the video name, e.g. "clip.jpg" becomes
-					// "clip.mp4"; names without .jpg pass through unchanged.
-					videoName = videoName.substring(0, videoName.lastIndexOf(".")) + ".mp4";
+					// Thumbnail names map back to the video's own name, e.g. "clip.jpg" becomes
+					// "clip.mp4" or "clip.3gp"; names without .jpg pass through unchanged.
+					videoName = mMyAdapter.getList().get(position).getVideoName();
 				}
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), VideoActivity.class);
@@ -207,6 +207,7 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 							bitmapData.setPicBitmap(null);
 							bitmapData.setFileType(fileType);
 							bitmapData.setPicName(videoname);
+							bitmapData.setVideoName(videoNameList.get(i));
 							logcat(TAG, "查询到的本地的视频名称是=" + videoname);
 							localItems.add(bitmapData);
 						}
@@ -280,6 +281,7 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 									BitmapData bitmapdata = new BitmapData();
 									bitmapdata.setPicBitmap(null);
 									bitmapdata.setPicName(videoName);
+									bitmapdata.setVideoName(videodataList.get(i).getName());
 									bitmapdata.setFileType(fileType);
 									mBitmapList.add(bitmapdata);
 								}
@@ -353,8 +355,8 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 	 */
 	public void deleteGlassVideo() {
 		logcat(TAG, "deleteLayout---------执行删除眼镜端视频的方法---");
-		// Names in selectList were already rewritten to .mp4 by getselectList, and removal from
-		// mBitmapList matches the same item objects.
+		// Names in selectList were already rewritten to the video names by getselectList, and removal
+		// from mBitmapList matches the same item objects.
 		if (selectList.size() > 0) {
 			String[] fileNames = new String[selectList.size()];
 			for (int i = 0; i < selectList.size(); i++) {
@@ -513,7 +515,7 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 	 */
 	public void download(String downloadname) {
 		Log.d(TAG, "下载被选中的视频downloadname==" + downloadname);
-		// downloadname is the .mp4 name produced by getselectList.
+		// downloadname is the video name produced by getselectList.
 		downloadurl = "http://" + Constants.ip + "/data/GlassData/videos/" + downloadname;
 		Log.d(TAG, "下载被选中的视频downloadurl==" + downloadurl);
 
@@ -580,8 +582,9 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 	}
 
 	/**
-	 * Collects checked items from the adapter's list and renames them in place from .jpg to .mp4,
-	 * e.g. "v1.jpg" becomes "v1.mp4"; an item already renamed is left as it is.
+	 * Collects checked items from the adapter's list and renames them in place from .jpg to the
+	 * video's own name, e.g. "v1.jpg" becomes "v1.mp4" or "v1.3gp"; an item already renamed is left
+	 * as it is.
 	 */
 	public void getselectList() {
 		List<BitmapData> downlist = mMyAdapter.getList();
@@ -592,7 +595,7 @@ public class VideoGridFragment extends AbsListViewBaseFragment implements View.O
 				Log.d(TAG, "被选中下载或者删除的文件名称==" + bitmapdata.getPicName());
 				String downloadVideoName = bitmapdata.getPicName();
 				if (downloadVideoName.endsWith(".jpg")) {
-					downloadVideoName = downloadVideoName.substring(0, downloadVideoName.lastIndexOf(".")) + ".mp4";
+					downloadVideoName = bitmapdata.getVideoName();
 					Log.d(TAG, "downloadVideoName 被选中下载或者删除的文件名称==" + bitmapdata.getPicName());
 				}
 				bitmapdata.setPicName(downloadVideoName);

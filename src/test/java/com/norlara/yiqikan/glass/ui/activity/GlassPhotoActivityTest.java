@@ -148,6 +148,17 @@ public class GlassPhotoActivityTest extends PhoneCase {
     }
 
     @Test
+    public void aThreeGpVideoIsDeletedOnTheGlasses() {
+        glasses.videos.set(0, "VID_20160101_101000.3gp");
+        albumOnHomeWifi();
+        assertTrue(phone.until(() -> !phone.shown("topprogressbar"), 5000));   // the reload when the address comes
+        phone.click("videoButton");
+        assertTrue(phone.until(() -> phone.rows("gridview") == 1, 5000));
+        phone.click("rightLayout").click("images", 0).click("deleteLayout").click("glass_dialog_delete");
+        assertTrue(phone.until(glasses.videos::isEmpty, 5000));
+    }
+
+    @Test
     public void withoutWifiThePhonesHotspotCarriesTheGlasses() {
         linked(null);
         openAlbum();
