@@ -209,6 +209,7 @@ public class IssueVideoGridFragment extends AbsListViewBaseFragment implements
 							bitmapData.setPicBitmap(null);
 							bitmapData.setFileType("Local");
 							bitmapData.setPicName(picName);
+							bitmapData.setVideoName(picNameList.get(i));
 							logcat(TAG, "查询到的本地的视频名称是=" + picName);
 							localList.add(bitmapData);
 						}
@@ -276,6 +277,7 @@ public class IssueVideoGridFragment extends AbsListViewBaseFragment implements
 											BitmapData bitmapdata = new BitmapData();
 											bitmapdata.setPicBitmap(null);
 											bitmapdata.setPicName(picName);
+											bitmapdata.setVideoName(videodataList.get(i).getName());
 											// "Glass" marks the item as stored on the glasses,
 											// unlike "Local" in setadapter; the value is passed on
 											// as "filetype".
@@ -346,9 +348,10 @@ public class IssueVideoGridFragment extends AbsListViewBaseFragment implements
 
 		if (selectList.size() > 0) {
 			filename = selectList.get(0).getPicName();
-			// Turns the thumbnail name back into a video name, e.g. "clip.jpg" becomes "clip.mp4".
+			// Turns the thumbnail name back into the video's own name, e.g. "clip.jpg" becomes "clip.mp4"
+			// or "clip.3gp".
 			if (filename.endsWith(".jpg")) {
-				filename = filename.substring(0, filename.lastIndexOf(".")) + ".mp4";
+				filename = selectList.get(0).getVideoName();
 			}
 			String fileType = selectList.get(0).getFileType();
 

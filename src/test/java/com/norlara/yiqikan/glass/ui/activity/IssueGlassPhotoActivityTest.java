@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import cn.solvodor.glasssync.DefaultSyncManager;
 
 import com.norlara.yiqikan.R;
+import com.norlara.yiqikan.glass.net.nettyserverclient.NettyUtils;
 import com.norlara.yiqikan.harness.PhoneCase;
 import com.norlara.yiqikan.harness.WebUser;
 
@@ -17,9 +18,15 @@ import glasses.Glasses;
 import glasses.GlassesFiles;
 import glasses.GlassesState;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Posting from the glasses: the chosen photo comes from the glasses, then goes to the server. */
 public class IssueGlassPhotoActivityTest extends PhoneCase {
@@ -58,5 +65,35 @@ public class IssueGlassPhotoActivityTest extends PhoneCase {
         saved.putInt("STATE_POSITION", 1);
         IssueGlassPhotoActivity page = Robolectric.buildActivity(IssueGlassPhotoActivity.class).setup(saved).get();
         assertTrue(((RadioButton) page.findViewById(R.id.videoButton)).isChecked());
+    }
+
+    @Test
+    public void aThreeGpVideoChosenOnTheGlassesIsDownloadedForThePost() {
+        GlassesState glasses = Glasses.get().state();
+        glasses.wifiOn = true;
+        glasses.wifiSsid = "HomeWifi";
+        String name = "VID_20160101_101000.3gp";
+        glasses.videos.set(0, name);
+        phone.bt(true).wifi("HomeWifi", "192.168.1.100");
+        logIn(new WebUser(uniquePhone(), "戴眼镜的人"));
+        DefaultSyncManager.getDefault().setLockedAddress(Glasses.ADDRESS);   // bound before
+
+        phone.click("indicator_issue_btn").click("glass_btn");
+        assertTrue(phone.waitFor("IssueGlassPhotoActivity", 5000));
+        phone.click("videoButton");
+        assertTrue(phone.until(() -> phone.rows("gridview") == 1, 5000));
+        phone.click("images", 0).click("rightLayout");
+        assertTrue(phone.waitFor("IssueActivity", 5000));
+        File saved = new File(NettyUtils.getLaragevideoCacheDir(RuntimeEnvironment.getApplication()), name);
+        byte[] video = GlassesFiles.file(glasses, "videos", name);
+        assertTrue(phone.until(() -> saved.length() == video.length && Arrays.equals(video, read(saved)), 5000));
+    }
+
+    private static byte[] read(File f) {
+        try {
+            return Files.readAllBytes(f.toPath());
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
