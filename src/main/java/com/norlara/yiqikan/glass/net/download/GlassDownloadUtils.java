@@ -219,8 +219,8 @@ public void viddeotestdownload(final String downloadurl,final File saveDir){
 		Log.d("css_downTest", "fileName11==" + fileName);
 		String newfile=currenttime+fileName;
 		// A resume goes on in the file its saved ranges went into: the newest one named a time and fileName.
-		String[] names = saveDir.list();
-		if (downloadList.size() > 0 && names != null) {
+		String[] names = downloadList.size() > 0 ? saveDir.list() : null;
+		if (names != null) {
 			Arrays.sort(names);
 			for (String name : names) {
 				if (name.matches("\\d{14}" + Pattern.quote(fileName))) {

@@ -68,7 +68,7 @@ public class GlassPhotoActivityTest extends PhoneCase {
         assertTrue(phone.until(() -> phone.rows("gridview") == 2, 5000));
     }
 
-    private static byte[] read(File f) {
+    static byte[] read(File f) {
         try {
             return Files.readAllBytes(f.toPath());
         } catch (IOException e) {

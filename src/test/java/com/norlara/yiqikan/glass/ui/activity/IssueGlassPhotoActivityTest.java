@@ -19,8 +19,6 @@ import glasses.GlassesFiles;
 import glasses.GlassesState;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -86,14 +84,6 @@ public class IssueGlassPhotoActivityTest extends PhoneCase {
         assertTrue(phone.waitFor("IssueActivity", 5000));
         File saved = new File(NettyUtils.getLaragevideoCacheDir(RuntimeEnvironment.getApplication()), name);
         byte[] video = GlassesFiles.file(glasses, "videos", name);
-        assertTrue(phone.until(() -> saved.length() == video.length && Arrays.equals(video, read(saved)), 5000));
-    }
-
-    private static byte[] read(File f) {
-        try {
-            return Files.readAllBytes(f.toPath());
-        } catch (IOException e) {
-            return null;
-        }
+        assertTrue(phone.until(() -> saved.length() == video.length && Arrays.equals(video, GlassPhotoActivityTest.read(saved)), 5000));
     }
 }
